@@ -1,0 +1,6 @@
+package cn.fenvatec.jijiu.result;
+
+import cn.fenvatec.common.result.YLResult;
+
+public class SMSCodeResult extends YLResult {
+}

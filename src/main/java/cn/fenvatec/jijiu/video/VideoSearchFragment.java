@@ -1,0 +1,360 @@
+package cn.fenvatec.jijiu.video;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.fenvatec.jijiu.R;
+import cn.fenvatec.jijiu.api.AppCBSApi;
+import cn.fenvatec.jijiu.base.JjBaseFragment;
+import cn.fenvatec.jijiu.base.SP;
+import cn.fenvatec.jijiu.result.VideoSearchResult;
+
+import com.dalritec.core.ui.UIRecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.ApiCall;
+import unnamed.ResultCallback;
+import unnamed.SearchListener;
+import unnamed.SearchToolbarHelper;
+import unnamed.VideoAdapter;
+import unnamed.VideoItemListener;
+
+/**
+ * Search screen: the toolbar submits a keyword, the list pages through results, and the loading,
+ * empty and no-network placeholders are swapped by visibility.
+ */
+public class VideoSearchFragment extends JjBaseFragment implements
+        VideoItemListener {
+
+    /**
+     * keyword is the last submitted term, which load-more reuses. resultKeyword is the term whose
+     * results are on screen, or "" when the last successful search found nothing.
+     */
+    public String keyword;
+    public String resultKeyword;
+    /**
+     * page starts at 1. A new search resets it to 1 and each load-more raises it before the
+     * request, so the second batch is requested with page "2".
+     */
+    public int page;
+    public List<VideoSearchResult.Video> videos = new ArrayList<>();
+    public SearchListener searchListener = new SearchListener() {
+        @Override
+        public void onSearch(String k) {
+            // Stored before searching so later load-more calls use the same term. An empty term is
+            // stored, but search ignores it.
+            keyword = k;
+            search(k, false);
+
+            HashMap<String, String> map = new HashMap<>();
+            map.put("text", k);
+            logEventWithParams("homepage_search", map);
+        }
+    };
+    public UIRecyclerView.OnLoadMoreListener loadMoreListener = new UIRecyclerView.OnLoadMoreListener() {
+        @Override
+        public void onLoadMore() {
+            search(keyword, true);
+        }
+    };
+
+    @Override
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_video_search_list, container, false);
+    }
+
+    @Override
+    public boolean isSwipeEnabled(int page) {
+        return true;
+    }
+
+    @Override
+    public void applyRootBackground(View root, Bundle savedInstanceState) {
+        super.applyRootBackground(root, savedInstanceState);
+        applyBlackNavigationIcon();
+
+        SearchToolbarHelper.setSearchListener(this, searchListener);
+
+        // ----- search result label
+        View labelView = root.findViewById(R.id.search_result_label);
+        if (labelView != null) {
+            labelView.setVisibility(View.GONE);
+        }
+
+        // ----- loading state
+        hideLoadingState();
+
+        // ----- video list
+        setupVideoList();
+
+        // ----- update network state
+        updateNoNetworkState();
+    }
+
+    @Override
+    public void onRefreshState() {
+        updateNoNetworkState();
+    }
+
+    @Override
+    public void onItemClick(VideoSearchResult.Video video) {
+        if (video == null) {
+            return;
+        }
+
+        if ((!isNetworkConnected())) {
+            showToast(getResString(R.string.str_20));
+            return;
+        }
+
+        // Both branches open the same detail screen. They differ only in the download id written
+        // to SP and the analytics event.
+        if (SearchToolbarHelper.containsItem(video.getId())) {
+            Bundle xTmpArg = new Bundle();
+            xTmpArg.putParcelable("SearchVideo", video);
+            startFragmentActivity(VideoDetailFragment.class, VideoDetailActivity.class, xTmpArg);
+
+            SP.getInstance2().setDownLoadId(video.getId());
+        } else {
+            if (!isNetworkConnected()) {
+                showToast(getResString(R.string.str_20));
+                return;
+            }
+            SP.getInstance2().setDownLoadId("");
+            Bundle xTmpArg = new Bundle();
+            xTmpArg.putParcelable("SearchVideo", video);
+            startFragmentActivity(VideoDetailFragment.class, VideoDetailActivity.class, xTmpArg);
+            logEvent("videoList_clickVideo");
+        }
+    }
+
+    public final void startRefreshing() {
+        UIRecyclerView recyclerView = (UIRecyclerView) findView(R.id.video_list);
+        if (recyclerView == null) {
+            return;
+        }
+        recyclerView.startRefresh();
+    }
+
+    public final void stopRefreshing() {
+        UIRecyclerView recyclerView = (UIRecyclerView) findView(R.id.video_list);
+        if (recyclerView == null) {
+            return;
+        }
+        recyclerView.stopRefresh();
+    }
+
+    public final void setupVideoList() {
+        UIRecyclerView recyclerView = (UIRecyclerView) findView(R.id.video_list);
+        if (recyclerView == null) {
+            return;
+        }
+
+        // This runs from applyRootBackground and installs a fresh, empty VideoAdapter, replacing
+        // any list already shown.
+        recyclerView.setLoadMoreable(true);
+        recyclerView.setLoadMoreView(R.layout.view_list_loadmore);
+        recyclerView.setOnLoadMoreListener(loadMoreListener);
+
+        VideoAdapter adapter = new VideoAdapter(this);
+        recyclerView.setAdapter(adapter);
+
+        View empty = findView(R.id.empty_container);
+        if (empty != null) {
+            empty.setVisibility(View.GONE);
+        }
+    }
+
+    public final void search(final String keyword, final boolean loadMore) {
+        // A null or empty keyword sends nothing and leaves page unchanged.
+        if (TextUtils.isEmpty(keyword)) {
+            return;
+        }
+
+        // parse paras
+        if (loadMore) {
+            page++;
+        } else {
+            page = 1;
+            startRefreshing(); // 请求新结果时显示刷新框
+        }
+
+        // request
+        Map<String, String> request = new HashMap<>();
+        request.put("q", keyword);
+        request.put("page", String.valueOf(page));
+        sendRequest(AppCBSApi.class, "searchVideo", request, new ResultCallback<VideoSearchResult>() {
+            @Override
+            public void onFinish(ApiCall<VideoSearchResult> call) {
+                // show loading state
+                if (!loadMore && !keyword.equals(resultKeyword)) {
+                    showLoadingState();
+                }
+            }
+
+            @Override
+            public void onCancel(ApiCall<VideoSearchResult> call) {
+                // show loading state
+                if (!loadMore && !keyword.equals(resultKeyword)) {
+                    showLoadingState();
+                }
+            }
+
+            @Override
+            public void onSuccess(ApiCall<VideoSearchResult> call, VideoSearchResult result) {
+                hideLoadingState();
+                stopRefreshing();
+                if (result != null) {
+                    if (result.isSuccess()) {
+                        if (!loadMore) {
+                            // A new search replaces the list and load-more appends to it.
+                            videos.clear();
+                        }
+                        List<VideoSearchResult.Video> data = result.getVideos();
+                        if (data != null) {
+                            videos.addAll(data);
+                        }
+
+                        // load all videos
+                        boolean loadAll = loadMore && (data == null || data.size() <= 0) && videos.size() > 0;
+
+                        // render
+                        renderVideos(videos, loadAll);
+                        // Cleared when nothing was found, so the next search for the same term
+                        // shows the loading placeholder again.
+                        resultKeyword = videos.size() > 0 ? keyword : "";
+
+                        // update search result label
+                        View labelView = findView(R.id.search_result_label);
+                        if (labelView != null) {
+                            labelView.setVisibility(videos.size() > 0 ? View.VISIBLE : View.GONE);
+                        }
+                    } else {
+                        // A rejected result leaves the list and page as they were.
+                        showToast(result.getMsg());
+                    }
+                } else {
+                    showToast(getResString(R.string.error_network_error_tip));
+                }
+            }
+
+            @Override
+            public void onError(ApiCall<VideoSearchResult> call) {
+                hideLoadingState();
+                stopRefreshing();
+                showToast(getResString(R.string.str_20));
+                // Only onError refreshes the no-network placeholder. onFailure just shows a toast.
+                updateNoNetworkState();
+            }
+
+            @Override
+            public void onFailure(ApiCall<VideoSearchResult> call, Throwable t) {
+                hideLoadingState();
+                stopRefreshing();
+                showToast(getResString(R.string.error_network_error_tip));
+            }
+        });
+    }
+
+    public final void hideLoadingState() {
+        View loadingView = findView(R.id.page_loading);
+        if (loadingView != null) {
+            // INVISIBLE, not GONE, so the view keeps its place in the layout.
+            loadingView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public final void showLoadingState() {
+        View loadingView = findView(R.id.page_loading);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+
+        View empty = findView(R.id.empty_container);
+        if (empty != null) {
+            empty.setVisibility(View.INVISIBLE);
+        }
+
+        View nonetwork = findView(R.id.nonetwork_container);
+        if (nonetwork != null) {
+            nonetwork.setVisibility(View.INVISIBLE);
+        }
+
+        View videoList = findView(R.id.video_list);
+        if (videoList != null) {
+            videoList.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public final void updateNoNetworkState() {
+        UIRecyclerView recyclerView = (UIRecyclerView) findView(R.id.video_list);
+        int count = 0;
+        if (recyclerView != null && recyclerView.getAdapter() != null) {
+            // count is the adapter's item count minus 2. Any count above 0 keeps the no-network
+            // view hidden even while offline, so a filled list stays visible.
+            count = recyclerView.getAdapter().getItemCount() - 2;
+        }
+
+        // show / hide correct state
+        View nonetwork = findView(R.id.nonetwork_container);
+        if (nonetwork != null) {
+            nonetwork.setVisibility(isNetworkConnected() || count > 0 ? View.GONE : View.VISIBLE);
+        }
+
+        // The no-network and empty placeholders are never shown together. Here no-network wins; in
+        // renderVideos the empty view wins.
+        if (nonetwork != null && nonetwork.getVisibility() == View.VISIBLE) {
+            View empty = findView(R.id.empty_container);
+            if (empty != null) {
+                empty.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public final void renderVideos(List<VideoSearchResult.Video> data, boolean loadAll) {
+        View empty = findView(R.id.empty_container);
+        UIRecyclerView recyclerView = (UIRecyclerView) findView(R.id.video_list);
+        if (data != null && data.size() > 0) {
+            if (empty != null) {
+                empty.setVisibility(View.GONE);
+            }
+            if (recyclerView == null) {
+                return;
+            }
+            recyclerView.setVisibility(View.VISIBLE);
+            // Relies on setupVideoList having installed a VideoAdapter on this list.
+            VideoAdapter adapter = (VideoAdapter) recyclerView.getAdapter();
+            adapter.setVideos(data);
+            if (loadAll) {
+                recyclerView.setLoadAlled();
+            }
+        } else {
+            if (empty != null) {
+                empty.setVisibility(View.VISIBLE);
+            }
+
+            if (empty != null && empty.getVisibility() == View.VISIBLE) {
+                View nonetwork = findView(R.id.nonetwork_container);
+                if (nonetwork != null) {
+                    nonetwork.setVisibility(View.GONE);
+                }
+            }
+
+            if (recyclerView != null) {
+                recyclerView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onNetworkStateChanged(int state) {
+        updateNoNetworkState();
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * The observer field keeps the latest observer so that stop() can detach it from presenter.
+ */
+public class PresenterViewModel extends ApplicationHolder {
+    public BundleLiveEvent presenter;
+    public LiveObserver<BundleLiveEvent> observer;
+
+    public PresenterViewModel(Application application) {
+        super(application);
+        presenter = new BundleLiveEvent();
+    }
+
+    public void setObserver(LiveObserver<BundleLiveEvent> observer) {
+        this.observer = observer;
+        presenter.observe(observer);
+    }
+
+    /**
+     * Removes only the observer passed to the most recent setObserver call.
+     */
+    public void stop() {
+        presenter.removeObserver(observer);
+    }
+
+    public void restore(String tag, Bundle bundle) {
+        presenter.publish(tag, bundle);
+    }
+}
