@@ -223,7 +223,7 @@ public abstract class AppConfig2 {
     public void createDirectories() {
         // Directories are made only if the storage check passes. The requester passed in has no
         // activity, and mkdirs failures are ignored.
-        if (PermissionChecker.checkStoragePermission(new PermissionRequester())) {
+        if (PermissionChecker.isStorageGranted(new PermissionRequester())) {
             File file = new File(appDir);
             if (!file.exists()) {
                 //noinspection ResultOfMethodCallIgnored
@@ -349,7 +349,7 @@ public abstract class AppConfig2 {
         // When nothing is stored, the build type decides: release wins over test, and anything
         // else is develop.
         if ("default".equals(urlType)) {
-            if (Logger2.isRelease()) return "release";
+            if (Logger2.isReleaseBuild()) return "release";
             if (Logger2.isTest()) return "test";
             return "develop";
         }

@@ -34,9 +34,9 @@ public abstract class ConfigObservable extends Observable {
     if (observer != null && observer instanceof BaseConfigObserver) {
       super.addObserver(observer);
     } else {
-      Logger2.log("ConfigObservable", "***************************************************");
-      Logger2.log("ConfigObservable", "****** 只支持继承自BaseConfigObserver的Observer");
-      Logger2.log("ConfigObservable", "***************************************************");
+      Logger2.debug("ConfigObservable", "***************************************************");
+      Logger2.debug("ConfigObservable", "****** 只支持继承自BaseConfigObserver的Observer");
+      Logger2.debug("ConfigObservable", "***************************************************");
     }
   }
 }

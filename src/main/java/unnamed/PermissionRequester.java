@@ -32,7 +32,7 @@ public class PermissionRequester implements PermissionRequester2 {
     }
 
     public static void showMessage(BaseActivity activity, CharSequence message) {
-        if (activity != null) activity.showMessage(message);
+        if (activity != null) activity.showToast(message);
     }
 
     @Override

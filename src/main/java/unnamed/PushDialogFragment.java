@@ -19,10 +19,13 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.dalritec.core.R;
 import com.dalritec.core.base.BaseActivity;
 
-public final class PushDialogFragment extends BaseDialogFragment2 implements DialogInterface.OnKeyListener {
+public final class PushDialogFragment extends DialogFragment implements DialogInterface.OnKeyListener {
 
   public BaseFragment content;
   public FrameLayout container;
@@ -33,30 +36,30 @@ public final class PushDialogFragment extends BaseDialogFragment2 implements Dia
   }
 
   @Override
-  public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.dialog_push, container, false);
   }
 
   @Override
-  public void Q0(View view, Bundle savedInstanceState) {
-    super.Q0(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     view.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        F1();
+        dismiss();
       }
     });
     container = (FrameLayout) view.findViewById(R.id.container);
   }
 
   @Override
-  public void F1() {
+  public void dismiss() {
     // The superclass F1 is deferred until the slide-out animation ends, or runs at once when there
     // is no content.
     runAfterExitAnimation(new Runnable() {
       @Override
       public void run() {
-        PushDialogFragment.super.F1();
+        PushDialogFragment.super.dismiss();
       }
     });
   }
@@ -71,8 +74,8 @@ public final class PushDialogFragment extends BaseDialogFragment2 implements Dia
   }
 
   @Override
-  public void O0() {
-    Dialog dialog = I1();
+  public void onStart() {
+    Dialog dialog = getDialog();
     if (dialog != null) {
       dialog.setOnKeyListener(this);
       adjustWindowHeight(dialog);
@@ -85,13 +88,13 @@ public final class PushDialogFragment extends BaseDialogFragment2 implements Dia
       if (content != null) {
         // The content fragment is tracked by the "Content" tag; the three branches cover no
         // fragment yet, the same instance again, and a different instance.
-        BaseFragment temp = (BaseFragment) y().d("Content");
+        BaseFragment temp = (BaseFragment) getChildFragmentManager().findFragmentByTag("Content");
         if (temp == null) {
-          y().a().b(container.getId(), content, "Content").g();
+          getChildFragmentManager().beginTransaction().add(container.getId(), content, "Content").commitAllowingStateLoss();
         } else if (temp == content) {
-          y().a().o(content).g();
+          getChildFragmentManager().beginTransaction().show(content).commitAllowingStateLoss();
         } else {
-          y().a().n(container.getId(), content, "Content").g();
+          getChildFragmentManager().beginTransaction().replace(container.getId(), content, "Content").commitAllowingStateLoss();
         }
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
           @Override
@@ -126,11 +129,11 @@ public final class PushDialogFragment extends BaseDialogFragment2 implements Dia
             }, 200);
           }
         });
-        super.O0();
+        super.onStart();
       } else {
         // With no content, super.O0 still runs, followed by F1 at once.
-        super.O0();
-        F1();
+        super.onStart();
+        dismiss();
       }
     }
   }
@@ -171,10 +174,10 @@ public final class PushDialogFragment extends BaseDialogFragment2 implements Dia
   }
 
   @Override
-  public void m0(int requestCode, int resultCode, Intent data) {
-    super.m0(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     if (content != null) {
-      content.m0(requestCode, resultCode, data);
+      content.onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -182,7 +185,7 @@ public final class PushDialogFragment extends BaseDialogFragment2 implements Dia
   public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
     // Back is acted on at key up only and consumed; the key down returns false and passes through.
     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-      F1();
+      dismiss();
       return true;
     }
     return false;
@@ -190,7 +193,7 @@ public final class PushDialogFragment extends BaseDialogFragment2 implements Dia
 
   public final void sendToContent(String action, boolean success) {
     if (content != null) {
-      content.t2(action, success);
+      content.onHostAction(action, success);
     }
   }
 
@@ -203,7 +206,7 @@ public final class PushDialogFragment extends BaseDialogFragment2 implements Dia
     if (dialog == null) {
       return;
     }
-    Context context = z();
+    Context context = getContext();
     if (context == null) {
       return;
     }
@@ -221,14 +224,14 @@ public final class PushDialogFragment extends BaseDialogFragment2 implements Dia
     // Any exception while working out the height is swallowed, so the width is still applied.
     try {
       FrameLayout decor = null;
-      Activity activity = r();
+      Activity activity = getActivity();
       if (activity != null) {
         Window window2 = activity.getWindow();
         if (window2 != null) {
           decor = (FrameLayout) window2.getDecorView();
         }
       }
-      int h = activity instanceof BaseActivity ? ((BaseActivity) activity).j0() : 0;
+      int h = activity instanceof BaseActivity ? ((BaseActivity) activity).getStatusBarHeight() : 0;
       if (decor != null) {
         boolean confirmed = (decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) > 0;
         View root = decor.findViewById(R.id.root);
@@ -257,13 +260,13 @@ public final class PushDialogFragment extends BaseDialogFragment2 implements Dia
     dialog.getWindow().setAttributes(params);
   }
 
-  public void show(DialogFragmentManager manager, String tag, BaseFragment fragment) {
+  public void show(FragmentManager manager, String tag, BaseFragment fragment) {
     // fragment must be non-null. Exceptions thrown by O1 are printed and swallowed.
-    M1(1, R.style.BaseDialog);
+    setStyle(1, R.style.BaseDialog);
     content = fragment;
-    content.B2(this);
+    content.setHostDialog(this);
     try {
-      O1(manager, tag);
+      show(manager, tag);
     } catch (Exception e) {
       e.printStackTrace();
     }

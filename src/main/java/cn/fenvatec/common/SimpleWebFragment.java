@@ -94,7 +94,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
     public final ShareListener shareListener = new ShareListener() {
 
         @Override
-        public void onSuccess(Object response) {
+        public void onComplete(Object response) {
             WebView webView = getWebView();
             AppConfig2.getInstance().onWebViewDestroyed(webView);
         }
@@ -221,14 +221,14 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
     private void handleGoReturn(String type, String data) {
         if ("goreturn".equals(type)) {
             notifyAuthResult(data); // 通知
-            goBack();
+            finish();
         }
     }
 
     private void handleGoBack(String type, String data) {
         if ("goback".equals(type)) {
             if (!onBackPressed()) {
-                goBack();
+                finish();
             }
         }
     }
@@ -346,7 +346,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 if (jsBridgeData != null) {
                     if ("help".equals(jsBridgeData.type)) {
                         AppConfig2.getInstance().onAttach(SimpleWebFragment.this);
-                        loadUrl(AppConfig2.getInstance().getShareText());
+                        trackEvent(AppConfig2.getInstance().getShareText());
                     } else if ("fw_list".equals(jsBridgeData.type) || "jisu_list".equals(jsBridgeData.type)
                             || "zhuanjia_list".equals(jsBridgeData.type) || "taking_list".equals(jsBridgeData.type)
                             || "over_list".equals(jsBridgeData.type)) {
@@ -488,7 +488,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 );
 
                 // goback
-                goBack();
+                finish();
             } catch (Exception ignored) {
             }
         }
@@ -505,7 +505,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 );
 
                 // goback
-                goBack();
+                finish();
             } catch (Exception ignored) {
             }
         }
@@ -522,7 +522,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 );
 
                 // goback
-                goBack();
+                finish();
             } catch (Exception ignored) {
             }
         }
@@ -536,7 +536,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("video_time", time);
-                sendBridgeEvent(
+                sendEvent(
                         "jijiuVidoeSeekToTime",
                         bundle
                 );
@@ -651,12 +651,12 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 JSONObject json = new JSONObject(data);
                 String res = json.getString("res");
                 if ("authensuccess".equals(res)) {
-                    sendBridgeEvent("AuthFinish-Success", null); // 通知
+                    sendEvent("AuthFinish-Success", null); // 通知
                 } else {
-                    sendBridgeEvent("AuthFinish-Goreturn", null); // 通知
+                    sendEvent("AuthFinish-Goreturn", null); // 通知
                 }
             } catch (JSONException e) {
-                sendBridgeEvent("AuthFinish-Goreturn", null); // 通知
+                sendEvent("AuthFinish-Goreturn", null); // 通知
             }
         }
     }
@@ -665,7 +665,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
         if (isAuthUrl()) {
             Bundle bundle = new Bundle();
             bundle.putString("FragmentName", toString());
-            sendBridgeEvent("AuthFinish", bundle); // 通知
+            sendEvent("AuthFinish", bundle); // 通知
         }
     }
 
@@ -680,10 +680,10 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
             Uri uri = Uri.parse(url);
             String param = uri.getQueryParameter("close_window");
             if ("1".equals(param)) {
-                sendBridgeEvent("AuthFinish-Success", null); // 通知
+                sendEvent("AuthFinish-Success", null); // 通知
                 return true;
             } else if ("2".equals(param)) {
-                sendBridgeEvent("AuthFinish-Success-Part", null); // 通知
+                sendEvent("AuthFinish-Success-Part", null); // 通知
                 return true;
             }
         } catch (Exception ignored) {
@@ -720,12 +720,12 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 }
 
                 @Override
-                public void onRetry(ApiCall<Bitmap> apiCall) {
+                public void onPrepare(ApiCall<Bitmap> apiCall) {
                     showLoadingDialog();
                 }
 
                 @Override
-                public void onCancel(ApiCall<Bitmap> apiCall) {
+                public void onNoNetwork(ApiCall<Bitmap> apiCall) {
                     hideLoadingDialog();
                     if (null != callback) {
                         callback.onBitmap(null);
@@ -733,7 +733,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 }
 
                 @Override
-                public void onSuccess(ApiCall<Bitmap> apiCall, Bitmap bitmap) {
+                public void onResponse(ApiCall<Bitmap> apiCall, Bitmap bitmap) {
                     hideLoadingDialog();
                     if (null != callback) {
                         callback.onBitmap(bitmap);
@@ -787,13 +787,13 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
 
     // ----------------------------------------------------------------------------
     @Override
-    public void onFinish(Bundle result) {
+    public void finish(Bundle result) {
         // update user status
         if (updateUserStatusAtFinish) {
             AppConfig2.getInstance().initSdk();
         }
 
-        super.onFinish(result);
+        super.finish(result);
     }
 
     // ----------------------------------------------------------------------------
@@ -928,25 +928,25 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
     private void shareToFriend() {
         pendingAction = null;
         shareSession(shareData);
-        loadUrl(AppConfig2.getInstance().getPrefix());
+        trackEvent(AppConfig2.getInstance().getPrefix());
     }
 
     private void shareToMoments() {
         pendingAction = null;
         shareTimeline(shareData);
-        loadUrl(AppConfig2.getInstance().getTokenKey());
+        trackEvent(AppConfig2.getInstance().getTokenKey());
     }
 
     private void shareToQQAction() {
         pendingAction = null;
         shareToQQ(shareData);
-        loadUrl(AppConfig2.getInstance().getShareTitle());
+        trackEvent(AppConfig2.getInstance().getShareTitle());
     }
 
     private void copyShareUrlAction() {
         pendingAction = null;
         copyShareUrl(shareData);
-        loadUrl(AppConfig2.getInstance().getShareImage());
+        trackEvent(AppConfig2.getInstance().getShareImage());
     }
 
     public final void showShareSheet() {
@@ -960,7 +960,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
         shareActionsFragment.setOnShareQqAction(() -> shareToQQAction());
         shareActionsFragment.setOnCopyUrlAction(() -> copyShareUrlAction());
         showDialogFragment(shareActionsFragment, dismissListener);
-        loadUrl(AppConfig2.getInstance().getShareUrl());
+        trackEvent(AppConfig2.getInstance().getShareUrl());
     }
 
     public final void shareToQQ(ShareResult.Share share) {
@@ -993,7 +993,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 String imageUrl = share.getImgUrl();
                 if (TextUtils.isEmpty(imageUrl)) {
                     String imageLocalUrl = "";
-                    boolean permissionOk = PermissionChecker.hasPermission(new PermissionRequester());
+                    boolean permissionOk = PermissionChecker.isStorageGranted(new PermissionRequester());
                     if (permissionOk) {
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getDefaultMode());
                         if (bitmap != null) {
@@ -1023,7 +1023,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 params.putString("targetUrl", url);
                 params.putString("appName", getString(R.string.app_name));
 
-                h.share(getActivity(), params, shareListener);
+                h.shareToQq(getActivity(), params, shareListener);
             }
         }
     }
@@ -1062,7 +1062,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
             presenter.handleResult(requestCode, resultCode, data);
         }
         if (requestCode == 10103) {
-            QqShareHelper.handleResult(requestCode, resultCode, data, shareListener);
+            QqShareHelper.handleResultData(requestCode, resultCode, data, shareListener);
         }
     }
 
@@ -1086,7 +1086,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 // 返回
-                goBack();
+                finish();
             }
         } catch (Exception ignored) {
         }
@@ -1118,11 +1118,11 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 reloadPage();
             }
         } else if ("PresCommitCompleted".equals(action)) {
-            goBack();
+            finish();
         } else if ("AuthVideoCompleted".equals(action)) {
-            goBack();
+            finish();
         } else if ("AuthVideoPass".equals(action)) {
-            goBack();
+            finish();
         }
     }
 
@@ -1133,11 +1133,11 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
      * @param savedInstanceState 这是一个可能为空的已保存Bundle
      */
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         keepScreenOn();
-        setTitleBarVisible(true);
+        showToolbar();
 
         // init web config
         WebView webView = getWebView();
@@ -1190,7 +1190,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
 
         // 关闭Fragment
         if (finishOnBack) {
-            goBack();
+            finish();
             return true;
         }
 

@@ -31,7 +31,7 @@ import unnamed.DownloadTask;
 import unnamed.FileUtils;
 import unnamed.ImageLoader;
 import unnamed.Logger2;
-import unnamed.NotificationUtils;
+import unnamed.NotificationHelper;
 import unnamed.WebHost;
 
 /**
@@ -48,42 +48,42 @@ public class YLJijiuApplication extends BaseApplication<WebHost> {
      */
     public DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onTaskWaiting(DownloadTask task) {
+        public void onDownloadPending(DownloadTask task) {
 
         }
 
         @Override
-        public void onTaskStart(DownloadTask task) {
+        public void onDownloadStart(DownloadTask task) {
 
         }
 
         @Override
-        public void onTaskProgress(DownloadTask task) {
+        public void onDownloadProgress(DownloadTask task) {
 
         }
 
         @Override
-        public void onTaskPause(DownloadTask task) {
+        public void onDownloadPause(DownloadTask task) {
 
         }
 
         @Override
-        public void onTaskResume(DownloadTask task) {
+        public void onDownloadPrepare(DownloadTask task) {
 
         }
 
         @Override
-        public void onTaskComplete(DownloadTask task) {
+        public void onDownloadSuccess(DownloadTask task) {
 
         }
 
         @Override
-        public void onTaskError(DownloadTask task) {
+        public void onDownloadError(DownloadTask task) {
 
         }
 
         @Override
-        public void onTaskCancel(DownloadTask task) {
+        public void onDownloadDefault(DownloadTask task) {
 
         }
     };
@@ -267,7 +267,7 @@ public class YLJijiuApplication extends BaseApplication<WebHost> {
                 UMConfigure.preInit(this, "", "");
 
                 String baseUrl; // 注意：结尾不带 '/'
-                String policy = SP.getInstance2().getHostPolicy();
+                String policy = SP.getInstance2().getUrlType();
                 // A release build always uses production whatever the stored policy says. An
                 // unrecognised policy falls back to production or the develop server, depending on
                 // usesProductionServer.
@@ -285,12 +285,12 @@ public class YLJijiuApplication extends BaseApplication<WebHost> {
 
                 // ImageLoader is configured only in the main process, which is also the only
                 // process where clearAllData clears its cache.
-                ImageLoader.getInstance().init(this, baseUrl, "SIGN_KEY_PLACEHOLDER", 2000L, log);
+                ImageLoader.getInstance().initialize(this, baseUrl, "SIGN_KEY_PLACEHOLDER", 2000L, log);
             }
         }
 
-        File downloadVideoPath = FileUtils.getVideoDownloadDir(application);
-        File downloadImagePath = FileUtils.getImageDownloadDir(application);
+        File downloadVideoPath = FileUtils.getDownloadVideoDir(application);
+        File downloadImagePath = FileUtils.getDownloadImageDir(application);
         // mkdir creates only the last path level. The paths are handed to the builder whether or
         // not it succeeded.
         if (!downloadVideoPath.exists())
@@ -305,7 +305,7 @@ public class YLJijiuApplication extends BaseApplication<WebHost> {
                 .setDebug(false)
                 .build();
         DownloadManager.getInstance().init(config);
-        DownloadManager.getInstance().setDownloadListener(downloadListener);
+        DownloadManager.getInstance().registerListener(downloadListener);
     }
 
     /**
@@ -344,12 +344,12 @@ public class YLJijiuApplication extends BaseApplication<WebHost> {
     }
 
     public final void createNotificationChannel() {
-        NotificationUtils.createChannel(this,
+        NotificationHelper.createChannel(this,
                 "FenvaTecJijiu", getString(R.string.notification_channel_name), getString(R.string.notification_channel_desc));
     }
 
     public final void createSilentNotificationChannel() {
-        NotificationUtils.createSilentChannel(this,
+        NotificationHelper.createSilentChannel(this,
                 "FenvaTecJijiu.Silent", getString(R.string.notification_channel_name), getString(R.string.notification_channel_desc));
     }
 

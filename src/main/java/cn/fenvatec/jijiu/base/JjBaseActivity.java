@@ -11,14 +11,14 @@ import unnamed.WebHost;
 
 public abstract class JjBaseActivity extends BaseActivity<WebHost> {
     @Override
-    public void z1() {
-        super.A1("loading-primary.json");
+    public void initLoadingView() {
+        super.setLoadingAnimation("loading-primary.json");
     }
 
     @Override
-    public void C1() {
-        super.C1();
-        L.setNavigationIcon(R.drawable.nav_back_black);
+    public void initNavigationIcon() {
+        super.initNavigationIcon();
+        toolbar.setNavigationIcon(R.drawable.nav_back_black);
     }
 
     @Override

@@ -22,8 +22,8 @@ public abstract class JjWebViewFragment extends SimpleWebFragment {
     }
 
     @Override
-    public void v2(View root, Bundle savedInstanceState) {
-        super.v2(root, savedInstanceState);
+    public void onContentViewCreated(View root, Bundle savedInstanceState) {
+        super.onContentViewCreated(root, savedInstanceState);
         // Polling stays off until this main-looper handler exists, so delayed polls run on the UI
         // thread.
         handler = new Handler(Looper.getMainLooper());

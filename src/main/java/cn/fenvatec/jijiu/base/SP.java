@@ -14,6 +14,8 @@ import com.google.gson.JsonSyntaxException;
 import com.dalritec.core.base.BaseApplication;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import java.util.UUID;
+
 import unnamed.AppConfig2;
 
 /**
@@ -63,6 +65,31 @@ public final class SP extends AppConfig2 {
         createDirectories();
     }
 
+    /**
+     * Reloads the prefs file, so that what another process of the app stored is seen here.
+     */
+    @SuppressWarnings("deprecation")
+    public void refreshState() {
+        prefs = BaseApplication.getApp().getApplicationContext().getSharedPreferences("YLJijiuSP", Context.MODE_MULTI_PROCESS);
+    }
+
+    /**
+     * An id for this installation, made on first use.
+     */
+    public String getClientId() {
+        String clientId = prefs.getString("client_id", "");
+        if (clientId.isEmpty()) {
+            clientId = UUID.randomUUID().toString();
+            prefs.edit().putString("client_id", clientId).apply();
+        }
+        return clientId;
+    }
+
+    @Override
+    public String getTokenKey() {
+        return "";
+    }
+
     public int getCtId() {
         return prefs.getInt("ct_id", 0);
     }
@@ -107,6 +134,10 @@ public final class SP extends AppConfig2 {
 
     public boolean shouldShowPopPolicy() {
         return prefs.getBoolean("show_pop_policy", true);
+    }
+
+    public boolean isPrivacyAccepted() {
+        return !shouldShowPopPolicy();
     }
 
     public void disablePopPolicy() {
@@ -180,7 +211,7 @@ public final class SP extends AppConfig2 {
 
     @Override
     public void sendWxRequest(SendMessageToWX.Req req) {
-        WXEntryActivity.sendReq(req);
+        WXEntryActivity.sendWxRequest(req);
     }
 
     public static final class SPContentProvider extends ContentProvider {

@@ -140,9 +140,9 @@ public class WelcomeActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(target)) {
             String packageName = getApplicationContext().getPackageName();
             String processName = getProcessName(android.os.Process.myPid());
-            Logger2.log(YLJijiuApplication.class.getSimpleName(), "package: " + packageName);
-            Logger2.log(YLJijiuApplication.class.getSimpleName(), "process: " + processName);
-            Logger2.log(YLJijiuApplication.class.getSimpleName(), "build type: " + Logger2.getBuildType());
+            Logger2.debug(YLJijiuApplication.class.getSimpleName(), "package: " + packageName);
+            Logger2.debug(YLJijiuApplication.class.getSimpleName(), "process: " + processName);
+            Logger2.debug(YLJijiuApplication.class.getSimpleName(), "build type: " + Logger2.getBuildType());
             if (target.equals(packageName)) {
                 return processName == null || processName.equals(packageName);
             }
@@ -181,7 +181,7 @@ public class WelcomeActivity extends AppCompatActivity {
             UMConfigure.preInit(this, "", "");
 
             // 初始化ImageLoader
-            String environment = SP.getInstance2().getEnvironment();
+            String environment = SP.getInstance2().getUrlType();
             String dataBaseUrl;
             // A release build always uses the production host, whatever environment is stored. An
             // empty or unknown environment falls back on isProduction.
@@ -194,13 +194,13 @@ public class WelcomeActivity extends AppCompatActivity {
             } else if ("sandbox".equals(environment)) {
                 dataBaseUrl = "http://app.sandbox.service.example";
             } else {
-                if (Logger2.isProduction()) {
+                if (Logger2.usesProductionServer()) {
                     dataBaseUrl = "https://app.service.example";
                 } else {
                     dataBaseUrl = "http://dk.dev.service.example";
                 }
             }
-            Logger2.log(YLJijiuApplication.class.getSimpleName(), "data base url: " + dataBaseUrl);
+            Logger2.debug(YLJijiuApplication.class.getSimpleName(), "data base url: " + dataBaseUrl);
             ImageLoader.getInstance().initialize(BaseApplication.getApp(), dataBaseUrl, "YOUR_SIGN_KEY", 2000, debuggable);
         }
     }
@@ -286,10 +286,10 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         };
         // Offsets are char indices into content, with the end exclusive. 《 sits at 11 and 》 at 16,
-        // so 11 to 17 covers 《用户协议》. 19 to 24 covers 隐私政策》, ending at index 23. Any edit to the
-        // text shifts these offsets.
+        // so 11 to 17 covers 《用户协议》; 18 to 24 covers 《隐私政策》. Any edit to the text shifts
+        // these offsets.
         builder.setSpan(userAgreement, 11, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(privacyPolicy, 19, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacyPolicy, 18, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod, the TextView ignores taps on the ClickableSpans.
         tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
         tvPrivacy.setText(builder);

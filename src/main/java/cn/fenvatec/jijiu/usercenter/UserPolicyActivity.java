@@ -18,12 +18,12 @@ import com.dalritec.core.base.BaseActivity;
 public class UserPolicyActivity extends JjBaseActivity {
 
     @Override
-    public boolean d0() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    public int p0() {
+    public int getStatusBarColor() {
         return 0;
     }
 
@@ -40,7 +40,7 @@ public class UserPolicyActivity extends JjBaseActivity {
 
         final Window window = getWindow();
         if (window != null) {
-            m1(new ColorDrawable(Color.TRANSPARENT));
+            setWindowBackground(new ColorDrawable(Color.TRANSPARENT));
             final View vRoot = findViewById(R.id.root);
             if (vRoot != null) vRoot.setBackgroundColor(Color.TRANSPARENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -57,18 +57,18 @@ public class UserPolicyActivity extends JjBaseActivity {
         }
 
         setContentView(R.layout.activity_user_policy);
-        t1(BaseActivity.s.HIDE);
+        setToolbarType(BaseActivity.ToolbarType.HIDE);
 
         // A missing url extra is passed on as null.
         Bundle arg = new Bundle();
         arg.putString("BaseWebFragment.LoadUrl",
                 getIntent().getStringExtra("UserPolicyActivity.url"));
         UserPolicyFragment fragment = new UserPolicyFragment();
-        fragment.x1(arg);
-        z()
-                .a()
-                .b(R.id.web_container, fragment, "UserPolicyFragment")
-                .f();
+        fragment.setArguments(arg);
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.web_container, fragment, "UserPolicyFragment")
+                .commit();
     }
 
     @Override

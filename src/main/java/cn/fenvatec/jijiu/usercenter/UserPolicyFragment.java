@@ -20,27 +20,27 @@ public class UserPolicyFragment extends JjWebViewFragment {
     public TextView titleView;
 
     @Override
-    public WebClientBase h3() {
-        // The client is kept in t0 and also returned.
-        t0 = new PolicyWebClient((BaseActivity) r());
-        return t0;
+    public WebClientBase createWebChromeClient() {
+        // The client is kept in presenter and also returned.
+        presenter = new PolicyWebClient((BaseActivity) getActivity());
+        return presenter;
     }
 
     @Override
-    public void v2(View root, Bundle savedInstanceState) {
-        super.v2(root, savedInstanceState);
+    public void onContentViewCreated(View root, Bundle savedInstanceState) {
+        super.onContentViewCreated(root, savedInstanceState);
 
-        T1();
-        D2(false);
-        t3(R.layout.web_top_title);
-        final WebView webView = d3();
+        hideToolbar();
+        setPullRefreshEnabled(false);
+        setTopContainerLayout(R.layout.web_top_title);
+        final WebView webView = getWebView();
         if (webView != null) {
-            webView.setScrollBarSize(K1(4f));
+            webView.setScrollBarSize(dp2px(4f));
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webView.setScrollbarFadingEnabled(false);
         }
 
-        titleView = (TextView) L1(R.id.tv_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
         // Shows the page's own title once loading finishes.
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -54,14 +54,14 @@ public class UserPolicyFragment extends JjWebViewFragment {
             }
         });
 
-        View vClose = L1(R.id.close);
+        View vClose = findViewById(R.id.close);
         if (vClose != null) {
             vClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Finishing the host activity is needed because UserPolicyActivity ignores the
                     // back key.
-                    r().finish();
+                    getActivity().finish();
                 }
             });
         }
@@ -73,7 +73,7 @@ public class UserPolicyFragment extends JjWebViewFragment {
         }
 
         @Override
-        public void onUrlChanged(WebView webView, BaseActivity activity, String url) {
+        public void handleUrl(WebView webView, BaseActivity activity, String url) {
 
         }
     }

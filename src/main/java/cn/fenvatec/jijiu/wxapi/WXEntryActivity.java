@@ -36,7 +36,7 @@ public class WXEntryActivity extends BaseActivity<WebHost> implements IWXAPIEven
 	
 	public static boolean isWxAppInstalled() {
 		if (api == null) {
-			initWxApi(BaseApplication.getInstance());
+			initWxApi(BaseApplication.getApp());
 		}
 		return api.isWXAppInstalled();
 	}
@@ -44,7 +44,7 @@ public class WXEntryActivity extends BaseActivity<WebHost> implements IWXAPIEven
 	public static void sendWxRequest(BaseReq request) {
 		if (request != null) {
 			if (api == null) {
-				initWxApi(BaseApplication.getInstance());
+				initWxApi(BaseApplication.getApp());
 			}
 			api.sendReq(request);
 		}
@@ -54,7 +54,7 @@ public class WXEntryActivity extends BaseActivity<WebHost> implements IWXAPIEven
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (api == null) {
-			initWxApi(BaseApplication.getInstance());
+			initWxApi(BaseApplication.getApp());
 		}
 		api.handleIntent(getIntent(), this);
 	}
@@ -66,7 +66,7 @@ public class WXEntryActivity extends BaseActivity<WebHost> implements IWXAPIEven
 		// Replaced so that a later getIntent() returns the newest intent.
 		setIntent(intent);
 		if (api == null) {
-			initWxApi(BaseApplication.getInstance());
+			initWxApi(BaseApplication.getApp());
 		}
 		api.handleIntent(intent, this);
 	}
@@ -89,7 +89,7 @@ public class WXEntryActivity extends BaseActivity<WebHost> implements IWXAPIEven
 					if (!TextUtils.isEmpty(code)) {
 						Bundle result1 = new Bundle();
 						result1.putString("Code", code);
-						sendBroadcastAction("WXAuthSuccess", result1);
+						sendEvent("WXAuthSuccess", result1);
 					}
 				}
 			} else {

@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -38,7 +38,6 @@ import unnamed.Bridge;
 import unnamed.BridgeCallback;
 import unnamed.ChromeClient;
 import unnamed.ConfigObservable;
-import unnamed.MainHandler;
 import unnamed.WebClient;
 import unnamed.WebClientBase;
 
@@ -64,11 +63,13 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
                   FrameLayout.LayoutParams.MATCH_PARENT);
   public View customView;
   public WebChromeClient.CustomViewCallback customViewCallback;
-  public int savedOrientation = Configuration.ORIENTATION_PORTRAIT;
+  public int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
   public ChromeClient.CustomViewListener fullscreenListener = new ChromeClient.CustomViewListener() {
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-      savedOrientation = getResources().getConfiguration().orientation;
+      // the orientation the activity asked for before, restored when the video leaves fullscreen
+      FragmentActivity activity = getActivity();
+      if (activity != null) savedOrientation = activity.getRequestedOrientation();
       showCustomView(view, callback);
     }
 
@@ -79,7 +80,7 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
 
     @Override
     public View onCreateCustomView() {
-      FragmentActivity activity = getHostActivity();
+      FragmentActivity activity = getActivity();
       if (activity == null) return null;
       FrameLayout container = new FrameLayout(activity);
       ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -93,7 +94,7 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
 
   public BaseWebFragment() {
     String bridgeName = getBridgeName();
-    Bridge bridge = new BasicBridge(new MainHandler(Looper.getMainLooper()), bridgeDisabled = isBridgeDisabled());
+    Bridge bridge = new BasicBridge(new Handler(Looper.getMainLooper()), bridgeDisabled = isBridgeDisabled());
     if (TextUtils.isEmpty(bridgeName)) bridgeName = "SCore";
     setBridge(bridge, bridgeName);
   }
@@ -132,7 +133,7 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
   }
 
   @Override
-  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View rootView = inflater.inflate(R.layout.fragment_base_web, container, false);
     topContainer = rootView.findViewById(R.id.top_container);
     webView = rootView.findViewById(R.id.web_view);
@@ -150,7 +151,6 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
       webSettings.setGeolocationEnabled(true);
       webSettings.setDomStorageEnabled(true);
       webSettings.setAllowFileAccess(true);
-      webSettings.setAppCacheEnabled(true);
       webSettings.setAllowContentAccess(true);
       webSettings.setLightTouchEnabled(true);
       webSettings.setDatabaseEnabled(true);
@@ -166,8 +166,8 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
   }
 
   @Override
-  public void onViewCreated(final View root, Bundle savedInstanceState) {
-    super.onViewCreated(root, savedInstanceState);
+  public void onContentViewCreated(final View root, Bundle savedInstanceState) {
+    super.onContentViewCreated(root, savedInstanceState);
     if (webView != null) {
       if (pendingBridge != null) {
         attachBridge(pendingBridge, pendingBridgeName);
@@ -217,7 +217,7 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
       callback.onCustomViewHidden();
       return;
     }
-    Activity activity = getHostActivity();
+    Activity activity = getActivity();
     if (activity == null) return;
     FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
     final RootContainer root = decorView.findViewById(R.id.root);
@@ -228,8 +228,7 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
     customView = view;
     setFullscreenFlags(false);
     customViewCallback = callback;
-    if (savedOrientation != Configuration.ORIENTATION_UNDEFINED)
-      activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
   }
 
   @Override
@@ -239,7 +238,7 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
   }
 
   @Override
-  public boolean onKeyBack(int keyCode) {
+  public boolean onKeyDown(int keyCode) {
     return handleBackKey();
   }
 
@@ -262,6 +261,7 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
 
   @Override
   public void onStart() {
+    super.onStart();
     reloadPage();
   }
 
@@ -270,28 +270,32 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
   }
 
   @Override
-  public void onResume(Bundle savedInstanceState) {
-    super.onResume(savedInstanceState);
-    webView.resumeTimers();
-    webView.onResume();
+  public void onShow(Bundle savedInstanceState) {
+    super.onShow(savedInstanceState);
+    if (webView != null) {
+      webView.resumeTimers();
+      webView.onResume();
+    }
   }
 
   @Override
-  public void onPause(Bundle savedInstanceState) {
-    super.onPause(savedInstanceState);
-    webView.onPause();
-    webView.pauseTimers();
+  public void onHide(Bundle savedInstanceState) {
+    super.onHide(savedInstanceState);
+    if (webView != null) {
+      webView.onPause();
+      webView.pauseTimers();
+    }
   }
 
   @Override
   public void onDestroy() {
-    webView.destroy();
+    if (webView != null) webView.destroy();
     super.onDestroy();
   }
 
   @Override
   public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-    Activity activity = getHostActivity();
+    Activity activity = getActivity();
     if (activity == null) return;
     Uri uri = Uri.parse(url);
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -301,7 +305,7 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
 
   public final void hideCustomView() {
     if (customView == null) return;
-    Activity activity = getHostActivity();
+    Activity activity = getActivity();
     if (activity == null) return;
     setFullscreenFlags(true);
     FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
@@ -316,7 +320,7 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
   }
 
   public final void setFullscreenFlags(boolean exit) {
-    Activity activity = getHostActivity();
+    Activity activity = getActivity();
     if (activity == null) return;
     int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
     int mask = WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -325,10 +329,10 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
   }
 
   public final void setTopContainerLayout(int layoutId) {
-    if (topContainer != null && getHostActivity() != null) {
+    if (topContainer != null && getActivity() != null) {
       try {
         topContainer.removeAllViews();
-        topContainer.addView(LayoutInflater.from(getHostActivity()).inflate(layoutId, topContainer, false),
+        topContainer.addView(LayoutInflater.from(getActivity()).inflate(layoutId, topContainer, false),
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -423,9 +427,9 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
     public void onReceivedTitle(WebView webView, String s) {
       super.onReceivedTitle(webView, s); {
         // titles that merely echo the page address are not shown
-        Pattern httpPattern = Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$");
+        Pattern httpPattern = Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+)\\.)+([A-Za-z0-9-~\\/])+$");
         Matcher httpMatcher = httpPattern.matcher(s);
-        Pattern fixPattern = Pattern.compile("^(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$");
+        Pattern fixPattern = Pattern.compile("^(([A-Za-z0-9-~]+)\\.)+([A-Za-z0-9-~\\/])+$");
         Matcher fixMatcher = fixPattern.matcher(s);
         if (!(httpMatcher.matches()) && !(fixMatcher.matches())) {
           if (isActive()) setTitle(s);

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PermissionRequester2 {
+    void requestPermission(String permission);
+}
