@@ -4,7 +4,52 @@
  */
 package unnamed;
 
+import android.media.AudioManager;
+
+import com.dalritec.core.base.BaseApplication;
+
 public class EditSession {
+    private static final EditSession instance = new EditSession();
+
+    private BaseApplication application;
+    private String bgmPath;
+    private int channels;
+    private ProcessingParams params;
+    private int sampleRate;
+    private int channelCount;
+    private boolean running;
+
+    public static EditSession getInstance() {
+        return instance;
+    }
+
+    public void init(BaseApplication application, String bgmPath, int channels, ProcessingParams params) {
+        this.application = application;
+        this.bgmPath = bgmPath;
+        this.channels = channels;
+        this.params = params;
+        running = true;
+    }
+
+    public void configureAudio(int sampleRate, int channelCount) {
+        this.sampleRate = sampleRate;
+        this.channelCount = channelCount;
+    }
+
+    // No audio work here: the frame is left as it came in.
+    public void processAudio(byte[] data, int length) {
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    public void release() {
+        running = false;
+        application = null;
+        bgmPath = null;
+        params = null;
+    }
 
     public static class ProcessingParams {
         public final int[] levels;
@@ -34,6 +79,12 @@ public class EditSession {
             this.noiseSuppression = noiseSuppression;
             this.nsMode = nsMode;
             this.ffmpegParams = ffmpegParams;
+        }
+
+        // No argument is a channel count. mode 3 is AudioManager.MODE_IN_COMMUNICATION, where the
+        // voice is processed on one channel (the recorder's microphone is set to mono to match).
+        public int getChannelCount() {
+            return mode == AudioManager.MODE_IN_COMMUNICATION ? 1 : 2;
         }
     }
 }

@@ -371,6 +371,15 @@ public abstract class AppConfig2 {
         return prefs.getBoolean("focus_mode_fixed_open", false);
     }
 
+    // Recorder audio: processing gates the frame hook; effects route frames through EditSession.
+    public boolean isAudioProcessEnabled() {
+        return prefs.getBoolean("audio_process_open", false);
+    }
+
+    public boolean isAudioEffectEnabled() {
+        return prefs.getBoolean("audio_effect_open", false);
+    }
+
     public int getJpegQuality() {
         return 80;
     }

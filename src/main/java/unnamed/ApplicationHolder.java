@@ -3,7 +3,9 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.app.Application;
 
-public class ApplicationHolder extends BaseAppComponent {
+import androidx.lifecycle.ViewModel;
+
+public class ApplicationHolder extends ViewModel {
     /**
      * The Application context lives as long as the process, so holding it does not keep an
      * Activity alive.

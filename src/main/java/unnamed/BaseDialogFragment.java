@@ -12,6 +12,8 @@ import androidx.fragment.app.DialogFragment;
 import com.dalritec.core.R;
 import com.dalritec.core.base.BaseActivity;
 
+import java.util.Map;
+
 /**
  * Dialog base of the core: the subclass gives its content view, the dialog takes the BaseDialog
  * style, and events go on the same bus as activities and fragments.
@@ -47,6 +49,17 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public void postDelayed(Runnable action, long delayMillis) {
         handler.postDelayed(action, delayMillis);
+    }
+
+    public <T> void requestApi(Class<?> api, String method, Map<String, String> params, ResultCallback<T> callback) {
+        ApiRequests.request(getContext(), api, method, params, callback);
+    }
+
+    /**
+     * The arguments go to the API method in their order, without the form fields c, b and sign.
+     */
+    public <T> void requestWithArgs(Class<?> api, String method, String[] args, ResultCallback<T> callback) {
+        ApiRequests.requestWithArgs(getContext(), api, method, args, callback);
     }
 
     public void sendEvent(String action, Bundle data) {

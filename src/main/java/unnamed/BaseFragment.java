@@ -311,6 +311,10 @@ public abstract class BaseFragment<Config extends ConfigObservable> extends Frag
         }
     }
 
+    public <T> void requestApi(Class<?> api, String method, Map<String, String> params, ResultCallback<T> callback) {
+        ApiRequests.request(getContext(), api, method, params, callback);
+    }
+
     /**
      * Analytics: this build has no analytics SDK, so the event is only logged.
      */

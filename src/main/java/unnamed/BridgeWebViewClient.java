@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.dalritec.core.base.BaseActivity;
 
 import java.lang.ref.SoftReference;
+import java.util.Map;
 
 /**
  * Page client of the bridge pages: web addresses load in the WebView; any other scheme (tel:,
@@ -26,13 +27,24 @@ public class BridgeWebViewClient extends WebClient {
     @Override
     @SuppressWarnings("deprecation")
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (overrideUrlLoading(view, url, null)) return true;
         return handleUrl(url);
     }
 
     @Override
     @TargetApi(24)
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        return handleUrl(request.getUrl().toString());
+        String url = request.getUrl().toString();
+        if (overrideUrlLoading(view, url, request.getRequestHeaders())) return true;
+        return handleUrl(url);
+    }
+
+    /**
+     * A page is about to open url (headers: those of the request, null when unknown). A page that
+     * opens its links elsewhere returns true; false lets the WebView or handleUrl deal with it.
+     */
+    public boolean overrideUrlLoading(WebView view, String url, Map<String, String> headers) {
+        return false;
     }
 
     /**

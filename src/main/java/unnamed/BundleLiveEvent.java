@@ -26,8 +26,8 @@ public class BundleLiveEvent extends LiveData<BundleLiveEvent> {
     public void publish(String action, Bundle extras) {
         this.action = action;
         this.extras = extras;
-        // action and extras are assigned before j(this), which passes this same object as its
+        // action and extras are assigned before setValue(this), which passes this object as its
         // argument.
-        j(this);
+        setValue(this);
     }
 }

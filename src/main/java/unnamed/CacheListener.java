@@ -1,19 +1,21 @@
 package unnamed;
 
+import com.facebook.cache.common.CacheEvent;
+
 public interface CacheListener {
-    void onEntryAdded(CacheEntry newEntry);
+    void onEntryAdded(CacheEvent newEntry);
 
-    void onEntryRemoved(CacheEntry removedEntry);
+    void onEntryRemoved(CacheEvent removedEntry);
 
-    void onEntryUpdated(CacheEntry updatedEntry);
+    void onEntryUpdated(CacheEvent updatedEntry);
 
-    void onEntryAccessed(CacheEntry retrievedEntry);
+    void onEntryAccessed(CacheEvent retrievedEntry);
 
-    void onEntryEvicted(CacheEntry evictedEntry);
+    void onEntryEvicted(CacheEvent evictedEntry);
 
-    void onEntryExpired(CacheEntry expiredEntry);
+    void onEntryExpired(CacheEvent expiredEntry);
 
-    void onEntryTrimmed(CacheEntry trimmedEntry);
+    void onEntryTrimmed(CacheEvent trimmedEntry);
 
     public enum EvictionReason {
         CACHE_FULL,

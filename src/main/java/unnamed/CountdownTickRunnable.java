@@ -22,7 +22,7 @@ public class CountdownTickRunnable implements Runnable {
         } else {
             // Reads remainingSeconds when this runs, not when it was posted, so the Timer thread
             // may already have decremented it.
-            task.codeView.setText(task.dialog.Q1(R.string.str_23, PrescriptionCodeDialog.getRemainingSeconds(task.dialog)));
+            task.codeView.setText(task.dialog.getString(R.string.str_23, PrescriptionCodeDialog.getRemainingSeconds(task.dialog)));
         }
     }
 }

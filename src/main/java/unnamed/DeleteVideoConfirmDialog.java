@@ -13,32 +13,30 @@ public class DeleteVideoConfirmDialog extends BaseDialogFragment {
 	}
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.dialog_delete_video_confirm, container, false);
     }
 
 	@Override
-    public void Q0(View view, Bundle savedInstanceState) {
-	    super.Q0(view, savedInstanceState);
-	    Y1(0);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+	    super.onViewCreated(view, savedInstanceState);
+	    setDialogMode(0);
         View close = view.findViewById(R.id.close);
         // Each button is optional; a view missing from the layout is skipped.
         if (close != null) {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    F1();
+                    dismiss();
                 }
             });
         }
-        // The id comes from the androidx.media resources, not the app's R, so the layout must use
-        // that id for the cancel button to be wired.
-        View cancel = view.findViewById(androidx.media.R.id.cancel_action);
+        View cancel = view.findViewById(R.id.cancel_action);
         if (cancel != null) {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    F1();
+                    dismiss();
                 }
             });
         }
@@ -47,11 +45,11 @@ public class DeleteVideoConfirmDialog extends BaseDialogFragment {
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // confirmAction runs before F1, and F1 runs even when no action has been set.
+                    // confirmAction runs before dismiss, and dismiss runs even when no action has been set.
                     if (confirmAction != null) {
                         confirmAction.run();
                     }
-                    F1();
+                    dismiss();
                 }
             });
         }

@@ -28,7 +28,7 @@ public class DownloadConfirmDialog extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         CheckBox checkBox = view.findViewById(R.id.check_box);
 
-        View cancelAction = view.findViewById(androidx.media.R.id.cancel_action);
+        View cancelAction = view.findViewById(R.id.cancel_action);
         if (cancelAction != null) {
             cancelAction.setOnClickListener(v -> {
                 if (checkBox.isChecked()) SP.getInstance2().disableDownLoadTips();
@@ -44,7 +44,7 @@ public class DownloadConfirmDialog extends BaseDialogFragment {
                 if (okCallback != null) okCallback.run();
                 if (checkBox.isChecked()) SP.getInstance2().disableDownLoadTips();
                 //视频暂停
-                sendAction("pausePlay",null);
+                sendEvent("pausePlay",null);
                 dismiss();
             });
         }

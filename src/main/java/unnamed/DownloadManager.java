@@ -9,18 +9,36 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
- * Keeps the video download tasks, stores them as JSON in SharedPreferences and reports every
- * state change to the registered listeners on the main thread. The byte transfer itself is not
- * done here yet.
+ * Keeps the video download tasks, stores them as JSON in SharedPreferences, downloads the waiting
+ * ones in order, config.maxTasks at a time, and reports every state change to the registered
+ * listeners on the main thread.
  */
 public class DownloadManager {
     public static final String PREFS_NAME = "DownloadManager";
     public static final String KEY_TASKS = "tasks";
+    /** Least time between two progress reports of one task. */
+    public static final long PROGRESS_INTERVAL_MS = 500;
 
     public static volatile DownloadManager instance;
 
@@ -31,6 +49,10 @@ public class DownloadManager {
     public final List<DownloadTaskListener> taskListeners = new CopyOnWriteArrayList<>();
     public final Gson gson = new Gson();
     public Handler mainHandler;
+    /** Running transfers by task key; guarded by the tasks lock. */
+    public final Map<String, Transfer> transfers = new HashMap<>();
+    public OkHttpClient client;
+    public ExecutorService executor;
 
     public static DownloadManager getInstance() {
         if (instance == null) {
@@ -83,7 +105,7 @@ public class DownloadManager {
 
     /**
      * Reads the stored tasks synchronously, so getTasks() works right after. A task that was
-     * preparing or downloading when the process ended comes back paused.
+     * waiting, preparing or downloading when the process ended comes back paused.
      */
     public void init(DownloadConfig config) {
         this.config = config;
@@ -104,7 +126,7 @@ public class DownloadManager {
                     if (task == null) {
                         continue;
                     }
-                    if (task.state == 1 || task.state == 2 || task.state == 3) {
+                    if (task.state == -1 || task.state == 1 || task.state == 2 || task.state == 3) {
                         task.state = 7;
                     }
                     tasks.add(task);
@@ -147,7 +169,8 @@ public class DownloadManager {
     }
 
     /**
-     * Adds the task if its key is new, then queues it as waiting. A finished task is left as it is.
+     * Adds the task if its key is new, then queues it as waiting. A finished task, or one already
+     * waiting or downloading, is left as it is.
      */
     public void startTask(DownloadTask task) {
         if (task == null) {
@@ -170,24 +193,37 @@ public class DownloadManager {
         if (added) {
             notifyTasksChanged();
         }
-        if (!stored.isFinished()) {
+        if (!stored.isFinished() && !isActive(stored)) {
             setTaskState(stored, -1);
         } else if (added) {
             saveTasks();
         }
+        schedule();
     }
 
+    /**
+     * Stops the transfer; the part already written stays for resume.
+     */
     public void pause(String url) {
         DownloadTask task = findByUrl(url);
-        if (task != null && isActive(task)) {
+        if (task == null) {
+            return;
+        }
+        synchronized (tasks) {
+            if (!isActive(task)) {
+                return;
+            }
+            stopTransfer(task);
             setTaskState(task, 7);
         }
+        schedule();
     }
 
     public void resume(String url) {
         DownloadTask task = findByUrl(url);
         if (task != null && (task.isPaused() || task.isFailed() || task.state == 0)) {
             setTaskState(task, -1);
+            schedule();
         }
     }
 
@@ -199,16 +235,26 @@ public class DownloadManager {
         if (stored == null || stored.isFinished()) {
             return;
         }
-        stored.progress = 0;
-        stored.currentSize = 0;
-        stored.downloadedSize = 0;
-        setTaskState(stored, -1);
+        synchronized (tasks) {
+            stopTransfer(stored);
+            if (stored.localPath != null) {
+                new File(stored.localPath).delete();
+            }
+            stored.progress = 0;
+            stored.currentSize = 0;
+            stored.downloadedSize = 0;
+            setTaskState(stored, -1);
+        }
+        schedule();
     }
 
     public void pauseAll() {
-        for (DownloadTask task : getTasks()) {
-            if (isActive(task)) {
-                setTaskState(task, 7);
+        synchronized (tasks) {
+            for (DownloadTask task : getTasks()) {
+                if (isActive(task)) {
+                    stopTransfer(task);
+                    setTaskState(task, 7);
+                }
             }
         }
     }
@@ -229,6 +275,7 @@ public class DownloadManager {
                 }
                 DownloadTask stored = findByKey(task.key);
                 if (stored != null) {
+                    stopTransfer(stored);
                     tasks.remove(stored);
                     removed.add(stored);
                 }
@@ -252,6 +299,7 @@ public class DownloadManager {
             setTaskState(task, 0);
         }
         notifyTasksChanged();
+        schedule();
     }
 
     public String getDownloadDir() {
@@ -296,6 +344,213 @@ public class DownloadManager {
             }
         }
         return result;
+    }
+
+    /**
+     * Starts waiting tasks, oldest first, while fewer than config.maxTasks transfers run.
+     */
+    void schedule() {
+        List<Transfer> started = new ArrayList<>();
+        synchronized (tasks) {
+            int maxTasks = config == null ? 1 : Math.max(1, config.maxTasks);
+            for (DownloadTask task : tasks) {
+                if (transfers.size() >= maxTasks) {
+                    break;
+                }
+                if (task.state == -1 && !transfers.containsKey(task.key)) {
+                    Transfer transfer = new Transfer(task);
+                    transfers.put(task.key, transfer);
+                    setTaskState(task, 1);
+                    started.add(transfer);
+                }
+            }
+        }
+        for (Transfer transfer : started) {
+            getExecutor().execute(transfer);
+        }
+    }
+
+    /** Cancels the task's running transfer, if any; called with the tasks lock held. */
+    void stopTransfer(DownloadTask task) {
+        Transfer transfer = transfers.remove(task.key);
+        if (transfer != null) {
+            transfer.cancel();
+        }
+        task.speedText = "";
+    }
+
+    synchronized OkHttpClient getClient() {
+        if (client == null) {
+            int connectTimeout = config == null ? 60000 : config.connectTimeout;
+            int readTimeout = config == null ? 60000 : config.readTimeout;
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .build();
+        }
+        return client;
+    }
+
+    synchronized ExecutorService getExecutor() {
+        if (executor == null) {
+            executor = Executors.newCachedThreadPool(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread thread = new Thread(r, "DownloadManager");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
+        }
+        return executor;
+    }
+
+    /**
+     * One GET of task.url into task.localPath. A file left by an earlier run is continued with a
+     * Range header when the server answers 206, else written again from the start.
+     */
+    class Transfer implements Runnable {
+        final DownloadTask task;
+        volatile boolean cancelled;
+        volatile Call call;
+
+        Transfer(DownloadTask task) {
+            this.task = task;
+        }
+
+        void cancel() {
+            cancelled = true;
+            Call current = call;
+            if (current != null) {
+                current.cancel();
+            }
+        }
+
+        @Override
+        public void run() {
+            if (cancelled) {
+                return;
+            }
+            File file = new File(task.localPath);
+            long start = file.exists() ? file.length() : 0;
+            Response response = null;
+            OutputStream out = null;
+            try {
+                Request.Builder request = new Request.Builder().url(task.url);
+                if (start > 0) {
+                    request.header("Range", "bytes=" + start + "-");
+                }
+                call = getClient().newCall(request.build());
+                if (cancelled) {
+                    return;
+                }
+                response = call.execute();
+                if (response.code() == 416 && start > 0 && start == task.totalSize) {
+                    // the file was already complete
+                    finish(start);
+                    return;
+                }
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
+                boolean append = start > 0 && response.code() == 206;
+                long done = append ? start : 0;
+                ResponseBody body = response.body();
+                long length = body.contentLength();
+                long total = length < 0 ? 0 : done + length;
+                synchronized (tasks) {
+                    if (cancelled) {
+                        return;
+                    }
+                    task.totalSize = total;
+                    task.currentSize = done;
+                    task.downloadedSize = done;
+                    task.progress = total > 0 ? done * 100f / total : 0;
+                    setTaskState(task, 2);
+                }
+                File dir = file.getParentFile();
+                if (dir != null) {
+                    dir.mkdirs();
+                }
+                out = new FileOutputStream(file, append);
+                InputStream in = body.byteStream();
+                byte[] buffer = new byte[16 * 1024];
+                long lastTime = System.nanoTime();
+                long lastDone = done;
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    if (cancelled) {
+                        return;
+                    }
+                    out.write(buffer, 0, read);
+                    done += read;
+                    long now = System.nanoTime();
+                    long elapsedMs = (now - lastTime) / 1000000L;
+                    if (elapsedMs >= PROGRESS_INTERVAL_MS) {
+                        long speed = (done - lastDone) * 1000L / elapsedMs;
+                        synchronized (tasks) {
+                            if (cancelled) {
+                                return;
+                            }
+                            task.currentSize = done;
+                            task.downloadedSize = done;
+                            task.progress = total > 0 ? done * 100f / total : 0;
+                            task.speedText = FileUtils.formatFileSize(speed) + "/s";
+                            task.sizeText = total > 0
+                                    ? FileUtils.formatFileSize(done) + "/" + FileUtils.formatFileSize(total)
+                                    : FileUtils.formatFileSize(done);
+                            setTaskState(task, 3);
+                        }
+                        lastTime = now;
+                        lastDone = done;
+                    }
+                }
+                out.close();
+                out = null;
+                if (total > 0 && done < total) {
+                    throw new IOException("connection closed at " + done + " of " + total);
+                }
+                finish(done);
+            } catch (IOException | RuntimeException e) {
+                synchronized (tasks) {
+                    if (cancelled) {
+                        return;
+                    }
+                    transfers.remove(task.key);
+                    task.speedText = "";
+                    setTaskState(task, 6);
+                }
+                schedule();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (response != null) {
+                    response.close();
+                }
+            }
+        }
+
+        void finish(long size) {
+            synchronized (tasks) {
+                if (cancelled) {
+                    return;
+                }
+                transfers.remove(task.key);
+                task.totalSize = size;
+                task.currentSize = size;
+                task.downloadedSize = size;
+                task.fileSize = size;
+                task.progress = 100;
+                task.speedText = "";
+                task.sizeText = FileUtils.formatFileSize(size);
+                setTaskState(task, 5);
+            }
+            schedule();
+        }
     }
 
     /**

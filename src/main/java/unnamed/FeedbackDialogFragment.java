@@ -12,8 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.media.R;
-
+import cn.fenvatec.jijiu.R;
 import cn.fenvatec.jijiu.api.AppCBSApi;
 import cn.fenvatec.jijiu.result.FeedbackResult;
 
@@ -28,11 +27,11 @@ import java.util.Map;
  */
 public class FeedbackDialogFragment extends BaseDialogFragment {
     /**
-     * The keyboard request follows super.M0(); showSoftInput delays it by a further 200 ms.
+     * The keyboard request follows super.onResume(); showSoftInput delays it by a further 200 ms.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         showSoftInput();
     }
 
@@ -45,7 +44,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
             cancelAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    F1();
+                    dismiss();
                 }
             });
         }
@@ -99,9 +98,9 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
                     // every tap, even when nothing is sent.
                     submitFeedback();
 
-                    FragmentActivity activity = r();
+                    FragmentActivity activity = getActivity();
                     if (activity instanceof BaseActivity) {
-                        ((BaseActivity) activity).reportEvent("homepage_feedback");
+                        ((BaseActivity) activity).trackEvent("homepage_feedback");
                     }
                 }
             });
@@ -120,7 +119,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
      * is filled, the other goes out as an empty string.
      */
     public final void submitFeedback() {
-        View view = X();
+        View view = getView();
         if (view == null) return;
 
         EditText feedbackContentEditText = (EditText) view.findViewById(cn.fenvatec.jijiu.R.id.feedback_content_input);
@@ -131,9 +130,9 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
 
         // Blocked only when both fields are empty, not when just one is.
         if (TextUtils.isEmpty(content) && TextUtils.isEmpty(mobile)) {
-            FragmentActivity activity = r();
+            FragmentActivity activity = getActivity();
             if (activity instanceof BaseActivity) {
-                ((BaseActivity) activity).showToast(P1(cn.fenvatec.jijiu.R.string.str_44));
+                ((BaseActivity) activity).showToast(getString(cn.fenvatec.jijiu.R.string.str_44));
             }
             return;
         }
@@ -145,50 +144,50 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
         // re-enables them through restoreViews before anything else.
         requestApi(AppCBSApi.class, "commitFeedback", params, new ResultCallback<FeedbackResult>() {
             @Override
-            public void makeFailureToast(ApiCall<FeedbackResult> call, Throwable cause) {
+            public void onFailure(ApiCall<FeedbackResult> call, Throwable cause) {
                 restoreViews();
 
-                FragmentActivity activity = r();
+                FragmentActivity activity = getActivity();
                 if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).showToast(P1(cn.fenvatec.jijiu.R.string.error_network_error_tip));
+                    ((BaseActivity) activity).showToast(getString(cn.fenvatec.jijiu.R.string.error_network_error_tip));
                 }
             }
 
             @Override
-            public void makeEmptyResultToast(ApiCall<FeedbackResult> call) {
+            public void onNoNetwork(ApiCall<FeedbackResult> call) {
                 restoreViews();
 
-                FragmentActivity activity = r();
+                FragmentActivity activity = getActivity();
                 if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).showToast(P1(cn.fenvatec.jijiu.R.string.str_20));
+                    ((BaseActivity) activity).showToast(getString(cn.fenvatec.jijiu.R.string.str_20));
                 }
             }
 
             @Override
-            public void onPreloadSucceed(ApiCall<FeedbackResult> call) {
+            public void onPrepare(ApiCall<FeedbackResult> call) {
                 showLoading();
             }
 
             @Override
-            public void onPreloadFailure(ApiCall<FeedbackResult> call) {
+            public void onStart(ApiCall<FeedbackResult> call) {
                 showLoading();
             }
 
             @Override
-            public void onExpand(ApiCall<FeedbackResult> call, FeedbackResult target) {
+            public void onResponse(ApiCall<FeedbackResult> call, FeedbackResult target) {
                 // Restore first so the inputs come back whatever the outcome.
                 restoreViews();
 
-                FragmentActivity activity = r();
+                FragmentActivity activity = getActivity();
                 // A null result gets the same network error toast as a failed call.
                 if (target != null) {
-                    // F1 runs only on success. On a reported failure the server message is shown
+                    // dismiss runs only on success. On a reported failure the server message is shown
                     // and the entered text stays in place.
                     if (target.isSuccess()) {
                         if (activity instanceof BaseActivity) {
                             ((BaseActivity) activity).showToast(target.getMsg());
                         }
-                        F1();
+                        dismiss();
                     } else {
                         if (activity instanceof BaseActivity) {
                             ((BaseActivity) activity).showToast(target.getMsg());
@@ -196,7 +195,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
                     }
                 } else {
                     if (activity instanceof BaseActivity) {
-                        ((BaseActivity) activity).showToast(P1(cn.fenvatec.jijiu.R.string.error_network_error_tip));
+                        ((BaseActivity) activity).showToast(getString(cn.fenvatec.jijiu.R.string.error_network_error_tip));
                     }
                 }
             }
@@ -211,10 +210,10 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                Context context = z();
+                Context context = getContext();
                 if (context == null) return;
 
-                View view = X();
+                View view = getView();
                 if (view == null) return;
 
                 EditText editText = (EditText) view.findViewById(cn.fenvatec.jijiu.R.id.feedback_content_input);
@@ -236,7 +235,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
      * when adding views.
      */
     public final void restoreViews() {
-        View view = X();
+        View view = getView();
         if (view == null) return;
 
         View loading = view.findViewById(cn.fenvatec.jijiu.R.id.dialog_loading);
@@ -259,7 +258,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
      * in flight.
      */
     public final void showLoading() {
-        View view = X();
+        View view = getView();
         if (view == null) return;
 
         View loading = view.findViewById(cn.fenvatec.jijiu.R.id.dialog_loading);

@@ -6,19 +6,30 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.dalritec.core.base.BaseApplication;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicLong;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Images through Fresco, and the server settings the request layer reads: base URL (no trailing
@@ -27,6 +38,8 @@ import java.util.concurrent.ThreadFactory;
 public final class ImageLoader {
 
     public static final ImageLoader instance = new ImageLoader();
+
+    private static final AtomicLong downloadIds = new AtomicLong();
 
     public Context context;
     public String baseUrl;
@@ -166,6 +179,70 @@ public final class ImageLoader {
             }
             if (connection != null) connection.disconnect();
         }
+    }
+
+    /**
+     * Shows the image at url in the view; a null or empty url clears it.
+     */
+    public void loadImage(SimpleDraweeView view, String url) {
+        view.setImageURI(TextUtils.isEmpty(url) ? null : Uri.parse(url));
+    }
+
+    /**
+     * Downloads url on a background thread into the app's external Download folder (the cache
+     * folder when there is none) as fileName. Progress goes to the listener as a percentage,
+     * 0..100, on the main thread; 100 once the file is complete. Returns the download's id.
+     */
+    public long downloadFile(final String fileName, final String url, final DownloadProgressListener listener) {
+        final long id = downloadIds.incrementAndGet();
+        getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Context ctx = getContext();
+                    File dir = ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                    if (dir == null) dir = ctx.getCacheDir();
+                    if (!dir.exists()) dir.mkdirs();
+                    File file = new File(dir, fileName);
+                    Request request = new Request.Builder().url(url).build();
+                    try (Response response = ApiRequests.getClient().newCall(request).execute()) {
+                        ResponseBody body = response.body();
+                        if (!response.isSuccessful() || body == null) {
+                            throw new IOException("HTTP " + response.code() + " for " + url);
+                        }
+                        long total = body.contentLength();
+                        long done = 0;
+                        long reported = -1;
+                        byte[] buffer = new byte[8192];
+                        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+                            int n;
+                            while ((n = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, n);
+                                done += n;
+                                long percent = total > 0 ? Math.min(100, done * 100 / total) : 0;
+                                if (percent != reported && percent < 100) {
+                                    reported = percent;
+                                    postProgress(listener, percent);
+                                }
+                            }
+                        }
+                        postProgress(listener, 100);
+                    }
+                } catch (Throwable t) {
+                    Logger2.e("ImageLoader", "download failed: " + url + " " + t);
+                }
+            }
+        });
+        return id;
+    }
+
+    private void postProgress(final DownloadProgressListener listener, final long percent) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                listener.onProgress(percent);
+            }
+        });
     }
 
     /**

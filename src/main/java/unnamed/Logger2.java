@@ -14,14 +14,17 @@ public final class Logger2 {
 
     public static void debug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
+        LogFiles.append("D", tag, msg);
     }
 
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
+        LogFiles.append("I", tag, msg);
     }
 
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
+        LogFiles.append("E", tag, msg);
     }
 
     public static String getBuildType() {

@@ -32,11 +32,11 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
      * exists, immediately otherwise.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         showKeyboard();
 
-        View v = X();
+        View v = getView();
         if (v == null) {
             sendEvent("HideLoginSelectorContextView", null);
         } else {
@@ -50,7 +50,7 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.dialog_login_phone_input, container, false);
     }
 
@@ -72,12 +72,12 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            F1();
+                            dismiss();
                             // The cast assumes the host is a BaseActivity; any other host throws
                             // ClassCastException.
-                            FragmentActivity activity = (BaseActivity) r();
+                            FragmentActivity activity = (BaseActivity) getActivity();
                             LoginSelectorDialog dialog = new LoginSelectorDialog();
-                            dialog.O1(activity.z(), "LoginSelectorDialog");
+                            dialog.show(activity.getSupportFragmentManager(), "LoginSelectorDialog");
                         }
                     }, 80);
                 }
@@ -88,12 +88,12 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The event goes out immediately; F1 follows 80 ms later.
+                    // The event goes out immediately; dismiss follows 80 ms later.
                     sendEvent("CloseLoginSelector", null);
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            F1();
+                            dismiss();
                         }
                     }, 80);
                 }
@@ -105,7 +105,7 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
         EditText phone = root.findViewById(R.id.login_phone_input);
         if (phone != null) {
             // Limits the field to 11 characters.
-            NUtils.limitInput(phone, 11, false, false, false);
+            NUtils.configureEditText(phone, 11, false, false, false);
 
             phone.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -162,7 +162,7 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
      * Rounds to the nearest pixel, e.g. 10 dp at density 1.75 is 17.5, which becomes 18.
      */
     public final int dpToPx(float dp) {
-        float density = N().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
     }
 
@@ -171,7 +171,7 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
      * space in the layout.
      */
     public final void refreshClearButton(String content) {
-        View root = X();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -190,7 +190,7 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
      * after trimming.
      */
     public final void sendSmsCode() {
-        View root = X();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -200,9 +200,9 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
         }
         String phone_number = phone.getText().toString().trim();
         if (TextUtils.isEmpty(phone_number)) {
-            Activity a = r();
+            Activity a = getActivity();
             if (a instanceof BaseActivity) {
-                ((BaseActivity) a).showTip(a.getString(R.string.str_40));
+                ((BaseActivity) a).showToast(a.getString(R.string.str_40));
             }
             return;
         }
@@ -212,7 +212,7 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
         // Sends the trimmed number together with act=login.
         params.put("act", "login");
 
-        request(AppCBSApi.class, "sendCaptcha", params, new ResultCallback<SMSCodeResult>() {
+        requestApi(AppCBSApi.class, "sendCaptcha", params, new ResultCallback<SMSCodeResult>() {
             @Override
             public void onPrepare(ApiCall<SMSCodeResult> call) {
                 // Both prepare and start show loading; repeating it is harmless because it only
@@ -229,18 +229,18 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
             public void onFailure(ApiCall<SMSCodeResult> call, Throwable e) {
                 // Every outcome hides loading first, so the field is re-enabled.
                 hideLoading();
-                Activity a = r();
+                Activity a = getActivity();
                 if (a instanceof BaseActivity) {
-                    ((BaseActivity) a).showTip(getResString(R.string.error_network_error_tip));
+                    ((BaseActivity) a).showToast(getString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
-            public void onError(ApiCall<SMSCodeResult> call) {
+            public void onNoNetwork(ApiCall<SMSCodeResult> call) {
                 hideLoading();
-                Activity a = r();
+                Activity a = getActivity();
                 if (a instanceof BaseActivity) {
-                    ((BaseActivity) a).showTip(getResString(R.string.str_20));
+                    ((BaseActivity) a).showToast(getString(R.string.str_20));
                 }
             }
 
@@ -252,33 +252,33 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
                     if (smsCodeResult.isSuccess()) {
                         // send success
                         sendEvent("CloseLoginSelector", null);
-                        Activity a = r();
+                        Activity a = getActivity();
                         if (a instanceof BaseActivity) {
                             Bundle bundle = new Bundle();
                             // The next dialog reads the number under the key "Phone".
                             bundle.putString("Phone", phone_number);
                             PrescriptionCodeDialog dialog = new PrescriptionCodeDialog();
-                            dialog.x1(bundle);
-                            dialog.O1(((BaseActivity) a).z(), "LoginCodeInputDialog");
+                            dialog.setArguments(bundle);
+                            dialog.show(((BaseActivity) a).getSupportFragmentManager(), "LoginCodeInputDialog");
                         }
-                        // root is the view captured when the request was sent; F1 runs 80 ms after
+                        // root is the view captured when the request was sent; dismiss runs 80 ms after
                         // the next dialog is shown.
                         root.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                F1();
+                                dismiss();
                             }
                         }, 80);
                     } else {
-                        Activity a = r();
+                        Activity a = getActivity();
                         if (a instanceof BaseActivity) {
-                            ((BaseActivity) a).showTip(smsCodeResult.getMsg());
+                            ((BaseActivity) a).showToast(smsCodeResult.getMsg());
                         }
                     }
                 } else {
-                    Activity a = r();
+                    Activity a = getActivity();
                     if (a instanceof BaseActivity) {
-                        ((BaseActivity) a).showTip(getResString(R.string.error_network_error_tip));
+                        ((BaseActivity) a).showToast(getString(R.string.error_network_error_tip));
                     }
                 }
             }
@@ -290,14 +290,14 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
      * by then; a missing one ends the call silently.
      */
     public void showKeyboard() {
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
-                Context context = z();
+                Context context = getContext();
                 if (context == null) {
                     return;
                 }
-                View root = X();
+                View root = getView();
                 if (root == null) {
                     return;
                 }
@@ -317,7 +317,7 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
     }
 
     public final void showLoading() {
-        View root = X();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -333,7 +333,7 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
     }
 
     public final void hideLoading() {
-        View root = X();
+        View root = getView();
         if (root == null) {
             return;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.lang.ref.SoftReference;
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * 循环 PagerAdapter.
  */
-public abstract class LoopPagerAdapter<T> extends BasePagerAdapter implements ViewPager.OnPageChangeListener {
+public abstract class LoopPagerAdapter<T> extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
     public interface OnLoopResetListener {
         void onLoopReset(int position);
@@ -45,7 +46,8 @@ public abstract class LoopPagerAdapter<T> extends BasePagerAdapter implements Vi
         this.items.addAll(items);
         pagerRef = new SoftReference<ViewPager>(pager);
         pager.addOnPageChangeListener(this);
-        // Index 1 is the first real item.
+        // Index 1 is the first real item. The pager must learn the new count before it moves.
+        notifyDataSetChanged();
         pager.setCurrentItem(1, false);
         notifyDataSetChanged();
     }
@@ -59,13 +61,13 @@ public abstract class LoopPagerAdapter<T> extends BasePagerAdapter implements Vi
     }
 
     @Override
-    public void c(int position) {
-        // Read by b when scrolling goes idle.
+    public void onPageSelected(int position) {
+        // Read by onPageScrollStateChanged when scrolling goes idle.
         currentPosition = position;
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         switch (state) {
             // idle: jump from a padding page to the real page it mirrors
             case 0:

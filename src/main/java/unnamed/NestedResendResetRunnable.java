@@ -15,7 +15,7 @@ public class NestedResendResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        tickRunnable.task.codeView.setText(tickRunnable.task.dialog.P1(R.string.str_19));
+        tickRunnable.task.codeView.setText(tickRunnable.task.dialog.getString(R.string.str_19));
         tickRunnable.task.codeView.setEnabled(true);
         tickRunnable.task.codeView.setOnClickListener(PrescriptionCodeDialog.getResendClickListener(tickRunnable.task.dialog));
     }

@@ -69,6 +69,6 @@ public class NotchDetector implements NotchInfoProvider {
     }
 
     public final void logError(Exception e) {
-        Log.e("BangScreenTools", e.getMessage());
+        Log.e("BangScreenTools", e.toString());
     }
 }

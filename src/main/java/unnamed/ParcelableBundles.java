@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.versionedparcelable.ParcelImpl;
+import androidx.versionedparcelable.VersionedParcelable;
 
 /**
  * Utility methods for handling parcelable objects wrapping inside bundles.
@@ -19,7 +20,7 @@ public class ParcelableBundles {
   public static <T extends VersionedParcelable> T unwrapParcel(Parcelable parcelable) {
     // Anything that is not a ParcelImpl, null included, is rejected with IllegalArgumentException.
     if (parcelable instanceof ParcelImpl) {
-      return (T) ((ParcelImpl) parcelable).b();
+      return (T) ((ParcelImpl) parcelable).getVersionedParcel();
     }
     throw new IllegalArgumentException("Invalid parcel");
   }

@@ -13,6 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import cn.fenvatec.jijiu.R;
 import cn.fenvatec.jijiu.YLJijiuApplication;
 import cn.fenvatec.jijiu.api.AppCBSApi;
@@ -28,7 +30,7 @@ import java.util.Map;
 import java.util.Timer;
 
 /**
- * Dialog for a four-character SMS code sent to the "Phone" value in the Bundle from x(). Resending
+ * Dialog for a four-character SMS code sent to the "Phone" value in the Bundle from getArguments(). Resending
  * unlocks after a countdown of totalSeconds.
  */
 public class PrescriptionCodeDialog extends BaseDialogFragment {
@@ -46,7 +48,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
     public View.OnClickListener resendClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Bundle args = x();
+            Bundle args = getArguments();
             // A missing Bundle or key yields "", which sendSmsCode ignores.
             String phoneNumber = args != null ? args.getString("Phone", "") : "";
             sendSmsCode(phoneNumber);
@@ -77,7 +79,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.dialog_login_code_input, container, false);
     }
 
@@ -86,16 +88,16 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
      * keyboard.
      */
     public void showKeyboardForPhone() {
-        U1(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
-                Context context = z();
+                Context context = getContext();
                 if (context == null) return;
 
-                View contentView = X();
+                View contentView = getView();
                 if (contentView == null) return;
 
-                EditText phoneInput = (EditText) contentView.findViewById(R.id.login_phone_input);
+                EditText phoneInput = (EditText) contentView.findViewById(R.id.code_input);
                 if (phoneInput == null) return;
 
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -108,21 +110,21 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void O1(DialogFragmentManager manager, String tag) {
-        super.O1(manager, tag);
-        M1(1, R.style.BaseDialog_PrescriptionSmsCode);
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
+        setStyle(1, R.style.BaseDialog_PrescriptionSmsCode);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         showKeyboardForPhone();
     }
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
-        Y1(0);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setDialogMode(0);
 
         UIMaximumWidthView inputMaxWidthView = view.findViewById(R.id.login_code_input_container);
         if (inputMaxWidthView != null) {
@@ -135,16 +137,16 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    F1();
+                    dismiss();
                 }
             });
         }
 
         TextView label = view.findViewById(R.id.code_label);
         if (label != null) {
-            Bundle args = x();
+            Bundle args = getArguments();
             String phoneNumber = args != null ? args.getString("Phone", "") : "";
-            label.setText(Q1(R.string.str_22, phoneNumber));
+            label.setText(getString(R.string.str_22, phoneNumber));
         }
 
         final TextView code1 = view.findViewById(R.id.code_1);
@@ -153,7 +155,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
         final TextView code4 = view.findViewById(R.id.code_4);
         EditText codeInput = view.findViewById(R.id.code_input);
         if (codeInput != null) {
-            NUtils.f(codeInput, 4, false, false, false);
+            NUtils.configureEditText(codeInput, 4, false, false, false);
             codeInput.requestFocus();
             codeInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -215,7 +217,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
     }
 
     public final int dpToPx(float dp) {
-        final float scale = N().getDisplayMetrics().density;
+        final float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel: 340 dp at density 2.625 is
         // 892.5, stored as 893.
         return (int) (dp * scale + 0.5f);
@@ -228,49 +230,49 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phone);
         params.put("act", "login");
-        V1(AppCBSApi.class, "sendCaptcha", params, new ResultCallback<SMSCodeResult>() {
+        requestApi(AppCBSApi.class, "sendCaptcha", params, new ResultCallback<SMSCodeResult>() {
             @Override
-            public void c(ApiCall<SMSCodeResult> call) {
+            public void onPrepare(ApiCall<SMSCodeResult> call) {
             }
 
             @Override
-            public void b(ApiCall<SMSCodeResult> call) {
-                Activity activity = r();
+            public void onNoNetwork(ApiCall<SMSCodeResult> call) {
+                Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).I1(P1(R.string.str_20));
+                    ((BaseActivity) activity).showToast(getString(R.string.str_20));
                 }
             }
 
             @Override
-            public void e(ApiCall<SMSCodeResult> call) {
+            public void onStart(ApiCall<SMSCodeResult> call) {
             }
 
             @Override
-            public void a(ApiCall<SMSCodeResult> call, Throwable tr) {
-                Activity activity = r();
+            public void onFailure(ApiCall<SMSCodeResult> call, Throwable tr) {
+                Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).I1(P1(R.string.error_network_error_tip));
+                    ((BaseActivity) activity).showToast(getString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
-            public void d(ApiCall<SMSCodeResult> call, SMSCodeResult result) {
+            public void onResponse(ApiCall<SMSCodeResult> call, SMSCodeResult result) {
                 if (result != null) {
                     if (result.isSuccess()) {
                         // Only a successful send restarts the countdown. A rejected one shows the
                         // server message and leaves the resend button as it was.
                         resetCountdown();
                     } else {
-                        Activity activity = r();
+                        Activity activity = getActivity();
                         if (activity instanceof BaseActivity) {
-                            ((BaseActivity) activity).I1(result.getMsg());
+                            ((BaseActivity) activity).showToast(result.getMsg());
                         }
                     }
                 } else {
                     // A null result is reported the same way as a network failure.
-                    Activity activity = r();
+                    Activity activity = getActivity();
                     if (activity instanceof BaseActivity) {
-                        ((BaseActivity) activity).I1(P1(R.string.error_network_error_tip));
+                        ((BaseActivity) activity).showToast(getString(R.string.error_network_error_tip));
                     }
                 }
             }
@@ -278,19 +280,19 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
     }
 
     public final void submitLogin() {
-        View view = X();
+        View view = getView();
         if (view == null) return;
 
-        Bundle args = x();
+        Bundle args = getArguments();
         String phoneNumber = args == null ? "" : args.getString("Phone", "");
         EditText codeInput = view.findViewById(R.id.code_input);
         // The code is sent as typed; only the box display trims it.
         String code = codeInput != null ? codeInput.getText().toString() : "";
         // If either value is empty, a prompt is shown and no request is sent.
         if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(code)) {
-            Activity activity = r();
+            Activity activity = getActivity();
             if (activity instanceof BaseActivity) {
-                ((BaseActivity) activity).I1(activity.getString(R.string.str_41));
+                ((BaseActivity) activity).showToast(activity.getString(R.string.str_41));
             }
             return;
         }
@@ -299,59 +301,59 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
         params.put("type", "1");
         params.put("mobile", phoneNumber);
         params.put("code", code);
-        V1(AppCBSApi.class, "login", params, new ResultCallback<LoginResult>() {
+        requestApi(AppCBSApi.class, "login", params, new ResultCallback<LoginResult>() {
             @Override
-            public void c(ApiCall<LoginResult> call) {
-                // c and e both show loading and disable the input; b, a and d each restore it.
+            public void onPrepare(ApiCall<LoginResult> call) {
+                // onPrepare and onStart both show loading and disable the input; the others restore it.
                 showLoadingAndDisableInput();
             }
 
             @Override
-            public void b(ApiCall<LoginResult> call) {
+            public void onNoNetwork(ApiCall<LoginResult> call) {
                 hideLoadingAndEnableInput();
-                Activity activity = r();
+                Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).I1(P1(R.string.str_20));
+                    ((BaseActivity) activity).showToast(getString(R.string.str_20));
                 }
             }
 
             @Override
-            public void e(ApiCall<LoginResult> call) {
+            public void onStart(ApiCall<LoginResult> call) {
                 showLoadingAndDisableInput();
             }
 
             @Override
-            public void a(ApiCall<LoginResult> call, Throwable tr) {
+            public void onFailure(ApiCall<LoginResult> call, Throwable tr) {
                 hideLoadingAndEnableInput();
-                Activity activity = r();
+                Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).I1(P1(R.string.str_50));
+                    ((BaseActivity) activity).showToast(getString(R.string.str_50));
                 }
             }
 
             @Override
-            public void d(ApiCall<LoginResult> call, LoginResult result) {
+            public void onResponse(ApiCall<LoginResult> call, LoginResult result) {
                 hideLoadingAndEnableInput();
                 if (result != null) {
                     if (result.isSuccess()) {
                         // 登录成功
                         YLJijiuApplication.saveUserAuth(result.getUserAuthInfo(), 1);
                         PushTagHelper.setTag(result.getJpushTag());
-                        X1("LoginSuccess", null);
-                        F1();
+                        sendEvent("LoginSuccess", null);
+                        dismiss();
                         return;
                     } else {
                         // 登录失败
-                        Activity activity = r();
+                        Activity activity = getActivity();
                         if (activity instanceof BaseActivity) {
-                            ((BaseActivity) activity).I1(result.getMsg());
+                            ((BaseActivity) activity).showToast(result.getMsg());
                         }
                     }
                 } else {
                     // 登录失败
-                    Activity activity = r();
+                    Activity activity = getActivity();
                     if (activity instanceof BaseActivity) {
-                        ((BaseActivity) activity).I1(P1(R.string.str_50));
+                        ((BaseActivity) activity).showToast(getString(R.string.str_50));
                     }
                 }
             }
@@ -359,7 +361,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
     }
 
     public final void resetCountdown() {
-        View view = X();
+        View view = getView();
         if (view == null) return;
         final TextView codeView = view.findViewById(R.id.get_code_action);
         if (codeView != null) {
@@ -384,7 +386,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
     }
 
     /**
-     * Stops the timer and unlocks the resend button at once. It is also called from y0, so no
+     * Stops the timer and unlocks the resend button at once. It is also called from onDestroyView, so no
      * timer keeps running past that call.
      */
     public final void onCountdownFinished() {
@@ -392,7 +394,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        View view = X();
+        View view = getView();
         if (view == null) return;
         final TextView codeView = view.findViewById(R.id.get_code_action);
         if (codeView != null) {
@@ -401,7 +403,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
                 public void run() {
                     // Uses str_23 with an empty argument, not the str_19 text shown when the
                     // countdown runs out.
-                    codeView.setText(Q1(R.string.str_23, ""));
+                    codeView.setText(codeView.getResources().getString(R.string.str_23, ""));
                     codeView.setEnabled(true);
                     codeView.setOnClickListener(resendClickListener);
                 }
@@ -410,7 +412,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
     }
 
     public final void showLoadingAndDisableInput() {
-        View view = X();
+        View view = getView();
         if (view == null) return;
 
         View loading = view.findViewById(R.id.dialog_loading);
@@ -425,7 +427,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
     }
 
     public final void hideLoadingAndEnableInput() {
-        View view = X();
+        View view = getView();
         if (view == null) return;
 
         View loading = view.findViewById(R.id.dialog_loading);
@@ -439,10 +441,10 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void y0() {
-        // The timer is cancelled before super.y0() runs.
+    public void onDestroyView() {
+        // The timer is cancelled before super.onDestroyView() runs.
         onCountdownFinished();
-        super.y0();
+        super.onDestroyView();
     }
 
 }

@@ -3,21 +3,24 @@ package unnamed;
 import android.app.Application;
 import android.os.Bundle;
 
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.Observer;
+
 /**
  * The observer field keeps the latest observer so that stop() can detach it from presenter.
  */
-public class PresenterViewModel extends ApplicationHolder {
+public class PresenterViewModel extends AndroidViewModel {
     public BundleLiveEvent presenter;
-    public LiveObserver<BundleLiveEvent> observer;
+    public Observer<BundleLiveEvent> observer;
 
     public PresenterViewModel(Application application) {
         super(application);
         presenter = new BundleLiveEvent();
     }
 
-    public void setObserver(LiveObserver<BundleLiveEvent> observer) {
+    public void setObserver(Observer<BundleLiveEvent> observer) {
         this.observer = observer;
-        presenter.observe(observer);
+        presenter.observeForever(observer);
     }
 
     /**

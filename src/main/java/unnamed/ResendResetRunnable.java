@@ -14,7 +14,7 @@ public class ResendResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.codeView.setText(task.dialog.P1(R.string.str_19));
+        task.codeView.setText(task.dialog.getString(R.string.str_19));
         task.codeView.setEnabled(true);
         task.codeView.setOnClickListener(PrescriptionCodeDialog.getResendClickListener(task.dialog));
     }

@@ -48,13 +48,13 @@ public final class SearchToolbarHelper {
     }
 
     /**
-     * Returns true if any download task's URL equals this one. Every task must have a non-null
-     * URL.
+     * Returns true if any download task is of this video. Every task must have a non-null
+     * video id.
      */
     public static boolean containsItem(String url) {
         List<DownloadTask> tasks = DownloadManager.getInstance().getTasks();
         for (int i = 0; i < tasks.size(); i++) {
-            if (tasks.get(i).getUrl().equals(url)) return true;
+            if (tasks.get(i).getVideoId().equals(url)) return true;
         }
         return false;
     }
@@ -121,7 +121,7 @@ public final class SearchToolbarHelper {
      */
     public static void addSearchAction(BaseFragment fragment, ToolbarStyle style) {
         if (fragment == null) return;
-        FragmentActivity context = fragment.getHostActivity();
+        FragmentActivity context = fragment.getActivity();
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
             SearchToolbarHelper.addSearchAction(activity, activity.getToolbar(), style);
@@ -254,7 +254,7 @@ public final class SearchToolbarHelper {
      */
     public static void addSearchInput(BaseFragment fragment, SearchListener listener) {
         if (fragment == null) return;
-        FragmentActivity context = fragment.getHostActivity();
+        FragmentActivity context = fragment.getActivity();
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
             addSearchInput(activity, activity.getToolbar(), listener);

@@ -7,7 +7,7 @@ public final class ServerUrls {
      * Read once during class initialization, so every URL below stays fixed for the life of the
      * process.
      */
-    public static final String environment = SP.getInstance2().getEnvironment();
+    public static final String environment = SP.getInstance2().getUrlType();
 
     public static final String appBaseUrl;//APP网址
     public static final String mobileBaseUrl;//移动站网址
@@ -23,7 +23,7 @@ public final class ServerUrls {
 
     static {
         String server_base_url = "http://dk.dev.medical.example";
-        // Release builds always use production, whatever environment says. useOnlineServer is
+        // Release builds always use production, whatever environment says. usesProductionServer is
         // checked only when no known environment matched.
         if (Logger2.isReleaseBuild() || "release".equals(environment)) {
             server_base_url = "https://app.medical.example";//正式url地址
@@ -33,7 +33,7 @@ public final class ServerUrls {
             server_base_url = "http://app.test.medical.example";//测试url地址
         } else if ("sandbox".equals(environment)) {
             server_base_url = "http://app.sandbox.medical.example";//沙盒url地址
-        } else if (Logger2.useOnlineServer()) {
+        } else if (Logger2.usesProductionServer()) {
             server_base_url = "https://app.medical.example";//正式url地址
         }
 
@@ -41,7 +41,7 @@ public final class ServerUrls {
 
 
         // Unlike the app base URL, sandbox maps to the production mobile host here, and
-        // useOnlineServer is not consulted.
+        // usesProductionServer is not consulted.
         String server_mobile_base_url = "http://m.dev.medical.example";
         if (Logger2.isReleaseBuild() || "release".equals(environment)) {
             server_mobile_base_url = "http://m.medical.example";//正式url地址

@@ -59,11 +59,11 @@ public final class ShortVideoManager {
      */
     public byte[] audioBuffer = new byte[2240];
     /**
-     * Must be assigned before prepareRecording, which calls clear() on it. Only that clear()
+     * One second of 44.1 kHz mono 16-bit PCM; prepareRecording clears it. Only that clear()
      * resets its position, so put() throws BufferOverflowException once fewer than data.length
      * bytes remain.
      */
-    public ByteBuffer frameBuffer;
+    public ByteBuffer frameBuffer = ByteBuffer.allocate(44100 * 2);
     /**
      * Holds the supported focus modes of the last camera-parameter callback, e.g.
      * "auto,fixed,[fixed]" when "fixed" was picked.
@@ -273,7 +273,7 @@ public final class ShortVideoManager {
     public void setupFocusListeners() {
         logBuilder.delete(0, logBuilder.length());
 
-        if (!AppConfig2.getInstance().isFocusModeSelectEnabled()) {
+        if (!AppConfig2.getInstance().isFocusModeFixedOpen()) {
             return;
         }
 
@@ -468,11 +468,11 @@ public final class ShortVideoManager {
         videoSetting.setEncodingFps(25);
         videoSetting.setConstFrameRateEnabled(true);
         Logger2.debug("ShortVideo", "ConstFrameRateEnabled:" + videoSetting.IsConstFrameRateEnabled());
-        videoSetting.setHWCodecEnabled(AppConfig2.getInstance().isVideoHwCodecEnabled());
+        videoSetting.setHWCodecEnabled(AppConfig2.getInstance().isVideoHwCodecOpen());
 
         // 配置音频参数
         PLAudioEncodeSetting audioSetting = new PLAudioEncodeSetting();
-        audioSetting.setHWCodecEnabled(AppConfig2.getInstance().isAudioHwCodecEnabled());
+        audioSetting.setHWCodecEnabled(AppConfig2.getInstance().isHwCodecAudioOpen());
 
         PLFaceBeautySetting faceBeautySetting = new PLFaceBeautySetting(
                 AppConfig2.getInstance().getBasicBeautify(),
@@ -530,7 +530,7 @@ public final class ShortVideoManager {
      * Does nothing without a BaseApplication instance. params must be non-null.
      */
     public final void initRecordSession(String bgmPath, int channels, EditSession.ProcessingParams params) {
-        BaseApplication application = BaseApplication.getInstance();
+        BaseApplication application = BaseApplication.getApp();
         if (application != null) {
             EditSession.getInstance().init(application, bgmPath, channels, params);
             EditSession.getInstance().configureAudio(44100, params.getChannelCount());

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.dalritec.core.R;
 
 /**
@@ -29,7 +31,7 @@ public class SimpleConfirmDialog extends BaseDialogFragment {
     public boolean stacked;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.view_dialog_simple_confirm, container, false);
     }
 
@@ -45,9 +47,9 @@ public class SimpleConfirmDialog extends BaseDialogFragment {
 
             @Override
             public void onClick(View view) {
-                // F1 runs first, then the optional action; a null action is allowed and just skips
+                // dismiss runs first, then the optional action; a null action is allowed and just skips
                 // the call.
-                SimpleConfirmDialog.this.F1();
+                SimpleConfirmDialog.this.dismiss();
                 if (cancelAction != null) cancelAction.run();
             }
         });
@@ -63,7 +65,7 @@ public class SimpleConfirmDialog extends BaseDialogFragment {
 
             @Override
             public void onClick(View view) {
-                SimpleConfirmDialog.this.F1();
+                SimpleConfirmDialog.this.dismiss();
                 if (confirmAction != null) confirmAction.run();
             }
         });
@@ -79,10 +81,10 @@ public class SimpleConfirmDialog extends BaseDialogFragment {
     }
 
     /**
-     * Fields are assigned before O1 so onViewCreated sees them. Any exception from O1 is printed
+     * Fields are assigned before show so onViewCreated sees them. Any exception from show is printed
      * and swallowed, so the caller gets no failure signal.
      */
-    public void showConfirm(DialogFragmentManager manager, String tag,
+    public void showConfirm(FragmentManager manager, String tag,
                             CharSequence message,
                             CharSequence confirmText, CharSequence cancelText,
                             Runnable confirmAction, Runnable cancelAction) {
@@ -93,7 +95,7 @@ public class SimpleConfirmDialog extends BaseDialogFragment {
         setCancelAction(cancelAction);
 
         try {
-            O1(manager, tag);
+            show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,9 +8,9 @@ import android.content.SharedPreferences;
 public final class VideoConfig {
 
   /**
-   * Must be assigned before any getter is called. Both duration limits default to 180 when unset.
+   * Taken from AppConfig2 when this class loads. Both duration limits default to 180 when unset.
    */
-  public static SharedPreferences prefs;
+  public static SharedPreferences prefs = AppConfig2.getInstance().prefs;
 
   /**
    * @return 案例单个视频最大时长

@@ -8,6 +8,9 @@ import static unnamed.ViewInfoStore.InfoRecord.FLAG_POST;
 import static unnamed.ViewInfoStore.InfoRecord.FLAG_PRE;
 import static unnamed.ViewInfoStore.InfoRecord.FLAG_PRE_AND_POST;
 
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -20,9 +23,9 @@ public class ViewInfoStore {
      * Each record here is owned by the store. Once removed from the map it is recycled, so callers
      * must not keep a reference to it.
      */
-    public final IndexedMap<RecyclerView.ViewHolder, InfoRecord> holderInfoMap = new IndexedMap<>();
+    public final SimpleArrayMap<RecyclerView.ViewHolder, InfoRecord> holderInfoMap = new SimpleArrayMap<>();
 
-    public final LongKeyMap<RecyclerView.ViewHolder> holderIdMap = new LongKeyMap<>();
+    public final LongSparseArray<RecyclerView.ViewHolder> holderIdMap = new LongSparseArray<>();
 
     /**
      * Adds the item information to the prelayout tracking
@@ -258,7 +261,7 @@ public class ViewInfoStore {
         /**
          * Shared by every store in the process. It is built with a size of 20.
          */
-        public static ObjectPool<InfoRecord> pool = new SimpleObjectPool<>(20);
+        public static Pools.Pool<InfoRecord> pool = new Pools.SimplePool<>(20);
 
         public int flags;
         public RecyclerView.ItemAnimator.ItemHolderInfo preInfo;

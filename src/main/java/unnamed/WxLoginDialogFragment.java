@@ -25,7 +25,7 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setDialogStyle(0);
+        setDialogMode(0);
         String code = "";
         Bundle args = getArguments();
         if (null != args) {
@@ -35,7 +35,7 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.dialog_login_wx_loading, container, false);
     }
 
@@ -45,9 +45,9 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             FragmentActivity activity = getActivity();
             if (null != activity && activity instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) activity;
-                baseActivity.showToast(getResString(R.string.str_48));
+                baseActivity.showToast(getString(R.string.str_48));
             }
-            closeDialog();
+            dismiss();
             return;
         }
 
@@ -56,25 +56,25 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
         params.put("third_uid", uid);
         params.put("third_name", name);
         params.put("head_image", image);
-        requestWithParams(AppCBSApi.class, "login", params, new ResultCallback<LoginResult>() {
+        requestApi(AppCBSApi.class, "login", params, new ResultCallback<LoginResult>() {
             @Override
             public void onFailure(ApiCall<LoginResult> call, Throwable e) {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
-                    baseActivity.showToast(getResString(R.string.str_48));
+                    baseActivity.showToast(getString(R.string.str_48));
                 }
-                closeDialog();
+                dismiss();
             }
 
             @Override
-            public void onNetworkError(ApiCall<LoginResult> call) {
+            public void onNoNetwork(ApiCall<LoginResult> call) {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
-                    baseActivity.showToast(getResString(R.string.str_20));
+                    baseActivity.showToast(getString(R.string.str_20));
                 }
-                closeDialog();
+                dismiss();
             }
 
             @Override
@@ -87,29 +87,29 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
                 if (null != result) {
                     if (result.isSuccess()) {
                         YLJijiuApplication.saveUserAuth(result.getUserAuthInfo(), 2);
-                        PushHelper.setTag(result.getJpushTag());
-                        notifyEvent("LoginSuccess", null);
-                        closeDialog();
+                        PushTagHelper.setTag(result.getJpushTag());
+                        sendEvent("LoginSuccess", null);
+                        dismiss();
                     } else {
                         FragmentActivity activity = getActivity();
                         if (null != activity && activity instanceof BaseActivity) {
                             BaseActivity baseActivity = (BaseActivity) activity;
                             baseActivity.showToast(result.getMsg());
                         }
-                        closeDialog();
+                        dismiss();
                     }
                 } else {
                     FragmentActivity activity = getActivity();
                     if (null != activity && activity instanceof BaseActivity) {
                         BaseActivity baseActivity = (BaseActivity) activity;
-                        baseActivity.showToast(getResString(R.string.str_48));
+                        baseActivity.showToast(getString(R.string.str_48));
                     }
-                    closeDialog();
+                    dismiss();
                 }
             }
 
             @Override
-            public void onFinish(ApiCall<LoginResult> call) {
+            public void onPrepare(ApiCall<LoginResult> call) {
 
             }
         });
@@ -121,9 +121,9 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             FragmentActivity activity = getActivity();
             if (null != activity && activity instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) activity;
-                baseActivity.showToast(getResString(R.string.str_48));
+                baseActivity.showToast(getString(R.string.str_48));
             }
-            closeDialog();
+            dismiss();
             return;
         }
         // 微信授权的AppID
@@ -137,19 +137,19 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
-                    baseActivity.showToast(getResString(R.string.str_48));
+                    baseActivity.showToast(getString(R.string.str_48));
                 }
-                closeDialog();
+                dismiss();
             }
 
             @Override
-            public void onNetworkError(ApiCall<WXAccessTokenResult> call) {
+            public void onNoNetwork(ApiCall<WXAccessTokenResult> call) {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
-                    baseActivity.showToast(getResString(R.string.str_20));
+                    baseActivity.showToast(getString(R.string.str_20));
                 }
-                closeDialog();
+                dismiss();
             }
 
             @Override
@@ -165,14 +165,14 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
                     FragmentActivity activity = getActivity();
                     if (null != activity && activity instanceof BaseActivity) {
                         BaseActivity baseActivity = (BaseActivity) activity;
-                        baseActivity.showToast(getResString(R.string.str_48));
+                        baseActivity.showToast(getString(R.string.str_48));
                     }
-                    closeDialog();
+                    dismiss();
                 }
             }
 
             @Override
-            public void onFinish(ApiCall<WXAccessTokenResult> call) {
+            public void onPrepare(ApiCall<WXAccessTokenResult> call) {
 
             }
         });
@@ -184,9 +184,9 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             FragmentActivity activity = getActivity();
             if (null != activity && activity instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) activity;
-                baseActivity.showToast(getResString(R.string.str_48));
+                baseActivity.showToast(getString(R.string.str_48));
             }
-            closeDialog();
+            dismiss();
             return;
         }
         requestWithArgs(AppCBSApi.class, "getWXUserInfo", new String[]{uid, access}, new ResultCallback<WXUserInfoResult>() {
@@ -195,19 +195,19 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
-                    baseActivity.showToast(getResString(R.string.str_48));
+                    baseActivity.showToast(getString(R.string.str_48));
                 }
-                closeDialog();
+                dismiss();
             }
 
             @Override
-            public void onNetworkError(ApiCall<WXUserInfoResult> call) {
+            public void onNoNetwork(ApiCall<WXUserInfoResult> call) {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
-                    baseActivity.showToast(getResString(R.string.str_20));
+                    baseActivity.showToast(getString(R.string.str_20));
                 }
-                closeDialog();
+                dismiss();
             }
 
             @Override
@@ -223,14 +223,14 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
                     FragmentActivity activity = getActivity();
                     if (null != activity && activity instanceof BaseActivity) {
                         BaseActivity baseActivity = (BaseActivity) activity;
-                        baseActivity.showToast(getResString(R.string.str_48));
+                        baseActivity.showToast(getString(R.string.str_48));
                     }
-                    closeDialog();
+                    dismiss();
                 }
             }
 
             @Override
-            public void onFinish(ApiCall<WXUserInfoResult> call) {
+            public void onPrepare(ApiCall<WXUserInfoResult> call) {
 
             }
         });

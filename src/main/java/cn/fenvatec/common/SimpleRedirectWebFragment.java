@@ -56,7 +56,7 @@ import unnamed.PermissionRequester;
 import unnamed.AppConfig2;
 import unnamed.ActivityResultHelper;
 import unnamed.PermissionChecker;
-import unnamed.BaseWebClient;
+import unnamed.BridgeWebViewClient;
 import unnamed.ShareListener;
 
 public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
@@ -87,7 +87,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         @Override
         public void onComplete(Object response) {
             WebView webView = getWebView();
-            AppConfig2.getInstance().onShareComplete(webView);
+            AppConfig2.getInstance().onWebViewDestroyed(webView);
         }
 
         @Override
@@ -108,11 +108,11 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         if (from != null && !TextUtils.isEmpty(url)) {
             Bundle args = new Bundle();
             args.putString("BaseWebFragment.LoadUrl", url);
-            from.showFragment(SimpleRedirectWebFragment.class, args);
+            from.startFragment(SimpleRedirectWebFragment.class, args);
         }
     }
 
-    public static class FragmentWebClient extends BaseWebClient {
+    public static class FragmentWebClient extends BridgeWebViewClient {
         public SoftReference<SimpleRedirectWebFragment> fragmentRef;
         public FragmentWebClient(BaseActivity activity, SimpleRedirectWebFragment fragment) {
             super(activity);
@@ -137,12 +137,12 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     }
 
     @Override
-    public void onViewReady(View rootView, Bundle savedInstanceState) {
-        super.onViewReady(rootView, savedInstanceState);
+    public void onContentViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onContentViewCreated(rootView, savedInstanceState);
 
-        initWaitDialog();
+        keepScreenOn();
 
-        setToolbarEnabled(true);
+        showToolbar();
 
         WebView webView = getWebView();
         WebSettings webSettings = webView.getSettings();
@@ -173,7 +173,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (fileChooser != null) {
-            fileChooser.onActivityResult(requestCode, resultCode, data);
+            fileChooser.handleResult(requestCode, resultCode, data);
         }
         if (requestCode == 10103) {
             QqShareHelper.handleResultData(requestCode, resultCode, data, shareListener);
@@ -189,7 +189,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
             return false;
         }
         if (finishOnBack) {
-            reloadCloseAction();
+            finish();
             return true;
         } else {
             boolean ov = goBackIfPossible();
@@ -211,7 +211,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     }
 
     @Override
-    public void onLocalAction(String action, Bundle data) {
+    public void onReceiveEvent(String action, Bundle data) {
         if ("AuthFinish".equals(action)) {
             String fragmentName = "";
             if (data != null) {
@@ -221,21 +221,21 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 reloadPage();
             }
         } else if ("PresCommitCompleted".equals(action)) {
-            reloadCloseAction();
+            finish();
         } else if("AuthVideoCompleted".equals(action)) {
-            reloadCloseAction();
+            finish();
         } else if("AuthVideoPass".equals(action)) {
-            reloadCloseAction();
+            finish();
         }
     }
 
     @Override
-    public String getJsBridgeName() {
+    public String getBridgeName() {
         return "YLApp";
     }
 
     @Override
-    public boolean showProgressBar() {
+    public boolean isBridgeDisabled() {
         return false;
     }
 
@@ -265,19 +265,19 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     }
 
     @Override
-    public WebClient createWebClient() {
+    public WebClient createWebViewClient() {
         return new FragmentWebClient((BaseActivity) getActivity(), SimpleRedirectWebFragment.this);
     }
 
     @Override
-    public WebClientBase createWebClientBase() {
+    public WebClientBase createWebChromeClient() {
         fileChooser = new ActivityResultHelper((BaseActivity) getActivity());
         return fileChooser;
     }
 
     @Override
-    public void onUrlRedirect(String redirectUrl) {
-        super.onUrlRedirect(redirectUrl);
+    public void onUrlLoading(String redirectUrl) {
+        super.onUrlLoading(redirectUrl);
         try {
             Uri uri = Uri.parse(redirectUrl);
             String webBack = uri.getQueryParameter("__back__");
@@ -295,7 +295,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                reloadCloseAction();
+                finish();
             }
         } catch (Exception e) {
             // do nothing
@@ -361,7 +361,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                         args.putString("wx_mp_name", mpName);
                         args.putString("wx_mp_type", mpType);
                         args.putString("wx_mp_path", mpPath);
-                        AppConfig2.getInstance().launchWxMiniProgram(args);
+                        AppConfig2.getInstance().onRestoreState(args);
                     }
                 } catch (Exception e) {
                     // do nothing
@@ -405,13 +405,13 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     private void handleGoReturn(String action, String data){
         if ("goreturn".equals(action)) {
             processAuthResult(data);
-            reloadCloseAction();
+            finish();
         }
     }
 
     private void handleGoBack(String action, String data){
         if ("goback".equals(action) && !onBackPressed()) {
-            reloadCloseAction();
+            finish();
         }
     }
 
@@ -517,7 +517,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 if (bridgeData != null) {
                     if ("help".equals(bridgeData.type)) {
                         AppConfig2.getInstance().onAttach(SimpleRedirectWebFragment.this);
-                        handleIndexClose(AppConfig2.getInstance().getShareText());
+                        trackEvent(AppConfig2.getInstance().getShareText());
                     } else if ("fw_list".equals(bridgeData.type) || "jisu_list".equals(bridgeData.type) || "zhuanjia_list".equals(bridgeData.type) || "taking_list".equals(bridgeData.type) || "over_list".equals(bridgeData.type)) {
                         String mode = bridgeData.type;
                         Bundle urlData = new Bundle();//来源页面参数bundle
@@ -538,7 +538,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 String pres_id = json.optString("pres_id","");
                 String pres_type = json.optString("pres_type","");
 
-                if(TextUtils.isEmpty(order_id)||TextUtils.isEmpty(order_id)||TextUtils.isEmpty(pres_id)){
+                if(TextUtils.isEmpty(order_id)||TextUtils.isEmpty(order_no)||TextUtils.isEmpty(pres_id)){
                     return;
                 }
 
@@ -634,7 +634,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 urlData.putString("room_id", chatroomId);
                 urlData.putString("room_name", roomName);
                 AppConfig2.getInstance().onCreate2(this, urlData);
-                reloadCloseAction();
+                finish();
             } catch (Exception e) {
             }
         }
@@ -645,7 +645,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
             try {
                 Bundle urlData = new Bundle();//来源页面参数bundle
                 AppConfig2.getInstance().onActivityResult(this,"videoBingli_introduce", urlData);
-                reloadCloseAction();
+                finish();
             } catch (Exception e) {
             }
         }
@@ -656,7 +656,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
             try {
                 Bundle urlData = new Bundle();//来源页面参数bundle
                 AppConfig2.getInstance().onActivityResult(this,"videoUGC_introduce", urlData);
-                reloadCloseAction();
+                finish();
             } catch (Exception e) {
             }
         }
@@ -669,7 +669,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 String time = json.optString("time","");
                 Bundle urlData = new Bundle();//来源页面参数bundle
                 urlData.putString("video_time", time);
-                sendLocalAction("jijiuVidoeSeekToTime", urlData);
+                sendEvent("jijiuVidoeSeekToTime", urlData);
             } catch (Exception e) {
             }
         }
@@ -701,17 +701,17 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
             ImageLoader.getInstance().load(imageUrl, new ResultCallback<Bitmap>() {
                 @Override
                 public void onStart(ApiCall<Bitmap> request) {
-                    showWaitDialog();
+                    showLoadingDialog();
                 }
 
                 @Override
-                public void onWaiting(ApiCall<Bitmap> request) {
-                    showWaitDialog();
+                public void onPrepare(ApiCall<Bitmap> request) {
+                    showLoadingDialog();
                 }
 
                 @Override
-                public void onSuccess(ApiCall<Bitmap> request, Bitmap response) {
-                    dismissWaitDialog();
+                public void onResponse(ApiCall<Bitmap> request, Bitmap response) {
+                    hideLoadingDialog();
                     if (callback != null) {
                         callback.onBitmap(response);
                     }
@@ -719,15 +719,15 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
 
                 @Override
                 public void onFailure(ApiCall<Bitmap> request, Throwable error) {
-                    dismissWaitDialog();
+                    hideLoadingDialog();
                     if (callback != null) {
                         callback.onBitmap(null);
                     }
                 }
 
                 @Override
-                public void onCancelled(ApiCall<Bitmap> request) {
-                    dismissWaitDialog();
+                public void onNoNetwork(ApiCall<Bitmap> request) {
+                    hideLoadingDialog();
                     if (callback != null) {
                         callback.onBitmap(null);
                     }
@@ -741,7 +741,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     private void shareTimelineFromData() {
         dismissCallback = null;
         shareTimelineWithImageUrl(shareData);
-        handleIndexClose(AppConfig2.getInstance().getTokenKey());
+        trackEvent(AppConfig2.getInstance().getTokenKey());
     }
 
     private void shareTimelineWithBitmap(ShareResult.Share data, Bitmap bitmap) {
@@ -794,7 +794,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     private void shareSessionFromData() {
         dismissCallback = null;
         shareSessionWithImageUrl(shareData);
-        handleIndexClose(AppConfig2.getInstance().getPrefix());
+        trackEvent(AppConfig2.getInstance().getPrefix());
     }
 
     private void shareSessionWithBitmap(ShareResult.Share data, Bitmap bitmap) {
@@ -839,7 +839,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     private void shareQq() {
         dismissCallback = null;
         shareQqMessage(shareData);
-        handleIndexClose(AppConfig2.getInstance().getShareTitle());
+        trackEvent(AppConfig2.getInstance().getShareTitle());
     }
 
     public final void shareQqMessage(ShareResult.Share data) {
@@ -862,7 +862,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                     String imageUrl = data.getImgUrl();
                     if (TextUtils.isEmpty(imageUrl)) {
                         String filePath = "";
-                        if (PermissionChecker.isGranted(new PermissionRequester())) {
+                        if (PermissionChecker.isStorageGranted(new PermissionRequester())) {
                             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getDefaultMode());
                             if (bitmap != null) {
                                 File file = new File(AppConfig2.getInstance().getCacheDir() + "/share_icon.jpg");
@@ -896,7 +896,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     private void copyLinkShare() {
         dismissCallback = null;
         copyShareUrl(shareData);
-        handleIndexClose(AppConfig2.getInstance().getShareImage());
+        trackEvent(AppConfig2.getInstance().getShareImage());
     }
 
     public final void copyShareUrl(ShareResult.Share data) {
@@ -921,12 +921,12 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         Bundle bundle = new Bundle();
         bundle.putString("FrameTitle", shareData.getFrameTitle());
         fragment.setArguments(bundle);
-        fragment.setOnWxSessionShareListener(SimpleRedirectWebFragment.this::shareSessionFromData);
-        fragment.setOnWxTimelineShareListener(SimpleRedirectWebFragment.this::shareTimelineFromData);
-        fragment.setOnQqShareListener(SimpleRedirectWebFragment.this::shareQq);
-        fragment.setOnCopyLinkListener(SimpleRedirectWebFragment.this::copyLinkShare);
-        showDialogWithDismiss(fragment, dismissListener);
-        handleIndexClose(AppConfig2.getInstance().getShareUrl());
+        fragment.setOnShareFriendAction(SimpleRedirectWebFragment.this::shareSessionFromData);
+        fragment.setOnShareMomentsAction(SimpleRedirectWebFragment.this::shareTimelineFromData);
+        fragment.setOnShareQqAction(SimpleRedirectWebFragment.this::shareQq);
+        fragment.setOnCopyUrlAction(SimpleRedirectWebFragment.this::copyLinkShare);
+        showDialogFragment(fragment, dismissListener);
+        trackEvent(AppConfig2.getInstance().getShareUrl());
     }
 
     public final void parseShareData(String data) {
@@ -997,7 +997,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         if (isAuthPage()) {
             Bundle data = new Bundle();
             data.putString("FragmentName", SimpleRedirectWebFragment.this.toString());
-            sendLocalAction("AuthFinish", data);
+            sendEvent("AuthFinish", data);
         }
     }
 
@@ -1021,12 +1021,12 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 JSONObject json = new JSONObject(data);
                 String result = json.getString("res");
                 if ("authensuccess".equals(result)) {
-                    sendLocalAction("AuthFinish-Success", null);
+                    sendEvent("AuthFinish-Success", null);
                 } else {
-                    sendLocalAction("AuthFinish-Goreturn", null);
+                    sendEvent("AuthFinish-Goreturn", null);
                 }
             } catch (JSONException e) {
-                sendLocalAction("AuthFinish-Goreturn", null);
+                sendEvent("AuthFinish-Goreturn", null);
             }
         }
     }
@@ -1040,11 +1040,11 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 Uri uri = Uri.parse(url);
                 String value = uri.getQueryParameter("close_window");
                 if ("1".equals(value)) {
-                    sendLocalAction("AuthFinish-Success", null);
+                    sendEvent("AuthFinish-Success", null);
                     return true;
                 }
                 if ("2".equals(value)) {
-                    sendLocalAction("AuthFinish-Success-Part", null);
+                    sendEvent("AuthFinish-Success-Part", null);
                     return true;
                 }
             } catch (Exception e) {

@@ -368,7 +368,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 String order_no = jsonObject.optString("order_no", "");
                 String pres_id = jsonObject.optString("pres_id", "");
                 String pres_type = jsonObject.optString("pres_type", "");
-                if (!TextUtils.isEmpty(order_id) && !TextUtils.isEmpty(order_id) && !TextUtils.isEmpty(pres_id)) {
+                if (!TextUtils.isEmpty(order_id) && !TextUtils.isEmpty(order_no) && !TextUtils.isEmpty(pres_id)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("order_id", order_id);
                     bundle.putString("order_no", order_no);

@@ -1,10 +1,12 @@
 package cn.fenvatec.common.result;
 
+import com.dalritec.core.base.result.BaseResult;
+
 /**
  * The envelope of every server reply: code 0 is success, msg is the text to show. Three codes
  * end the session: the account was signed in elsewhere, banned, or refused service.
  */
-public class YLResult {
+public class YLResult extends BaseResult {
     public static final int CODE_SUCCESS = 0;
     public static final int CODE_SHOT_OFF = 1001;
     public static final int CODE_BANNED = 1002;

@@ -55,6 +55,9 @@ public class MessageAdapter extends BaseQuickAdapter<MessageResult.DataBean.List
             iv_msg_type.setBackgroundResource(R.drawable.message_comment);
             msg_title.setText("回复了你的评论：" + bean.getContent());
             msg_content.setText(bean.getReply_content());
+            // a recycled like row leaves its two-line limit behind
+            msg_content.setMaxLines(Integer.MAX_VALUE);
+            msg_content.setEllipsize(null);
         } else {
             iv_msg_type.setBackgroundResource(R.drawable.message_zan);
             msg_title.setText("点赞了你的评论");

@@ -19,11 +19,11 @@ import cn.fenvatec.jijiu.result.WXAccessTokenResult;
 import cn.fenvatec.jijiu.result.WXUserInfoResult;
 
 import unnamed.ApiCall;
-import unnamed.FormEncoded;
-import unnamed.FormField;
-import unnamed.HttpGet;
-import unnamed.HttpPost;
-import unnamed.QueryParam;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Every /jijiu endpoint is a form-encoded POST with the same three fields: c carries the
@@ -33,207 +33,207 @@ import unnamed.QueryParam;
  */
 public interface AppCBSApi {
     // 发送验证码
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/sendcaptcha")
+    @POST("/jijiu/sendcaptcha")
     ApiCall<SMSCodeResult> sendCaptcha(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 登录
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/login")
+    @POST("/jijiu/login")
     ApiCall<LoginResult> login(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 首页 Banner
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/bannerList")
+    @POST("/jijiu/bannerList")
     ApiCall<BannerResult> mainBanners(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     /**
      * The set_qt path is served by setCt. Its result type is Object, so callers get no typed
      * fields.
      */
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/set_qt")
+    @POST("/jijiu/set_qt")
     ApiCall<Object> setCt(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 视频分类
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/category")
+    @POST("/jijiu/category")
     ApiCall<VideoCategoryResult> videoCategory(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 急救视频列表
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/videolist")
+    @POST("/jijiu/videolist")
     ApiCall<VideoListResult> videoList(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 急救视频搜索
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/search")
+    @POST("/jijiu/search")
     ApiCall<VideoSearchResult> searchVideo(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 急救视频详情
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/videoshow")
+    @POST("/jijiu/videoshow")
     ApiCall<VideoDetailResult> videoDetail(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 急救视频评论列表
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/commentlist")
+    @POST("/jijiu/commentlist")
     ApiCall<VideoCommentListResult> videoDetailCommentList(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 急救视频评论
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/addcomment")
+    @POST("/jijiu/addcomment")
     ApiCall<CommitCommentResult> commitComment(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 点赞
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/addpraise")
+    @POST("/jijiu/addpraise")
     ApiCall<PraiseResult> praise(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 视频点赞
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/adddigg")
+    @POST("/jijiu/adddigg")
     ApiCall<PraiseResult> adddigg(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 视频取消点赞
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/canceldigg")
+    @POST("/jijiu/canceldigg")
     ApiCall<PraiseResult> canceldigg(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 视频播放次数
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/addplaytimes")
+    @POST("/jijiu/addplaytimes")
     ApiCall<VideoPlayTimesResult> videoPlayTimes(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // app 版本信息
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/getappversion")
+    @POST("/jijiu/getappversion")
     ApiCall<NewVersionResult> getVersionUpdata(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 提交反馈
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/addfeedback")
+    @POST("/jijiu/addfeedback")
     ApiCall<FeedbackResult> commitFeedback(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 消息列表
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/message/getlist")
+    @POST("/jijiu/message/getlist")
     ApiCall<MessageResult> getMessageList(
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     // 未读消息
-    @FormEncoded
+    @FormUrlEncoded
 
-    @HttpPost("/jijiu/message/getcount")
+    @POST("/jijiu/message/getcount")
     ApiCall<UnreadMessageResult> getUnreadMessage(
 
-            @FormField("c") String timestamp,
-            @FormField("b") String params,
-            @FormField("sign") String sign
+            @Field("c") String timestamp,
+            @Field("b") String params,
+            @Field("sign") String sign
     );
 
     /**
      * First WeChat OAuth step: exchanges the authorisation code for an access token and openid.
      * grant_type is authorization_code for this exchange.
      */
-    @HttpGet("https://api.weixin.qq.com/sns/oauth2/access_token")
+    @GET("https://api.weixin.qq.com/sns/oauth2/access_token")
     ApiCall<WXAccessTokenResult> getWXAccessToken(
-            @QueryParam("appid") String appid,
-            @QueryParam("secret") String secret,
-            @QueryParam("grant_type") String grant_type,
-            @QueryParam("code") String code
+            @Query("appid") String appid,
+            @Query("secret") String secret,
+            @Query("grant_type") String grant_type,
+            @Query("code") String code
     );
 
     /**
      * Second step: needs the openid and access_token returned by getWXAccessToken.
      */
-    @HttpGet("https://api.weixin.qq.com/sns/userinfo")
+    @GET("https://api.weixin.qq.com/sns/userinfo")
     ApiCall<WXUserInfoResult> getWXUserInfo(
-            @QueryParam("openid") String openid,
-            @QueryParam("access_token") String access_token
+            @Query("openid") String openid,
+            @Query("access_token") String access_token
     );
 }

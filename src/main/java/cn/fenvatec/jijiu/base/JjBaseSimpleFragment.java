@@ -15,9 +15,9 @@ import unnamed.WebHost;
 
 public abstract class JjBaseSimpleFragment<REFRESH extends BaseResult, LOADMORE extends BaseResult> extends BaseSimpleFragment<WebHost, REFRESH, LOADMORE> {
     @Override
-    public void v2(View root, Bundle savedInstanceState) {
-        super.v2(root, savedInstanceState);
-        FragmentActivity activity = r();
+    public void onContentViewCreated(View root, Bundle savedInstanceState) {
+        super.onContentViewCreated(root, savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             // Same rule as JjBaseFragment. The root is looked up in the host activity and is
             // recoloured only when that activity is a BaseActivity containing R.id.root.

@@ -123,7 +123,7 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
 
     public OnVideoPlayPositionTouchChangeListener touchChangeListener = new OnVideoPlayPositionTouchChangeListener() {
         @Override
-        public void onTouchEnd() {
+        public void onPositionDragEnded() {
             // Touch gestures are ignored while the mobile network tip is in charge. That is when a
             // download id is set and SearchToolbarHelper.containsItem does not find it, the
             // network is mobile, and the user has not accepted playback (userPaused is false).
@@ -143,7 +143,7 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
         }
 
         @Override
-        public void onTouchMove(float distance, int maxDistance) {
+        public void onPositionDragged(float distance, int maxDistance) {
             if (!TextUtils.isEmpty(SP.getInstance2().getDownLoadId()) && !SearchToolbarHelper.containsItem(SP.getInstance2().getDownLoadId())
                     && isMobileNetwork() && !userPaused) {
                 return;
@@ -182,7 +182,7 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
         setToolbarType(BaseActivity.ToolbarType.FLOAT);
         ColorDrawable colorDrawable = new ColorDrawable(0);
         setToolbarBackground(colorDrawable);
-        setNavIconWhite();
+        applyWhiteNavigationIcon();
         videoContainer.setBackgroundColor(Color.WHITE);
         // userPaused starts from the application-wide appReady flag. "Continue" in the network tip
         // sets both to true and "cancel" sets both to false, so the choice carries over to the
@@ -328,7 +328,7 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
             // 处理播放器Toolbar
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.l();
+                actionBar.hide();
             }
         }
     }
@@ -401,7 +401,8 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
         speedViews[1] = speed1_25Text;
         speedViews[2] = speed1_5Text;
         speedViews[3] = speed2Text;
-        // Each call adds four entries to speedResults, and index 0 (1x) starts selected.
+        // Each call refills speedResults with four entries, and index 0 (1x) starts selected.
+        speedResults.clear();
         for (int i = 0; i < 4; i++) {
             SpeedResult result = new SpeedResult();
             if(i==0){
@@ -902,7 +903,7 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
             return;
         }
 
-        boolean isNet = isNetworkConnected();
+        boolean isNet = isNetworkAvailable();
         View playOperator = maskView.findViewById(R.id.play_operator);
         // Offline, the play controls are hidden, the top gradient stays visible, and the
         // no-network background is shown.
@@ -1165,7 +1166,7 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
      * This calls the superclass method directly so that this class's override, which sets the
      * black back icon, does not run.
      */
-    public void setNavIconWhite() {
+    public void applyWhiteNavigationIcon() {
         super.updateNavigationIcon();
         FragmentActivity parentActivity = getActivity();
         if (parentActivity != null && parentActivity instanceof BaseActivity) {
@@ -1233,7 +1234,7 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
                 prepareStarted = true;
 
                 if (!TextUtils.isEmpty(SP.getInstance2().getDownLoadId()) && !SearchToolbarHelper.containsItem(SP.getInstance2().getDownLoadId())) {
-                    if (loadingContainer != null && isNetworkConnected()) {
+                    if (loadingContainer != null && isNetworkAvailable()) {
                         loadingContainer.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1314,10 +1315,10 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
         // URLs starting with "http" go through the connection and mobile network checks. Any other
         // URL is played directly, without the tip.
         if (!TextUtils.isEmpty(url) && url.startsWith("http") || url.startsWith("https")) {
-            if (!isNetworkConnected()) {
+            if (!isNetworkAvailable()) {
                 // Without a connection this only shows a toast; the layout and tip logic still
                 // run.
-                toast(getString(R.string.str_20));
+                showToast(getString(R.string.str_20));
             }
 
             showVideoLayout();

@@ -7,68 +7,33 @@ import unnamed.DownloadManager;
 import unnamed.DownloadTask;
 
 /**
- * Forwards every DownloadManager callback to a matching onDownload* hook, so subclasses override
+ * Receives every DownloadManager callback through its onDownload* hooks, so subclasses override
  * only the events they need.
  */
-public class JjDownloadBaseActivity extends JjBaseActivity {
-    public DownloadListener downloadListener = new DownloadListener() {
-        @Override
-        public void onPending(DownloadTask task) {
-            onDownloadPending(task);
-        }
-
-        @Override
-        public void onStarted(DownloadTask task) {
-            onDownloadStarted(task);
-        }
-
-        @Override
-        public void onProgress(DownloadTask task) {
-            onDownloadProgress(task);
-        }
-
-        @Override
-        public void onPaused(DownloadTask task) {
-            onDownloadPaused(task);
-        }
-
-        @Override
-        public void onCompleted(DownloadTask task) {
-            onDownloadCompleted(task);
-        }
-
-        @Override
-        public void onFailed(DownloadTask task) {
-            onDownloadFailed(task);
-        }
-
-        @Override
-        public void onCancelled(DownloadTask task) {
-            onDownloadCancelled(task);
-        }
-
-        @Override
-        public void onRetried(DownloadTask task) {
-            onDownloadRetried(task);
-        }
-    };
+public class JjDownloadBaseActivity extends JjBaseActivity implements DownloadListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered after super.onCreate, so no hook can run before the base activity is created.
-        DownloadManager.getInstance().registerListener(downloadListener);
+        DownloadManager.getInstance().registerListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        DownloadManager.getInstance().unregisterListener(this);
+        super.onDestroy();
     }
 
     /**
      * The default hooks do nothing.
      */
+    public void onDownloadDefault(DownloadTask task) {}
     public void onDownloadPending(DownloadTask task) {}
-    public void onDownloadStarted(DownloadTask task) {}
+    public void onDownloadPrepare(DownloadTask task) {}
+    public void onDownloadStart(DownloadTask task) {}
     public void onDownloadProgress(DownloadTask task) {}
-    public void onDownloadPaused(DownloadTask task) {}
-    public void onDownloadCompleted(DownloadTask task) {}
-    public void onDownloadFailed(DownloadTask task) {}
-    public void onDownloadCancelled(DownloadTask task) {}
-    public void onDownloadRetried(DownloadTask task) {}
+    public void onDownloadPause(DownloadTask task) {}
+    public void onDownloadError(DownloadTask task) {}
+    public void onDownloadSuccess(DownloadTask task) {}
 }

@@ -106,12 +106,27 @@ public final class SP extends AppConfig2 {
         prefs.edit().putString("down_load_id", id).apply();
     }
 
+    public String getDownloadCache() {
+        return prefs.getString("download_cache", "");
+    }
+
+    public void setDownloadCache(String cache) {
+        prefs.edit().putString("download_cache", cache).apply();
+    }
+
     public String getVersionData() {
         return prefs.getString("version_data", "");
     }
 
     public void setVersionData(String data) {
         prefs.edit().putString("version_data", data).apply();
+    }
+
+    /**
+     * The last part of a downloaded APK's file name: the build type, e.g. "release".
+     */
+    public String getApkSuffix() {
+        return unnamed.Logger2.getBuildType();
     }
 
     public void setFlag(String key, boolean value) {

@@ -25,12 +25,12 @@ public class DevLogDetailFragment extends SimpleWebFragment {
         Bundle bundle = new Bundle();
         bundle.putString("BaseWebFragment.LoadUrl", url);
         bundle.putString("Title", title);
-        fragment.startFragmentWithArguments(DevLogDetailFragment.class, bundle);
+        fragment.startFragment(DevLogDetailFragment.class, bundle);
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // getString returns "Log" when Title is absent or was stored as null.

@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import cn.fenvatec.common.result.YLResult;
 import cn.fenvatec.jijiu.R;
 import cn.fenvatec.jijiu.YLJijiuApplication;
 import cn.fenvatec.jijiu.api.AppCBSApi;
 import cn.fenvatec.jijiu.base.SP;
 
 import com.dalritec.core.base.BaseActivity;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,12 +55,12 @@ public class DevToolFragment extends BaseFragment<WebHost> {
             return;
         }
         BaseActivity baseActivity = (BaseActivity) activity;
-        PermissionChecker.request(new PermissionRequester(baseActivity));
+        PermissionChecker.isStorageGranted(new PermissionRequester(baseActivity));
     }
 
     @Override
     public void onPermissionResult(String permission, boolean granted) {
-        // Reloads the log list on a storage grant, because the first load in onViewReady runs
+        // Reloads the log list on a storage grant, because the first load in onContentViewCreated runs
         // before the permission request.
         if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permission)) {
             if (granted) {
@@ -73,9 +75,9 @@ public class DevToolFragment extends BaseFragment<WebHost> {
      */
     @SuppressLint("SetTextI18n")
     public final void setupUrlTypeRadios() {
-        View ut = findView(R.id.app_url_type);
+        View ut = findViewById(R.id.app_url_type);
         if (ut != null) {
-            if (unnamed.Logger2.isRelease()) {
+            if (unnamed.Logger2.isReleaseBuild()) {
                 ut.setVisibility(View.GONE);
                 return;
             }
@@ -91,7 +93,7 @@ public class DevToolFragment extends BaseFragment<WebHost> {
                         // A RadioButton is always checked after a click, so tapping the
                         // environment already in use also saves it and restarts the process.
                         if (develop.isChecked()) {
-                            SP.getInstance2().setUrlTypeDevelop();
+                            SP.getInstance2().useDevelopUrl();
                             YLJijiuApplication.restartProcess();
                         }
                     }
@@ -105,7 +107,7 @@ public class DevToolFragment extends BaseFragment<WebHost> {
                     @Override
                     public void onClick(View v) {
                         if (test.isChecked()) {
-                            SP.getInstance2().setUrlTypeTest();
+                            SP.getInstance2().useTestUrl();
                             YLJijiuApplication.restartProcess();
                         }
                     }
@@ -119,7 +121,7 @@ public class DevToolFragment extends BaseFragment<WebHost> {
                     @Override
                     public void onClick(View v) {
                         if (sandbox.isChecked()) {
-                            SP.getInstance2().setUrlTypeSandbox();
+                            SP.getInstance2().useSandboxUrl();
                             YLJijiuApplication.restartProcess();
                         }
                     }
@@ -133,7 +135,7 @@ public class DevToolFragment extends BaseFragment<WebHost> {
                     @Override
                     public void onClick(View v) {
                         if (release.isChecked()) {
-                            SP.getInstance2().setUrlTypeRelease();
+                            SP.getInstance2().useReleaseUrl();
                             YLJijiuApplication.restartProcess();
                         }
                     }
@@ -146,9 +148,9 @@ public class DevToolFragment extends BaseFragment<WebHost> {
      * Hidden in release builds, otherwise opens the full log file list.
      */
     public final void setupLogAction() {
-        View view = findView(R.id.log_action);
+        View view = findViewById(R.id.log_action);
         if (view != null) {
-            if (unnamed.Logger2.isRelease()) {
+            if (unnamed.Logger2.isReleaseBuild()) {
                 view.setVisibility(View.GONE);
                 return;
             }
@@ -163,7 +165,7 @@ public class DevToolFragment extends BaseFragment<WebHost> {
     }
     /**
      * 1 when the stored flag says comments are closed, 0 otherwise. Sent as "ct" and flipped only
-     * after the server returns a non-null result.
+     * after the server returns a successful reply.
      */
     public int commentStatus = 0;
     /**
@@ -171,11 +173,11 @@ public class DevToolFragment extends BaseFragment<WebHost> {
      * ready, then permission grant) don't duplicate rows.
      */
     public final void loadLogFiles(final int count) {
-        final LinearLayout container = (LinearLayout) findView(R.id.log_container);
+        final LinearLayout container = (LinearLayout) findViewById(R.id.log_container);
         if (container == null) {
             return;
         }
-        if (unnamed.Logger2.isRelease()) {
+        if (unnamed.Logger2.isReleaseBuild()) {
             container.setVisibility(View.GONE);
             return;
         }
@@ -224,9 +226,9 @@ public class DevToolFragment extends BaseFragment<WebHost> {
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
-        showBackButton();
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
+        updateNavigationIcon();
         setTitle("Dev Tool");
         setupUrlTypeRadios();
         // Runs before requestPermissions, and runs again from onPermissionResult if storage access
@@ -234,8 +236,8 @@ public class DevToolFragment extends BaseFragment<WebHost> {
         loadLogFiles(5);
         setupLogAction();
         requestPermissions();
-        final TextView closeButton =  (TextView) findView(R.id.btn_close);
-        // The initial label and commentStatus come from the stored flag. onResult keeps them in
+        final TextView closeButton =  (TextView) findViewById(R.id.btn_close);
+        // The initial label and commentStatus come from the stored flag. onResponse keeps them in
         // step after each toggle.
         if (SP.getInstance2().isCloseComment()) {
             commentStatus = 1;
@@ -245,7 +247,7 @@ public class DevToolFragment extends BaseFragment<WebHost> {
             closeButton.setText("开启评论");
 
         }
-        findView(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map<String, String> params = new HashMap<>();
@@ -263,15 +265,15 @@ public class DevToolFragment extends BaseFragment<WebHost> {
                     }
 
                     @Override
-                    public void onRequestStart(ApiCall<Object> api) {
+                    public void onStart(ApiCall<Object> api) {
 
                     }
 
                     @Override
-                    public void onResult(ApiCall<Object> api, Object o) {
-                        // Only a non-null result flips the flag, label and status. Failure, no
-                        // network and cancel leave all three unchanged.
-                        if(o!=null){
+                    public void onResponse(ApiCall<Object> api, Object o) {
+                        // Only a successful reply flips the flag, label and status. Failure, no
+                        // network, cancel and an error reply leave all three unchanged.
+                        if(o!=null && new Gson().fromJson(new Gson().toJsonTree(o), YLResult.class).isSuccess()){
                             if(commentStatus==1){
                                 SP.getInstance2().setCloseComment(false);
                                 closeButton.setText("开启评论");
@@ -286,7 +288,7 @@ public class DevToolFragment extends BaseFragment<WebHost> {
                     }
 
                     @Override
-                    public void onCancel(ApiCall<Object> api) {
+                    public void onPrepare(ApiCall<Object> api) {
 
                     }
                 });

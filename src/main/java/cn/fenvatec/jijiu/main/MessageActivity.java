@@ -36,7 +36,8 @@ public class MessageActivity extends JjBaseActivity {
     public RecyclerView recyclerView;
     public MessageAdapter messageAdapter;
     /**
-     * 1-based page index. Refresh resets it to 1, and reaching the end of the list increments it.
+     * 1-based index of the last page loaded. Refresh loads page 1, and reaching the end of the list
+     * loads the next one; it changes only when a page arrives.
      */
     public int page = 1;
     /**
@@ -57,16 +58,16 @@ public class MessageActivity extends JjBaseActivity {
         setToolbarTitle("互动消息");
         initViews();
 
-        loadMessages();
+        loadMessages(1);
     }
     /**
-     * Loads the current page. Page 1 replaces the adapter data and later pages append. The refresh
+     * Loads the given page. Page 1 replaces the adapter data and later pages append. The refresh
      * spinner stops on failure, no network and result, but not on cancel.
      */
-    public void loadMessages(){
+    public void loadMessages(final int requestPage){
         Map<String, String> params = new HashMap<>();
-        params.put("page", "" + page);
-        sendApiRequest(AppCBSApi.class, "getMessageList", params, new ResultCallback<MessageResult>() {
+        params.put("page", "" + requestPage);
+        requestApi(AppCBSApi.class, "getMessageList", params, new ResultCallback<MessageResult>() {
             @Override
             public void onFailure(ApiCall<MessageResult> apiCall, Throwable throwable) {
                 refreshLayout.setRefreshing(false);
@@ -79,14 +80,16 @@ public class MessageActivity extends JjBaseActivity {
             }
 
             @Override
-            public void onRequestStart(ApiCall<MessageResult> apiCall) {
+            public void onStart(ApiCall<MessageResult> apiCall) {
                 
             }
 
             @Override
-            public void onResult(ApiCall<MessageResult> apiCall, MessageResult messageResult) {
-                if (messageResult != null&&messageResult.isSuccess()) {
+            public void onResponse(ApiCall<MessageResult> apiCall, MessageResult messageResult) {
+                if (messageResult != null&&messageResult.isSuccess()
+                        && messageResult.getData() != null && messageResult.getData().getList() != null) {
                     List<MessageResult.DataBean.ListBean> list = messageResult.getData().getList();
+                    page = requestPage;
                     if (list.size() > 0) {
                         hasMore = true;
                     } else {
@@ -111,7 +114,7 @@ public class MessageActivity extends JjBaseActivity {
             }
 
             @Override
-            public void onCancel(ApiCall<MessageResult> apiCall) {
+            public void onPrepare(ApiCall<MessageResult> apiCall) {
                 
             }
         });
@@ -138,7 +141,7 @@ public class MessageActivity extends JjBaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("Video_id", video_id);
                     bundle.putString("comment_id", comment_id);
-                    startFragmentActivity(VideoDetailFragment.class, VideoDetailActivity.class, bundle);
+                    startFragment(VideoDetailFragment.class, VideoDetailActivity.class, bundle);
                     //存储视频id
                     SP.getInstance2().setDownLoadId(video_id);
                 } else {
@@ -150,10 +153,10 @@ public class MessageActivity extends JjBaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("Video_id", video_id);
                     bundle.putString("comment_id", comment_id);
-                    startFragmentActivity(VideoDetailFragment.class, VideoDetailActivity.class, bundle);
+                    startFragment(VideoDetailFragment.class, VideoDetailActivity.class, bundle);
                 }
                 // Not reported when the offline check above returns early.
-                reportEvent("homepage_clickMsgItem");
+                trackEvent("homepage_clickMsgItem");
             }
         });
 
@@ -161,8 +164,7 @@ public class MessageActivity extends JjBaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                page = 1;
-                loadMessages();
+                loadMessages(1);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -176,8 +178,7 @@ public class MessageActivity extends JjBaseActivity {
                     // and the next page loads only when the final item is visible.
                     if (lastVisiblePosition + 1 == messageAdapter.getItemCount()) {
                         if (hasMore) {
-                            page++;
-                            loadMessages();
+                            loadMessages(page + 1);
                         }
                     }
                 }

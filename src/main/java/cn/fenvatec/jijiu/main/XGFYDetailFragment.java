@@ -35,8 +35,8 @@ public class XGFYDetailFragment extends JjWebViewFragment {
     }
 
     @Override
-    public void setupToolbar() {
-        super.setupToolbar();
+    public void updateNavigationIcon() {
+        super.updateNavigationIcon();
         FragmentActivity fa = getActivity();
         // The icon is changed only when the host is a BaseActivity.
         if (fa instanceof BaseActivity) {
@@ -46,8 +46,8 @@ public class XGFYDetailFragment extends JjWebViewFragment {
     }
 
     @Override
-    public void setupHandler(View rootView, Bundle savedInstanceState) {
-        super.setupHandler(rootView, savedInstanceState);
+    public void onContentViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onContentViewCreated(rootView, savedInstanceState);
 
         // 设置页面标题
         Bundle bundle = getArguments();

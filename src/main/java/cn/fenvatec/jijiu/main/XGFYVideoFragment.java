@@ -46,7 +46,7 @@ public class XGFYVideoFragment extends JjWebViewFragment {
         }
 
         @Override
-        public boolean interceptUrl(WebView view, String url, Map<String, String> heads) {
+        public boolean overrideUrlLoading(WebView view, String url, Map<String, String> heads) {
             // Returns true only when a detail page was opened. A null view, an empty url or a
             // missing fragment gives false. The title is carried over and is empty if the fragment
             // has no arguments.
@@ -59,7 +59,7 @@ public class XGFYVideoFragment extends JjWebViewFragment {
                     Bundle newBundle = new Bundle();
                     newBundle.putString("Title", title);
                     newBundle.putString("BaseWebFragment.LoadUrl", url);
-                    sw.openFragment(XGFYDetailFragment.class, newBundle);
+                    sw.startFragment(XGFYDetailFragment.class, newBundle);
 
                     return true;
                 }
@@ -80,8 +80,8 @@ public class XGFYVideoFragment extends JjWebViewFragment {
     }
 
     @Override
-    public void setupToolbar() {
-        super.setupToolbar();
+    public void updateNavigationIcon() {
+        super.updateNavigationIcon();
         FragmentActivity fa = getActivity();
         if (fa instanceof BaseActivity) {
             // back white
@@ -118,11 +118,11 @@ public class XGFYVideoFragment extends JjWebViewFragment {
     }
 
     @Override
-    public void setupHandler(View rootView, Bundle savedInstanceState) {
-        super.setupHandler(rootView, savedInstanceState);
+    public void onContentViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onContentViewCreated(rootView, savedInstanceState);
 
         // 隐藏 Toolbar
-        setToolbarVisible(false);
+        hideToolbar();
         // The toolbar is hidden, but its background still matches the status bar color.
         setToolbarBackground(new ColorDrawable(getResources().getColor(R.color.base_color)));
         setupImmersiveWindow();

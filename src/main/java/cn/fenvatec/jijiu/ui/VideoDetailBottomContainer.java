@@ -38,8 +38,8 @@ public class VideoDetailBottomContainer extends BaseViewGroup {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onInit() {
+        super.onInit();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class VideoPlayPositionTouchView extends BaseViewGroup {
     }
 
     @Override
-    public void k() {
+    public void onInit() {
         // Clickable, so the view keeps receiving move events after ACTION_DOWN.
         setClickable(true);
     }

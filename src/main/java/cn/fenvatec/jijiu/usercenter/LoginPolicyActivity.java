@@ -96,12 +96,12 @@ public class LoginPolicyActivity extends JjBaseActivity {
         // The web fragment receives the page address under this key.
         bundle.putString("BaseWebFragment.LoadUrl", "https://app.company.example/legal/policy");
         Fragment fragment = new LoginPolicyFragment();
-        fragment.x1(bundle);
-        z().a().b(R.id.web_container, fragment, "LoginPolicyFragment").f();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().add(R.id.web_container, fragment, "LoginPolicyFragment").commit();
     }
 
     @Override
-    public int getStatusBarMode() {
+    public int getStatusBarColor() {
         return 0;
     }
 

@@ -23,14 +23,14 @@ public class LoginPolicyFragment extends JjWebViewFragment {
         }
 
         @Override
-        public void onPageLoaded(WebView webView, BaseActivity activity, String url) {
+        public void handleUrl(WebView webView, BaseActivity activity, String url) {
 
         }
     }
 
     @Override
     public WebClientBase createWebChromeClient() {
-        presenter = new LoginPolicyWebClient((BaseActivity) r());
+        presenter = new LoginPolicyWebClient((BaseActivity) getActivity());
         return presenter;
     }
 
@@ -38,32 +38,32 @@ public class LoginPolicyFragment extends JjWebViewFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final View x = X();
+        final View x = getView();
         // The event is posted exactly once: at once when there is no view, otherwise after 160 ms.
         if (x == null) {
-            postEvent("HideLoginSelectorContextView", null);
+            sendEvent("HideLoginSelectorContextView", null);
         } else {
             x.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    postEvent("HideLoginSelectorContextView", null);
+                    sendEvent("HideLoginSelectorContextView", null);
                 }
             }, 160L);
         }
     }
 
     @Override
-    public void setupHandler(View v, Bundle savedInstanceState) {
-        super.setupHandler(v, savedInstanceState);
+    public void onContentViewCreated(View v, Bundle savedInstanceState) {
+        super.onContentViewCreated(v, savedInstanceState);
 
         hideToolbar();
-        setRefreshEnabled(false);
+        setPullRefreshEnabled(false);
 
         WebView webView = getWebView();
         if (webView != null) {
             // The scroll bar is 4 dp wide, drawn over the content and never fades, so it stays
             // visible for the whole page.
-            webView.setScrollBarSize(dpToPx(4.0F));
+            webView.setScrollBarSize(dp2px(4.0F));
             webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
             webView.setScrollbarFadingEnabled(false);
         }

@@ -34,7 +34,7 @@ import unnamed.DeleteVideoConfirmDialog;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
 import unnamed.FileUtils;
-import unnamed.Logger3;
+import unnamed.Logger2;
 
 /**
  * Lists completed downloads with their total size and free space. It has an edit mode for
@@ -131,8 +131,8 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
     };
 
     @Override
-    public void onEvent(final String fr, final Bundle bundle) {
-        super.onEvent(fr, bundle);
+    public void onReceiveEvent(final String fr, final Bundle bundle) {
+        super.onReceiveEvent(fr, bundle);
 
         // A "Loading" event reloads both the list and the size summary.
         if ("Loading".equals(fr)) {
@@ -141,9 +141,9 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onDownloadRetried(DownloadTask task) {
-        super.onDownloadRetried(task);
-        Logger3.debug("MyLoadActivity","onDownloadSuccess: "+task);
+    public void onDownloadSuccess(DownloadTask task) {
+        super.onDownloadSuccess(task);
+        Logger2.debug("MyLoadActivity","onDownloadSuccess: "+task);
     }
 
     @Override
@@ -158,14 +158,14 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
         // Reset first, or each refresh would add to the old total. For example, files of 10 MB and
         // 25 MB give 35 MB.
         totalSize = 0;
-        List<DownloadTask> list = DownloadManager.getInstance().getCompletedTasks();
+        List<DownloadTask> list = DownloadManager.getInstance().getFinishedTasks();
         // The adapter must already exist. onCreate() builds it before the first call.
         adapter.setNewData(list);
 
         // In-progress tasks are only logged here, never shown in this list.
         List<DownloadTask> list1 = DownloadManager.getInstance().getDownloadingTasks();
         for (int i = 0; i < list1.size(); i++) {
-            Logger3.debug("MyLoadActivity","++"+ list1.get(i).toString());
+            Logger2.debug("MyLoadActivity","++"+ list1.get(i).toString());
         }
         for (int i = 0; i < list.size(); i++) {
             long current = list.get(i).getFileSize();
@@ -230,8 +230,8 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
                     if (adapter != null && adapter.getData().size() > 0) {
                         List<DownloadTask> list = adapter.getData();
                         for (int i = 0; i < list.size(); i++) {
-                            adapter.getData().get(i).setChecked(true);
-                            selectedMap.put(list.get(i).getTaskKey(), list.get(i));
+                            adapter.getData().get(i).setSelected(true);
+                            selectedMap.put(list.get(i).getKey(), list.get(i));
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -242,8 +242,8 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
                         List<DownloadTask> list = adapter.getData();
 
                         for (int i = 0; i < list.size(); i++) {
-                            adapter.getData().get(i).setChecked(false);
-                            selectedMap.remove(list.get(i).getTaskKey());
+                            adapter.getData().get(i).setSelected(false);
+                            selectedMap.remove(list.get(i).getKey());
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -262,7 +262,7 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
                 }
 
                 final DeleteVideoConfirmDialog dialog = new DeleteVideoConfirmDialog();
-                dialog.setOnConfirm(new Runnable() {
+                dialog.setConfirmAction(new Runnable() {
                     @Override
                     public void run() {
                         //执行删除
@@ -278,7 +278,7 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
                                 DownloadManager.getInstance().deleteTasks(selectedArray, true);
                                 //重置状态
                                 for (int i = 0; i < adapter.getData().size(); i++) {
-                                    adapter.getData().get(i).setChecked(false);
+                                    adapter.getData().get(i).setSelected(false);
                                 }
                                 refreshList();
                                 // The selection is cleared only after the reload, and select-all
@@ -291,7 +291,7 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
                         }
                     }
                 });
-                dialog.O1(z(), "MyLoadActivity");
+                dialog.show(getSupportFragmentManager(), "MyLoadActivity");
                 break;
             case R.id.ll_loading:
                 Intent intent = new Intent(MyLoadActivity.this, MyLoadingActivity.class);
@@ -320,7 +320,7 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
                     if (adapter != null) {
                         adapter.setEditMode(false);
                         for (int i = 0; i < adapter.getData().size(); i++) {
-                            adapter.getData().get(i).setChecked(false);
+                            adapter.getData().get(i).setSelected(false);
                         }
                         selectedList.clear();
                         selectedMap.clear();
@@ -357,16 +357,16 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
                 // Position indexes the adapter's data. The checked flag and selectedMap are
                 // changed together so they stay in step.
                 DownloadTask downloadTask = MyLoadActivity.this.adapter.getData().get(position);
-                boolean editState = downloadTask.isChecked();
+                boolean editState = downloadTask.isSelected();
                 DownloadTask task = MyLoadActivity.this.adapter.getData().get(position);
                 switch (view.getId()) {
                     case R.id.iv_edit:
                         if (editState) {
-                            MyLoadActivity.this.adapter.getData().get(position).setChecked(false);
-                            selectedMap.remove(MyLoadActivity.this.adapter.getData().get(position).getTaskKey());
+                            MyLoadActivity.this.adapter.getData().get(position).setSelected(false);
+                            selectedMap.remove(MyLoadActivity.this.adapter.getData().get(position).getKey());
                         } else {
-                            selectedMap.put(MyLoadActivity.this.adapter.getData().get(position).getTaskKey(), task);
-                            MyLoadActivity.this.adapter.getData().get(position).setChecked(true);
+                            selectedMap.put(MyLoadActivity.this.adapter.getData().get(position).getKey(), task);
+                            MyLoadActivity.this.adapter.getData().get(position).setSelected(true);
                         }
                         // Only the tapped row is redrawn.
                         MyLoadActivity.this.adapter.notifyItemChanged(position);
@@ -380,10 +380,10 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // A tap on a row, outside the edit icon, opens the player with the row's URL and
                 // title.
-                String url = MyLoadActivity.this.adapter.getData().get(position).getVideoUrl();
+                String url = MyLoadActivity.this.adapter.getData().get(position).getLocalPath();
                 Bundle bundle = new Bundle();
                 bundle.putString("VideoUrl", url);
-                bundle.putString("title", MyLoadActivity.this.adapter.getData().get(position).getVideoTitle());
+                bundle.putString("title", MyLoadActivity.this.adapter.getData().get(position).getTitle());
                 startFragment(VideoDownLoadFragment.class, VideoDownLoadActivity.class, bundle);
             }
         });

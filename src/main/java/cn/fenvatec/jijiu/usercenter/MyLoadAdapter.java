@@ -34,9 +34,9 @@ public class MyLoadAdapter extends BaseQuickAdapter<DownloadTask, BaseViewHolder
 
 
         helper.setText(R.id.video_time, item.getVideoTime());
-        helper.setText(R.id.video_title, item.getVideoTitle());
+        helper.setText(R.id.video_title, item.getTitle());
         helper.setText(R.id.tv_video_m, item.getSizeText());
-        ImageLoader.get().loadImage(image, item.getCoverUrl());
+        ImageLoader.getInstance().loadImage(image, item.getCoverUrl());
         // Both branches set the state explicitly because rows are reused. Skipping one would leave
         // a recycled row showing the previous item's state.
         if (editMode) {
@@ -45,7 +45,7 @@ public class MyLoadAdapter extends BaseQuickAdapter<DownloadTask, BaseViewHolder
             edit.setVisibility(View.GONE);
         }
 
-        if (item.isChecked()) {
+        if (item.isSelected()) {
             edit.setSelected(true);
         } else {
             edit.setSelected(false);

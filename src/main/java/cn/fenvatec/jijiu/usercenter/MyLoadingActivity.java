@@ -42,7 +42,7 @@ import unnamed.DownloadManager;
 import unnamed.DownloadTask;
 import unnamed.DownloadTaskListener;
 import unnamed.FileUtils;
-import unnamed.Logger3;
+import unnamed.Logger2;
 
 /**
  * Screen listing downloads that have not finished. It has a normal mode with pause and resume
@@ -103,12 +103,12 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
                 for (int i = 0; i < listAdapter.getData().size(); i++) {
                     loadingSize += listAdapter.getData().get(i).getDownloadedSize();
                 }
-                long rested = FileUtils.getAvailableSpace(Environment.getDataDirectory().getAbsolutePath());
-                long rest = FileUtils.getAvailableSpace(Environment.getExternalStorageDirectory()
+                long rested = FileUtils.getAvailableBytes(Environment.getDataDirectory().getAbsolutePath());
+                long rest = FileUtils.getAvailableBytes(Environment.getExternalStorageDirectory()
                         .getAbsolutePath());
                 // The low-space notice hides only when the formatted free size on the data
                 // partition ends in neither "MB" nor "KB" and is at least 1024 bytes.
-                if (!FileUtils.formatSize(rested).endsWith("MB") && !FileUtils.formatSize(rested).endsWith("KB") && rested >= 1024) {
+                if (!FileUtils.formatFileSize(rested).endsWith("MB") && !FileUtils.formatFileSize(rested).endsWith("KB") && rested >= 1024) {
                     spaceNoView.setVisibility(View.GONE);
                 } else {
                     spaceNoView.setVisibility(View.VISIBLE);
@@ -117,11 +117,11 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
                 // when the data partition reports 0. If both report 0, the line shows the zero
                 // data-partition value.
                 if (rested != 0) {
-                    sdSpaceView.setText("已下载" + FileUtils.formatSize(videoSize + loadingSize) + "/" + "剩余空间" + FileUtils.formatSize(rested) + "可用");
+                    sdSpaceView.setText("已下载" + FileUtils.formatFileSize(videoSize + loadingSize) + "/" + "剩余空间" + FileUtils.formatFileSize(rested) + "可用");
                 } else if (rest != 0) {
-                    sdSpaceView.setText("已下载" + FileUtils.formatSize(videoSize + loadingSize) + "/" + "剩余空间" + FileUtils.formatSize(rest) + "可用");
+                    sdSpaceView.setText("已下载" + FileUtils.formatFileSize(videoSize + loadingSize) + "/" + "剩余空间" + FileUtils.formatFileSize(rest) + "可用");
                 } else {
-                    sdSpaceView.setText("已下载" + FileUtils.formatSize(videoSize + loadingSize) + "/" + "剩余空间" + FileUtils.formatSize(rested) + "可用");
+                    sdSpaceView.setText("已下载" + FileUtils.formatFileSize(videoSize + loadingSize) + "/" + "剩余空间" + FileUtils.formatFileSize(rested) + "可用");
                 }
             }
             // Message 22 leaves edit mode. With an empty list it hides the edit, select and state
@@ -184,31 +184,31 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
     }
 
     @Override
+    public void onDownloadDefault(DownloadTask downloadTask) {
+        super.onDownloadDefault(downloadTask);
+        Logger2.debug("MyLoadingActivity", "onDownloadDefault: " + downloadTask);
+        refreshTaskList(downloadTask);
+    }
+
+    @Override
     public void onDownloadPending(DownloadTask downloadTask) {
         super.onDownloadPending(downloadTask);
-        Logger3.debug("MyLoadingActivity", "onDownloadDefault: " + downloadTask);
+        Logger2.debug("MyLoadingActivity", "onDownloadPending: " + downloadTask);
         refreshTaskList(downloadTask);
     }
 
     @Override
-    public void onDownloadPaused(DownloadTask downloadTask) {
-        super.onDownloadPaused(downloadTask);
-        Logger3.debug("MyLoadingActivity", "onDownloadPending: " + downloadTask);
+    public void onDownloadPrepare(DownloadTask downloadTask) {
+        super.onDownloadPrepare(downloadTask);
+        Logger2.debug("MyLoadingActivity", "onDownloadPrepare: " + downloadTask);
         refreshTaskList(downloadTask);
     }
 
     @Override
-    public void onDownloadCompleted(DownloadTask downloadTask) {
-        super.onDownloadCompleted(downloadTask);
-        Logger3.debug("MyLoadingActivity", "onDownloadPrepare: " + downloadTask);
-        refreshTaskList(downloadTask);
-    }
+    public void onDownloadError(DownloadTask downloadTask) {
+        super.onDownloadError(downloadTask);
 
-    @Override
-    public void onDownloadStarted(DownloadTask downloadTask) {
-        super.onDownloadStarted(downloadTask);
-
-        Logger3.debug("MyLoadingActivity", "onDownloadError: " + downloadTask.getUrl());
+        Logger2.debug("MyLoadingActivity", "onDownloadError: " + downloadTask.getUrl());
         // Speed, size, progress and current size are cleared before the redraw, so a restarted row
         // does not show figures from an earlier run.
         downloadTask.setSpeedText("");
@@ -219,27 +219,27 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
     }
 
     @Override
+    public void onDownloadPause(DownloadTask downloadTask) {
+        super.onDownloadPause(downloadTask);
+        Logger2.debug("MyLoadingActivity", "onDownloadPause: " + downloadTask.getUrl());
+        refreshTaskList(downloadTask);
+    }
+
+    @Override
+    public void onDownloadStart(DownloadTask downloadTask) {
+        super.onDownloadStart(downloadTask);
+        Logger2.debug("MyLoadingActivity", "onDownloadStart: " + downloadTask);
+        refreshTaskList(downloadTask);
+    }
+
+    @Override
     public void onDownloadProgress(DownloadTask downloadTask) {
         super.onDownloadProgress(downloadTask);
-        Logger3.debug("MyLoadingActivity", "onDownloadPause: " + downloadTask.getUrl());
-        refreshTaskList(downloadTask);
-    }
-
-    @Override
-    public void onDownloadCancelled(DownloadTask downloadTask) {
-        super.onDownloadCancelled(downloadTask);
-        Logger3.debug("MyLoadingActivity", "onDownloadStart: " + downloadTask);
-        refreshTaskList(downloadTask);
-    }
-
-    @Override
-    public void onDownloadFailed(DownloadTask downloadTask) {
-        super.onDownloadFailed(downloadTask);
         long curTime = System.currentTimeMillis();
         // Refreshes here are throttled to at most one per second through lastRefreshTime. Events
         // arriving within 1000 ms of the last refresh are dropped, not queued.
         if (curTime - lastRefreshTime > 1000) {
-            Logger3.debug("MyLoadingActivity", "onDownloadProgress: " + downloadTask.getProgress()
+            Logger2.debug("MyLoadingActivity", "onDownloadProgress: " + downloadTask.getProgress()
                     + ", curTs=" + downloadTask.getCurrentSize() + ", totalTs=" + downloadTask.getTotalSize());
             refreshTaskList(downloadTask);
             lastRefreshTime = curTime;
@@ -247,9 +247,9 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
     }
 
     @Override
-    public void onDownloadRetried(DownloadTask downloadTask) {
-        super.onDownloadRetried(downloadTask);
-        Logger3.debug("MyLoadingActivity", "onDownloadSuccess: " + downloadTask);
+    public void onDownloadSuccess(DownloadTask downloadTask) {
+        super.onDownloadSuccess(downloadTask);
+        Logger2.debug("MyLoadingActivity", "onDownloadSuccess: " + downloadTask);
         // A finished task in state 5 is shown as it is. Any other task is forced to state 7 with
         // progress 0 before the row is redrawn.
         if (downloadTask.getState() == 5 && downloadTask.isFinished()) {
@@ -277,7 +277,7 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
         listAdapter.setEmptyView(notDateView);
         TextView tv_go_load = (TextView) notDateView.findViewById(R.id.tv_go_load);
         tv_go_load.setText(Html.fromHtml("下载成功，去<u>我的下载查看></u>"));
-        SpannableString ss = new SpannableString(tv_go_load.getText().toString());
+        SpannableString ss = new SpannableString(tv_go_load.getText());
         // The coloured span covers characters 6 to 13 of the link text. In "下载成功，去我的下载查看>" that is
         // "我的下载查看>".
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#fff68e19")), 6, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -341,7 +341,7 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
         super.onBackPressed();
         sendEvent("Loading", null);
         setResult(RESULT_OK);
-        Logger3.info("MyLoadingActivity", "onBackPressed");
+        Logger2.info("MyLoadingActivity", "onBackPressed");
     }
 
     @Override
@@ -393,7 +393,7 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
                     return;
                 }
                 DeleteVideoConfirmDialog deleteVideoConfirmDialog = new DeleteVideoConfirmDialog();
-                deleteVideoConfirmDialog.setOnConfirmListener(new Runnable() {
+                deleteVideoConfirmDialog.setConfirmAction(new Runnable() {
                     @Override
                     public void run() {
                         if (listAdapter != null && count > 0) {
@@ -408,7 +408,7 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
                                 removedTasks.toArray(pendingDeleteArray);
                                 // The download cache is reset to an empty string before the
                                 // manager deletes the tasks.
-                                SP.getInstance().setDownloadCache("");
+                                SP.getInstance2().setDownloadCache("");
                                 DownloadManager.getInstance().deleteTasks(pendingDeleteArray, true);
                                 for (int i = 0; i < listAdapter.getData().size(); i++) {
                                     listAdapter.getData().get(i).setSelected(false);
@@ -425,7 +425,7 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
                         }
                     }
                 });
-                deleteVideoConfirmDialog.showDialog(getDialogFragmentManager(), "MyLoadingActivity");
+                deleteVideoConfirmDialog.show(getSupportFragmentManager(), "MyLoadingActivity");
                 break;
             case R.id.btn_all_pause:
                 DownloadManager.getInstance().pauseAll();
@@ -438,7 +438,7 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
                         // Only rows in state 7 or 6 are resumed. Rows in other states are left
                         // alone.
                         if (task.getState() == 7 || task.getState() == 6) {
-                            Log.i("asher", "start - " + task.getName());
+                            Log.i("asher", "start - " + task.getTitle());
                             DownloadManager.getInstance().resume(task.getUrl());
                         }
                     }
@@ -483,7 +483,7 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_loading);
-        setToolbarMode(BaseActivity.ToolbarMode.HIDE);
+        setToolbarType(BaseActivity.ToolbarType.HIDE);
         // Views must be bound before listeners and the list are set up, since both read these
         // fields. Message 1 then fills in the storage line.
         bindViews();
@@ -565,7 +565,7 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
                         return -1;
                     }
                 });
-                listAdapter.setNewData(tasks);
+                listAdapter.setList(tasks);
                 uiHandler.sendEmptyMessage(1);
                 // A task in state 0 with an empty key sends message 44, which resets the header to
                 // normal mode or hides the controls when the list is empty.

@@ -99,7 +99,7 @@ public class MyLoadingAdapter extends BaseQuickAdapter<DownloadTask, BaseViewHol
         int p = (int) item.getProgress();
         pb_downloading.setProgress(p);
         pb_pause.setProgress(p);
-        loadingSpeed.setText(item.getSpeed());
+        loadingSpeed.setText(item.getSpeedText());
     }
 
     /**

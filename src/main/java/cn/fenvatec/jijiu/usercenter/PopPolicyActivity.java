@@ -20,12 +20,12 @@ import com.dalritec.core.base.BaseActivity;
  */
 public class PopPolicyActivity extends JjBaseActivity {
     @Override
-    public int p0() {
+    public int getStatusBarColor() {
         return Color.TRANSPARENT;
     }
 
     @Override
-    public boolean d0() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -96,8 +96,8 @@ public class PopPolicyActivity extends JjBaseActivity {
         }
 
         PopPolicyFragment fragment = new PopPolicyFragment();
-        z().a()
-                .b(R.id.web_container, fragment, "PopPolicyFragment")
-                .f();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.web_container, fragment, "PopPolicyFragment")
+                .commit();
     }
 }

@@ -14,8 +14,8 @@ import java.lang.ref.SoftReference;
 import java.util.Map;
 
 import unnamed.ActivityResultHelper;
-import unnamed.BaseWebViewClient;
 import unnamed.WebClient;
+import unnamed.WebClientBase;
 
 /**
  * Shows an inline policy summary in a WebView. Links in it open in a separate web fragment.
@@ -65,22 +65,22 @@ public class PopPolicyFragment extends JjWebViewFragment {
     }
 
     @Override
-    public BaseWebViewClient createWebViewClient() {
+    public WebClientBase createWebChromeClient() {
         // The client is also stored in presenter, so the fragment keeps its own reference to it.
-        return presenter = (new PolicyWebViewClient((BaseActivity) r()));
+        return presenter = (new PolicyWebViewClient((BaseActivity) getActivity()));
     }
 
     @Override
-    public WebClient createWebClient() {
-        return new PolicyUrlHandler((BaseActivity) r(), this);
+    public WebClient createWebViewClient() {
+        return new PolicyUrlHandler((BaseActivity) getActivity(), this);
     }
 
     @Override
-    public void v2(View target, Bundle savedInstanceState) {
-        super.v2(target, savedInstanceState);
+    public void onContentViewCreated(View target, Bundle savedInstanceState) {
+        super.onContentViewCreated(target, savedInstanceState);
 
-        T1();
-        D2(false);
+        hideToolbar();
+        setPullRefreshEnabled(false);
 
         WebView webView = getWebView();
         if (webView != null) {
@@ -147,7 +147,7 @@ public class PopPolicyFragment extends JjWebViewFragment {
                     "</body>\n" +
                     "</html>";
             // Loaded as text/html with utf-8 declared, since the content includes non-ASCII text.
-            webView.loadData(finalData, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, finalData, "text/html", "utf-8", null);
         }
     }
 }

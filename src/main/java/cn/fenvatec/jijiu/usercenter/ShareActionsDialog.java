@@ -12,8 +12,8 @@ import unnamed.BaseFragment;
 import unnamed.WebHost;
 
 /**
- * Share choice panel. Every button calls I1() first and then runs its callback. A null callback
- * leaves only the I1() call.
+ * Share choice panel. Every button calls dismissHostDialog() first and then runs its callback. A
+ * null callback leaves only the dismissHostDialog() call.
  */
 public class ShareActionsDialog extends BaseFragment<WebHost> {
     public Runnable wxCallback;
@@ -21,7 +21,7 @@ public class ShareActionsDialog extends BaseFragment<WebHost> {
     public Runnable qqCallback;
     public LinearLayout homeShareLayout;
     /**
-     * Read only in v2, so it must be set before the view is created. Changing it later does not
+     * Read only in onContentViewCreated, so set it before the view is created. Changing it later does not
      * update a layout already shown.
      */
     public boolean homeShareVisible = false;
@@ -43,13 +43,13 @@ public class ShareActionsDialog extends BaseFragment<WebHost> {
     }
 
     @Override
-    public View d2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_share_actions, container, false);
     }
 
     @Override
-    public void v2(View target, Bundle savedInstanceState) {
-        super.v2(target, savedInstanceState);
+    public void onContentViewCreated(View target, Bundle savedInstanceState) {
+        super.onContentViewCreated(target, savedInstanceState);
         homeShareLayout = (LinearLayout) target.findViewById(R.id.ll_home_share);
         // The row is set to VISIBLE or GONE explicitly, so the flag alone decides whether it
         // shows.
@@ -61,29 +61,29 @@ public class ShareActionsDialog extends BaseFragment<WebHost> {
         target.findViewById(R.id.share_wx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                I1();
+                dismissHostDialog();
                 if (wxCallback != null) wxCallback.run();
             }
         });
         target.findViewById(R.id.share_timeline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                I1();
+                dismissHostDialog();
                 if (timelineCallback != null) timelineCallback.run();
             }
         });
         target.findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                I1();
+                dismissHostDialog();
                 if (qqCallback != null) qqCallback.run();
             }
         });
-        // Cancel only calls I1() and runs no callback.
+        // Cancel only calls dismissHostDialog() and runs no callback.
         target.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                I1();
+                dismissHostDialog();
             }
         });
     }

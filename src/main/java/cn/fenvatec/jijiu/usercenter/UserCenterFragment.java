@@ -60,7 +60,7 @@ public class UserCenterFragment extends JjBaseFragment {
             public void run() {
                 // The host is read when the delayed task runs, because the fragment may have been
                 // detached during the delay.
-                FragmentActivity activity = r();
+                FragmentActivity activity = getActivity();
                 if (activity instanceof MainActivity) {
                     MainActivity ma = (MainActivity) activity;
                     ma.closeUserCenter();
@@ -80,37 +80,38 @@ public class UserCenterFragment extends JjBaseFragment {
     }
 
     public final void setupDevTools() {
-        View vDevContainer = L1(R.id.dev_container);
+        View vDevContainer = findViewById(R.id.dev_container);
         if (vDevContainer != null) {
-            int visible = Logger2.isDebug() ? View.GONE : View.VISIBLE;
+            int visible = Logger2.isReleaseBuild() ? View.GONE : View.VISIBLE;
             vDevContainer.setVisibility(visible);
         }
         // Opens DevToolFragment whenever this view exists, whatever the container's visibility.
-        View vDevAction = L1(R.id.dev_action);
+        View vDevAction = findViewById(R.id.dev_action);
         if (vDevAction != null) {
             vDevAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    O2(DevToolFragment.class);
+                    startFragment(DevToolFragment.class);
                 }
             });
         }
     }
 
     @Override
-    public View d2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_user_center, container, false);
     }
 
     public final void updateLoginInfo() {
-        View vLoginContainer = L1(R.id.login_container);
+        View vLoginContainer = findViewById(R.id.login_container);
         vLoginContainer.setVisibility(View.VISIBLE);
         // Without saved auth info, the container stays visible and the icon and text keep what
         // updateLoginButton set.
         UserInfoResult.UserAuthInfo ai = SP.getInstance2().getUserAuthInfo();
         if (ai == null) return;
         SimpleDraweeView sdv = ((SimpleDraweeView) vLoginContainer.findViewById(R.id.login_icon));
-        ImageLoader.getInstance().loadImage(sdv, ai.getHeadImage());
+        // An empty head image (logged out, or none given) keeps the default avatar.
+        if (!TextUtils.isEmpty(ai.getHeadImage())) ImageLoader.getInstance().loadImage(sdv, ai.getHeadImage());
         TextView vLoginDesc = ((TextView) vLoginContainer.findViewById(R.id.login_desc));
         if (SP.getInstance2().isLoggedIn()) {
             if (vLoginDesc != null) vLoginDesc.setText(ai.getName());
@@ -129,22 +130,22 @@ public class UserCenterFragment extends JjBaseFragment {
                 @Override
                 public void onClick(View v) {
                     // The tag lookup stops repeated taps from stacking a second confirm dialog.
-                    if (y().d("LogoutConfirmDialog") != null) return;
+                    if (getChildFragmentManager().findFragmentByTag("LogoutConfirmDialog") != null) return;
                     //打开Logout对话框
                     LogoutConfirmDialog logoutConfirmDialog = new LogoutConfirmDialog();
                     // Order matters: local data and the push alias are cleared before
-                    // "LogoutSuccess" makes r2 redraw the login views.
+                    // "LogoutSuccess" makes onReceiveEvent redraw the login views.
                     logoutConfirmDialog.setConfirmAction(new Runnable() {
                         @Override
                         public void run() {
                             //退出登录
                             YLJijiuApplication.clearAllDataIfMain();
                             //退出登录的时候删除极光Alias
-                            JPushInterface.deleteAlias(BaseApplication.g(), 1);
-                            y2("LogoutSuccess", null);
+                            JPushInterface.deleteAlias(BaseApplication.getApp(), 1);
+                            sendEvent("LogoutSuccess", null);
                         }
                     });
-                    logoutConfirmDialog.show(y(), "LogoutConfirmDialog");
+                    logoutConfirmDialog.show(getChildFragmentManager(), "LogoutConfirmDialog");
                     // The user center is closed shortly after the confirm dialog is shown.
                     postMainActivityAction(v);
                 }
@@ -153,8 +154,8 @@ public class UserCenterFragment extends JjBaseFragment {
     }
     //更新版本按钮
     public void updateVersionButton(boolean isNewVersion) {
-        RelativeLayout rl_version_action = (RelativeLayout) L1(R.id.version_action);
-        TextView tv_btn_check_version = (TextView) L1(R.id.tv_btn_check_version);
+        RelativeLayout rl_version_action = (RelativeLayout) findViewById(R.id.version_action);
+        TextView tv_btn_check_version = (TextView) findViewById(R.id.tv_btn_check_version);
         if(isNewVersion) {
             // setFlags replaces every paint flag, so anti-aliasing is turned back on in the next
             // line.
@@ -168,7 +169,7 @@ public class UserCenterFragment extends JjBaseFragment {
             rl_version_action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    F1("mine_NewVersion");
+                    trackEvent("mine_NewVersion");
                     showNewVersionDialog(); //显示新版本对话框
                 }
             });
@@ -179,7 +180,7 @@ public class UserCenterFragment extends JjBaseFragment {
     }
 
     public final void updateLoginButton() {
-        View vLoginContainer = L1(R.id.login_container);
+        View vLoginContainer = findViewById(R.id.login_container);
         TextView vLoginDesc = ((TextView) vLoginContainer.findViewById(R.id.login_desc));
 
         SimpleDraweeView sdv = ((SimpleDraweeView) vLoginContainer.findViewById(R.id.login_icon));
@@ -195,7 +196,7 @@ public class UserCenterFragment extends JjBaseFragment {
         vLoginDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (y().d("LoginSelectorDialog") != null) return;
+                if (getChildFragmentManager().findFragmentByTag("LoginSelectorDialog") != null) return;
                 // Login state is checked again at tap time because this listener stays attached
                 // after a later login.
                 if (SP.getInstance2().isLoggedIn()) return;
@@ -205,12 +206,12 @@ public class UserCenterFragment extends JjBaseFragment {
     }
 
     public final void updateVersionText() {
-        TextView vVersion = ((TextView) L1(R.id.version));
+        TextView vVersion = ((TextView) findViewById(R.id.version));
         if (vVersion != null) {
-            if (Logger2.isDebug()) {
+            if (Logger2.isReleaseBuild()) {
                 vVersion.setText("1.0.72");
             } else {
-                // Release builds show the version and the build time on two lines, split by the
+                // Other builds show the version and the build time on two lines, split by the
                 // HTML line break.
                 String version = String.format(
                         Locale.CHINESE,
@@ -236,9 +237,9 @@ public class UserCenterFragment extends JjBaseFragment {
                 loginSelectorDialog = null;
             }
         });
-        loginSelectorDialog.show(y(), "LoginSelectorDialog");
+        loginSelectorDialog.show(getChildFragmentManager(), "LoginSelectorDialog");
         // The user center is closed after 200 ms when the host is MainActivity.
-        postMainActivityAction(X());
+        postMainActivityAction(getView());
     }
 
     public void showNewVersionDialog(){
@@ -270,11 +271,11 @@ public class UserCenterFragment extends JjBaseFragment {
                 }
             }
         });
-        newVersionDialog.show(r().z(), "NewVersionDialog");
+        newVersionDialog.show(getActivity().getSupportFragmentManager(), "NewVersionDialog");
     }
 
     @Override
-    public void r2(String eventKey, Bundle eventData) {
+    public void onReceiveEvent(String eventKey, Bundle eventData) {
         // Both login and logout redraw the button before the info, for the avatar order explained
         // in updateLoginButton.
         if ("LoginSuccess".equals(eventKey)) {
@@ -298,16 +299,16 @@ public class UserCenterFragment extends JjBaseFragment {
     }
 
     @Override
-    public void v2(View root, Bundle savedInstanceState) {
-        super.v2(root, savedInstanceState);
+    public void onContentViewCreated(View root, Bundle savedInstanceState) {
+        super.onContentViewCreated(root, savedInstanceState);
         boolean blackNavigation = true;
-        Bundle arg = x();
+        Bundle arg = getArguments();
         if (arg != null) {
-            // Without arguments or this key, the default is true and N2 runs.
+            // Without arguments or this key, the default is true and updateNavigationIcon runs.
             blackNavigation = arg.getBoolean("ShowToolbarNavigation", true);
         }
         if (blackNavigation) {
-            N2();
+            updateNavigationIcon();
         }
 
         //初始化更新数据
@@ -321,14 +322,14 @@ public class UserCenterFragment extends JjBaseFragment {
         root.findViewById(R.id.ll_load).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = r();
+                Activity activity = getActivity();
                 // Pages open only when the host is a BaseActivity, with the transition animation
                 // turned off.
                 if (activity instanceof BaseActivity) {
                     Intent intent = new Intent(activity, MyLoadActivity.class);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(0, 0);
-                    F1("video_myDownload");
+                    trackEvent("video_myDownload");
                 }
             }
         });
@@ -338,7 +339,7 @@ public class UserCenterFragment extends JjBaseFragment {
             vBtnAgreement.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Activity activity = r();
+                    Activity activity = getActivity();
                     if (activity instanceof BaseActivity) {
                         Intent intent = new Intent(activity, UserPolicyActivity.class);
                         // The key must match the extra that UserPolicyActivity reads.
@@ -356,7 +357,7 @@ public class UserCenterFragment extends JjBaseFragment {
             vBtnPolicy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Activity activity = r();
+                    Activity activity = getActivity();
                     if (activity instanceof BaseActivity) {
                         Intent intent = new Intent(activity, UserPolicyActivity.class);
                         intent.putExtra("UserPolicyActivity.url",
@@ -372,7 +373,7 @@ public class UserCenterFragment extends JjBaseFragment {
         vBtnAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = r();
+                Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
                     Intent intent = new Intent(activity, UserPolicyActivity.class);
                     intent.putExtra("UserPolicyActivity.url",

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,8 +49,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.ApiCall;
+import unnamed.CommentInputDialog;
 import unnamed.CommentInputDialog2;
-import unnamed.DialogFragmentManager;
 import unnamed.DownloadConfirmDialog;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
@@ -103,14 +104,14 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int firstPosition = linearLayoutManager.b2();
+                int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 // firstVisiblePosition starts at -1, so the first scroll always reports. After
                 // that, the action is sent only when the first visible row changes.
                 if (firstVisiblePosition != firstPosition) {
                     firstVisiblePosition = firstPosition;
                     Bundle bundle = new Bundle();
                     bundle.putInt("FirstPosition", firstVisiblePosition);
-                    sendAction("VideoDetailFirstPositionChanged", bundle);
+                    sendEvent("VideoDetailFirstPositionChanged", bundle);
                 }
             }
         }
@@ -153,11 +154,11 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             // isVideoPraised becomes true only after praiseVideo gets a successful reply, so
             // clicks before that reply take the else branch again.
             if (SP.getInstance2().isVideoPraised(videoId)) {
-                showToast(getStringRes(R.string.str_46));
+                showToast(getString(R.string.str_46));
             } else {
                 final Bundle bundle = new Bundle();
                 bundle.putString("PariseCount", pariseCount);
-                sendAction("VideoDetailPariseAction", bundle);
+                sendEvent("VideoDetailPariseAction", bundle);
                 praiseVideo(videoId);
             }
         }
@@ -200,7 +201,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
                 dialog.setWxCallback(wechatShareAction);
                 dialog.setTimelineCallback(wechatMomentsShareAction);
                 dialog.setQqCallback(qqShareAction);
-                showDialog(dialog);
+                showDialogFragment(dialog);
             }
         }
     };
@@ -261,7 +262,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
 
         // Sets the label directly on the current comment header holder without rebinding the row.
         VideoDetailCommentFragment.CommentHeaderViewHolder commentHeaderViewHolder = ((VideoDetailCommentFragment.CommentAdapter) uiRecyclerView.getAdapter()).commentHeaderHolder;
-        commentHeaderViewHolder.setHeaderLabel(formatStringRes(R.string.str_39, commentCountStr));
+        commentHeaderViewHolder.setHeaderLabel(getString(R.string.str_39, commentCountStr));
     }
 
     public final void initCommentList() {
@@ -277,7 +278,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         recyclerView.setLoadMoreView(R.layout.view_list_loadmore);
         recyclerView.setOnLoadMoreListener(loadMoreListener);
         recyclerView.addOnScrollListener(commentScrollListener);
-        VideoDetailCommentFragment.CommentAdapter adapter = new VideoDetailCommentFragment.CommentAdapter(getDialogFragmentManager(), scrollToTopListener, praiseClickListener, shareClickListener);
+        VideoDetailCommentFragment.CommentAdapter adapter = new VideoDetailCommentFragment.CommentAdapter(getChildFragmentManager(), scrollToTopListener, praiseClickListener, shareClickListener);
         recyclerView.setAdapter(adapter);
 
         commentAdapter = adapter;
@@ -356,7 +357,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         selectVideoAt(videoDetailResult.getVideos(), 0);
         // The label uses the detail's comment count until a list response replaces it through
         // updateCommentCount.
-        adapter.setHeaderLabel(formatStringRes(R.string.str_39, videoDetailResult.getCommentsCount()));
+        adapter.setHeaderLabel(getString(R.string.str_39, videoDetailResult.getCommentsCount()));
 
         loadComments(false);
     }
@@ -386,7 +387,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_video_detail_comment, container, false);
     }
 
@@ -416,9 +417,18 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
     }
 
     @Override
-    public void onRetry(int actionCode) {
+    public void onNetworkRetry(int actionCode) {
         // A retry always restarts from page 1.
         loadComments(false);
+    }
+
+    @Override
+    public void onReceiveEvent(String action, Bundle data) {
+        super.onReceiveEvent(action, data);
+        // A comment or reply was sent (CommentInputDialog): the list reloads from page 1.
+        if (CommentInputDialog.EVENT_COMMENT_COMMITTED.equals(action)) {
+            loadComments(false);
+        }
     }
 
     /**
@@ -474,8 +484,8 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
     }
 
     @Override
-    public void applyRootBackground(View root, Bundle savedInstanceState) {
-        super.applyRootBackground(root, savedInstanceState);
+    public void onContentViewCreated(View root, Bundle savedInstanceState) {
+        super.onContentViewCreated(root, savedInstanceState);
         // The loading indicator is shown before the adapter exists and stays until finishLoading
         // completes it.
         showLoadingIndicator();
@@ -483,12 +493,13 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
     }
 
     public final void loadComments(boolean onlyOneNextPage) {
+        final int requestPage;
         if (onlyOneNextPage) {
-            // The page number changes before the videoId check, so a call without a video id still
-            // advances or resets the counter.
-            ++pageNumber;
+            // The next page is asked for; pageNumber takes it only once that page has loaded.
+            requestPage = pageNumber + 1;
         } else {
             pageNumber = 1;
+            requestPage = 1;
             resetCommentList();
         }
 
@@ -499,15 +510,16 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         if (!TextUtils.isEmpty(replyCommentId)) {
             params.put("commentid", replyCommentId);
         }
-        params.put("page", String.valueOf(pageNumber));
+        params.put("page", String.valueOf(requestPage));
 
         requestApi(AppCBSApi.class, "videoDetailCommentList", params, new ResultCallback<VideoCommentListResult>() {
             @Override
-            public void onSuccess(ApiCall<VideoCommentListResult> call, VideoCommentListResult result) {
+            public void onResponse(ApiCall<VideoCommentListResult> call, VideoCommentListResult result) {
                 // The load-more state is completed on success, failure and no network alike.
                 finishLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
+                        pageNumber = requestPage;
                         // A first-page load replaces the stored comments; next-page loads append
                         // to them.
                         if (!onlyOneNextPage) {
@@ -540,7 +552,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
                         showToast(result.getMsg());
                     }
                 } else {
-                    showToast(getStringRes(R.string.error_network_error_tip));
+                    showToast(getString(R.string.error_network_error_tip));
                 }
             }
 
@@ -550,20 +562,20 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             }
 
             @Override
-            public void onCancel(ApiCall<VideoCommentListResult> call) {
+            public void onPrepare(ApiCall<VideoCommentListResult> call) {
 
             }
 
             @Override
             public void onFailure(ApiCall<VideoCommentListResult> call, Throwable exception) {
                 finishLoading();
-                showToast(getStringRes(R.string.error_network_error_tip));
+                showToast(getString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(ApiCall<VideoCommentListResult> call) {
                 finishLoading();
-                showToast(getStringRes(R.string.str_20));
+                showToast(getString(R.string.str_20));
             }
         });
     }
@@ -575,7 +587,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         params.put("id", videoId);
         requestApi(AppCBSApi.class, "praise", params, new ResultCallback<PraiseResult>() {
             @Override
-            public void onSuccess(ApiCall<PraiseResult> call, PraiseResult result) {
+            public void onResponse(ApiCall<PraiseResult> call, PraiseResult result) {
                 // The video is recorded as praised only on a successful result. Failures and no
                 // network leave it unrecorded, so a later click sends the request again.
                 if (result != null && result.isSuccess()) {
@@ -589,7 +601,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             }
 
             @Override
-            public void onCancel(ApiCall<PraiseResult> call) {
+            public void onPrepare(ApiCall<PraiseResult> call) {
 
             }
 
@@ -610,7 +622,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("Id", videoId);
             bundle.putString("Url", url);
-            sendAction("SelectVideo", bundle);
+            sendEvent("SelectVideo", bundle);
         }
     }
 
@@ -655,7 +667,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
      * also receives the web height from the text row.
      */
     public static class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements JjWebViewFragment.OnWebFinishedListener {
-        public DialogFragmentManager fragmentManager;
+        public FragmentManager fragmentManager;
 
         public CommentHeaderViewHolder commentHeaderHolder;
         public VideoDetailHeaderViewHolder headerHolder;
@@ -682,7 +694,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         public View.OnClickListener praiseClickListener;
         public View.OnClickListener shareClickListener;
 
-        public CommentAdapter(DialogFragmentManager fragmentManager, View.OnClickListener commentClickListener, View.OnClickListener praiseClickListener,
+        public CommentAdapter(FragmentManager fragmentManager, View.OnClickListener commentClickListener, View.OnClickListener praiseClickListener,
                        View.OnClickListener shareClickListener) {
             super();
 
@@ -699,6 +711,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
 
         public void setHeaderLabel(String headerLabel) {
             this.headerLabel = headerLabel;
+            if (commentHeaderHolder != null) commentHeaderHolder.setHeaderLabel(headerLabel);
             notifyItemChanged(2);
         }
 
@@ -827,6 +840,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
                     // commentHeaderHolder is the holder that updateCommentCount and bindListHeader
                     // write to directly, so it must be created before either is called.
                     commentHeaderHolder = new VideoDetailCommentFragment.CommentHeaderViewHolder(commentHeaderView, fragmentManager);
+                    commentHeaderHolder.setHeaderLabel(headerLabel);
                     return commentHeaderHolder;
                 } else if (viewType == 4) {
                     View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_video_detail_comment_empty, parent, false);
@@ -877,7 +891,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
 
         public View.OnClickListener commentClickListener;
 
-        public VideoDetailHeaderViewHolder(View itemView, DialogFragmentManager fragmentManager, View.OnClickListener commentClickListener,
+        public VideoDetailHeaderViewHolder(View itemView, FragmentManager fragmentManager, View.OnClickListener commentClickListener,
                                     View.OnClickListener praiseClickListener, View.OnClickListener shareClickListener) {
             super(itemView);
 
@@ -955,7 +969,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
 
                         long now = System.currentTimeMillis();
                         DownloadTask downloadTask = new DownloadTask(referenceUrl, coverUrl, videoTitle, videoId, videoDuration, now);
-                        DownloadManager.getInstance().addTask(downloadTask);
+                        DownloadManager.getInstance().startTask(downloadTask);
 
                         // The label switches to downloaded as soon as the task is queued. The id
                         // is stored with setDownLoadId, which bindVideo falls back to when it gets
@@ -1087,7 +1101,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
 
             if (praiseAnimView != null) {
                 boolean hasPraised = SP.getInstance2().isVideoPraised(videoId);
-                praiseAnimView.setProgress(hasPraised ? praiseAnimView.getDuration() : 0);
+                praiseAnimView.setProgress(hasPraised ? 1f : 0);
             }
         }
 
@@ -1114,7 +1128,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
                     }
 
                     if (praiseAnimView != null) {
-                        praiseAnimView.o();
+                        praiseAnimView.playAnimation();
                     }
 
                     if (commentClickListener != null) {
@@ -1137,7 +1151,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         public VideoDetailTextFragment textFragment;
         public JjWebViewFragment.OnWebFinishedListener finishListener;
 
-        public VideoTextViewHolder(View itemView, DialogFragmentManager fragmentManager, JjWebViewFragment.OnWebFinishedListener listener) {
+        public VideoTextViewHolder(View itemView, FragmentManager fragmentManager, JjWebViewFragment.OnWebFinishedListener listener) {
             super(itemView);
             finishListener = listener;
             container = itemView.findViewById(R.id.text_container);
@@ -1204,7 +1218,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
      * like toggle and reply dialogs.
      */
     public static class CommentViewHolder extends RecyclerView.ViewHolder {
-        public DialogFragmentManager fragmentManager;
+        public FragmentManager fragmentManager;
 
         public TextView nameView;
         public TextView dateView;
@@ -1223,7 +1237,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         public ImageView replyAuthorBadgeView;
         public RelativeLayout praiseContainer;
 
-        public CommentViewHolder(View itemView, DialogFragmentManager fragmentManager) {
+        public CommentViewHolder(View itemView, FragmentManager fragmentManager) {
             super(itemView);
 
             this.fragmentManager = fragmentManager;
@@ -1257,7 +1271,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             params.put("comment_id", item.getId());
             context.requestApi(AppCBSApi.class, "adddigg", params, new ResultCallback<PraiseResult>() {
                 @Override
-                public void onSuccess(ApiCall<PraiseResult> call, PraiseResult result) {
+                public void onResponse(ApiCall<PraiseResult> call, PraiseResult result) {
                     if (result != null) {
                         result.isSuccess();
                     }
@@ -1269,7 +1283,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
                 }
 
                 @Override
-                public void onCancel(ApiCall<PraiseResult> call) {
+                public void onPrepare(ApiCall<PraiseResult> call) {
 
                 }
 
@@ -1292,7 +1306,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             params.put("comment_id", item.getId());
             context.requestApi(AppCBSApi.class, "canceldigg", params, new ResultCallback<PraiseResult>() {
                 @Override
-                public void onSuccess(ApiCall<PraiseResult> call, PraiseResult result) {
+                public void onResponse(ApiCall<PraiseResult> call, PraiseResult result) {
                     if (result != null) {
                         result.isSuccess();
                     }
@@ -1304,7 +1318,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
                 }
 
                 @Override
-                public void onCancel(ApiCall<PraiseResult> call) {
+                public void onPrepare(ApiCall<PraiseResult> call) {
 
                 }
 
@@ -1384,7 +1398,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
                         if (fragmentManager.findFragmentByTag("LoginSelectorDialog") != null) return;
                         new LoginSelectorDialog().show(fragmentManager, "LoginSelectorDialog");
                     } else {
-                        if (fragmentManager.findFragmentByTag("CommentInputDialog") != null) return;
+                        if (fragmentManager.findFragmentByTag("CommentItemInputDialog") != null) return;
                         Bundle bundle = new Bundle();
                         bundle.putString("VideoId", item.getVideoId());
                         // The comment id makes the new comment a reply to this one, and the name
@@ -1478,7 +1492,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
 
                             new LoginSelectorDialog().show(fragmentManager, "LoginSelectorDialog");
                         } else {
-                            if (fragmentManager.findFragmentByTag("CommentInputDialog") != null) return;
+                            if (fragmentManager.findFragmentByTag("CommentItemInputDialog") != null) return;
 
                             Bundle bundle = new Bundle();
                             // Replying here targets the reply itself, using its own video id and
@@ -1502,7 +1516,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
      * 评论列表头部和置顶评论ViewHolder
      */
     public static class CommentHeaderViewHolder extends RecyclerView.ViewHolder {
-        public DialogFragmentManager fragmentManager;
+        public FragmentManager fragmentManager;
 
         public TextView headerLabelView;
         public TextView nameView;
@@ -1524,7 +1538,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         public LinearLayout titleContainer;
         public RelativeLayout praiseContainer;
 
-        public CommentHeaderViewHolder(View itemView, DialogFragmentManager fragmentManager) {
+        public CommentHeaderViewHolder(View itemView, FragmentManager fragmentManager) {
             super(itemView);
 
             this.fragmentManager = fragmentManager;
@@ -1561,7 +1575,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             params.put("comment_id", item.getId());
             context.requestApi(AppCBSApi.class, "adddigg", params, new ResultCallback<PraiseResult>() {
                 @Override
-                public void onSuccess(ApiCall<PraiseResult> call, PraiseResult result) {
+                public void onResponse(ApiCall<PraiseResult> call, PraiseResult result) {
                     if (result != null) {
                         result.isSuccess();
                     }
@@ -1573,7 +1587,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
                 }
 
                 @Override
-                public void onCancel(ApiCall<PraiseResult> call) {
+                public void onPrepare(ApiCall<PraiseResult> call) {
 
                 }
 
@@ -1596,7 +1610,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             params.put("comment_id", item.getId());
             context.requestApi(AppCBSApi.class, "canceldigg", params, new ResultCallback<PraiseResult>() {
                 @Override
-                public void onSuccess(ApiCall<PraiseResult> call, PraiseResult result) {
+                public void onResponse(ApiCall<PraiseResult> call, PraiseResult result) {
                     if (result != null) {
                         result.isSuccess();
                     }
@@ -1608,7 +1622,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
                 }
 
                 @Override
-                public void onCancel(ApiCall<PraiseResult> call) {
+                public void onPrepare(ApiCall<PraiseResult> call) {
 
                 }
 
@@ -1690,7 +1704,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
                         if (fragmentManager.findFragmentByTag("LoginSelectorDialog") != null) return;
                         new LoginSelectorDialog().show(fragmentManager, "LoginSelectorDialog");
                     } else {
-                        if (fragmentManager.findFragmentByTag("CommentInputDialog") != null) return;
+                        if (fragmentManager.findFragmentByTag("CommentItemInputDialog") != null) return;
                         Bundle bundle = new Bundle();
                         bundle.putString("VideoId", header.getVideo_id());
                         bundle.putString("commentid", header.getId());
@@ -1781,7 +1795,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
 
                             new LoginSelectorDialog().show(fragmentManager, "LoginSelectorDialog");
                         } else {
-                            if (fragmentManager.findFragmentByTag("CommentInputDialog") != null) return;
+                            if (fragmentManager.findFragmentByTag("CommentItemInputDialog") != null) return;
 
                             Bundle bundle = new Bundle();
                             bundle.putString("VideoId", replyinfo.getVideo_id());

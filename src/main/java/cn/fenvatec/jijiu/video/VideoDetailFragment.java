@@ -83,7 +83,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
     @Override
     public void onContentViewCreated(View rootView, Bundle savedInstanceState) {
         super.onContentViewCreated(rootView, savedInstanceState);
-        Bundle arguments = x();
+        Bundle arguments = getArguments();
         // Without arguments there is no id, so no comment fragment is added and no request is
         // sent.
         if (arguments == null) return;
@@ -103,7 +103,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
             videoId = arguments.getString("VideoId");
         }
 
-        List<DownloadTask> downLoadList = DownloadManager.getInstance().getDownloadedList();
+        List<DownloadTask> downLoadList = DownloadManager.getInstance().getFinishedTasks();
 
         // The loop does not break, so if several downloaded tasks share the id, the last one's
         // local path wins.
@@ -122,7 +122,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
                     if (isNetworkAvailable()) {
                         showCommentInput();
                     } else {
-                        showToast(O1(R.string.str_20));
+                        showToast(getString(R.string.str_20));
                     }
                 }
             });
@@ -136,7 +136,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
             updateLoadingViews();
         } else {
             // 离线模式：已缓存在本地，直接显示
-            findView(R.id.nonetwork_container).setVisibility(View.GONE);
+            findViewById(R.id.nonetwork_container).setVisibility(View.GONE);
             // Shows the offline page before any response. A later failure still leaves the video
             // visible, because applyPageState keeps it shown when hasVideoList is set.
             applyPageState(true, "");
@@ -160,7 +160,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
         // Guards against adding a second fragment under the same tag on repeated calls.
         if (commentFragment != null) return;
         commentFragment = new VideoDetailCommentFragment();
-        y().a().b(R.id.video_detail_container, commentFragment, "VideoDetailCommentFragment").f();
+        getChildFragmentManager().beginTransaction().add(R.id.video_detail_container, commentFragment, "VideoDetailCommentFragment").commit();
     }
 
     /**
@@ -169,23 +169,23 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
      * otherwise INVISIBLE, which keeps their layout space.
      */
     private void updateLoadingViews() {
-        View networkView = findView(R.id.nonetwork_container);
+        View networkView = findViewById(R.id.nonetwork_container);
         if (networkView != null) {
             networkView.setVisibility(isNetworkAvailable() || videoDetailLoaded ? View.GONE : View.VISIBLE);
         }
         if (networkView != null && networkView.getVisibility() == View.VISIBLE) {
-            View pageLoadingView = findView(R.id.page_loading);
+            View pageLoadingView = findViewById(R.id.page_loading);
             if (pageLoadingView != null) pageLoadingView.setVisibility(View.INVISIBLE);
-            View commentView = findView(R.id.comment_container);
+            View commentView = findViewById(R.id.comment_container);
             if (SP.getInstance2().getCtId() == 1 && UMConfigure.sChannel.equals("huawei")) {
                 if (commentView != null) commentView.setVisibility(View.GONE);
             } else {
                 if (commentView != null) commentView.setVisibility(View.INVISIBLE);
             }
-            View videoContentView = findView(R.id.video_content);
+            View videoContentView = findViewById(R.id.video_content);
             if (videoContentView != null) videoContentView.setVisibility(View.INVISIBLE);
         } else {
-            View commentView = findView(R.id.comment_container);
+            View commentView = findViewById(R.id.comment_container);
             if (SP.getInstance2().getCtId() == 1 && UMConfigure.sChannel.equals("huawei")) {
                 if (commentView != null) commentView.setVisibility(View.GONE);
             } else {
@@ -198,14 +198,14 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
      * No request is sent without arguments or with an empty id.
      */
     public final void loadVideoDetail() {
-        if (x() == null) return;
+        if (getArguments() == null) return;
         if (TextUtils.isEmpty(videoId)) return;
         Map<String, String> map = new HashMap<>();
         map.put("id", videoId);
-        callApi(AppCBSApi.class, "videoDetail", map, new ResultCallback<VideoDetailResult>() {
+        requestApi(AppCBSApi.class, "videoDetail", map, new ResultCallback<VideoDetailResult>() {
 
             @Override
-            public void onWaiting(ApiCall<VideoDetailResult> apiCall) {
+            public void onPrepare(ApiCall<VideoDetailResult> apiCall) {
                 showLoadingIndicator();
             }
 
@@ -228,19 +228,19 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
                         showToast(result.getMsg());
                     }
                 } else {
-                    applyPageState(false, O1(R.string.error_network_error_tip));
-                    showToast(O1(R.string.error_network_error_tip));
+                    applyPageState(false, getString(R.string.error_network_error_tip));
+                    showToast(getString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(ApiCall<VideoDetailResult> apiCall, Throwable t) {
-                applyPageState(false, O1(R.string.error_network_error_tip));
-                showToast(O1(R.string.error_network_error_tip));
+                applyPageState(false, getString(R.string.error_network_error_tip));
+                showToast(getString(R.string.error_network_error_tip));
             }
 
             @Override
-            public void onRequest(ApiCall<VideoDetailResult> apiCall) {
+            public void onStart(ApiCall<VideoDetailResult> apiCall) {
                 showLoadingIndicator();
             }
 
@@ -248,10 +248,10 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
             public void onNoNetwork(ApiCall<VideoDetailResult> apiCall) {
                 // Called even when a local copy exists; with hasVideoList set, only the comments
                 // and error view change.
-                applyPageState(false, O1(R.string.str_20));
+                applyPageState(false, getString(R.string.str_20));
                 // 无网络且无本地缓存时：提示并刷新无网络视图
                 if (!hasVideoList) {
-                    showToast(O1(R.string.str_20));
+                    showToast(getString(R.string.str_20));
                     updateLoadingViews();
                 }
             }
@@ -266,10 +266,10 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
         if (TextUtils.isEmpty(vid)) return;
         Map<String, String> map = new HashMap<>();
         map.put("id", vid);
-        callApi(AppCBSApi.class, "videoPlayTimes", map, new ResultCallback<VideoPlayTimesResult>() {
+        requestApi(AppCBSApi.class, "videoPlayTimes", map, new ResultCallback<VideoPlayTimesResult>() {
 
             @Override
-            public void onWaiting(ApiCall<VideoPlayTimesResult> apiCall) {
+            public void onPrepare(ApiCall<VideoPlayTimesResult> apiCall) {
 
             }
 
@@ -282,7 +282,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
             }
 
             @Override
-            public void onRequest(ApiCall<VideoPlayTimesResult> apiCall) {
+            public void onStart(ApiCall<VideoPlayTimesResult> apiCall) {
 
             }
 
@@ -299,8 +299,8 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
         Bundle bundle = new Bundle();
         bundle.putString("Code", code);
         WxLoginDialogFragment fragment = new WxLoginDialogFragment();
-        fragment.x1(bundle);
-        fragment.O1(y(), "LoginWXLoadingDialog");
+        fragment.setArguments(bundle);
+        fragment.show(getChildFragmentManager(), "LoginWXLoadingDialog");
     }
 
     /**
@@ -308,7 +308,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
      * "1.2w"; "19999" rounds to "2.0w"; "abc" shows blank.
      */
     public final void updatePraiseCount(String pariseCount) {
-        View view = X();
+        View view = getView();
         if (view == null) return;
         TextView praiseView = view.findViewById(R.id.video_detail_bottom_praise);
         if (praiseView == null) return;
@@ -330,12 +330,12 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
     }
 
     public final void playPraiseAnimation(String count) {
-        View view = X();
+        View view = getView();
         if (view == null) return;
         // The count text is updated before the animation starts.
         updatePraiseCount(count);
         LottieAnimationView animationView = view.findViewById(R.id.video_detail_bottom_praise_anim);
-        if (animationView != null) animationView.o();
+        if (animationView != null) animationView.playAnimation();
     }
 
     /**
@@ -343,31 +343,31 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
      * mask stay visible so offline playback is never hidden by a failed request.
      */
     public final void applyPageState(boolean isSuccess, String msg) {
-        View pageLoadingView = findView(R.id.page_loading);
+        View pageLoadingView = findViewById(R.id.page_loading);
         if (pageLoadingView != null) pageLoadingView.setVisibility(View.INVISIBLE);
-        View commentView = findView(R.id.comment_container);
+        View commentView = findViewById(R.id.comment_container);
         if (SP.getInstance2().getCtId() == 1 && UMConfigure.sChannel.equals("huawei")) {
             if (commentView != null) commentView.setVisibility(View.GONE);
         } else {
             if (commentView != null) commentView.setVisibility(isSuccess ? View.VISIBLE : View.INVISIBLE);
         }
         if (hasVideoList) {
-            View videoContentView = findView(R.id.video_content);
+            View videoContentView = findViewById(R.id.video_content);
             if (videoContentView != null) videoContentView.setVisibility(View.VISIBLE);
             if (maskView != null) maskView.setVisibility(View.VISIBLE);
         } else {
-            View videoContentView = findView(R.id.video_content);
+            View videoContentView = findViewById(R.id.video_content);
             if (videoContentView != null) videoContentView.setVisibility(isSuccess ? View.VISIBLE : View.INVISIBLE);
             if (maskView != null) maskView.setVisibility(isSuccess ? View.VISIBLE : View.INVISIBLE);
         }
         if (isSuccess) {
-            setNavIconWhite();
+            applyWhiteNavigationIcon();
             contentContainer.setBackgroundColor(Color.WHITE);
         } else {
-            applyBlackNavigationIcon();
-            contentContainer.setBackgroundColor(N().getColor(R.color.base_background_color));
+            updateNavigationIcon();
+            contentContainer.setBackgroundColor(getResources().getColor(R.color.base_background_color));
         }
-        Activity activity = r();
+        Activity activity = getActivity();
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Success clears it for light
         // icons over the white page, matching the white nav icon; failure sets it for dark icons.
         if (activity != null && Build.VERSION.SDK_INT >= 23) {
@@ -394,15 +394,15 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
      * With a local copy, the video stays visible while the detail request is pending.
      */
     public final void showLoadingIndicator() {
-        View pageLoadingView = findView(R.id.page_loading);
+        View pageLoadingView = findViewById(R.id.page_loading);
         if (pageLoadingView != null) pageLoadingView.setVisibility(View.VISIBLE);
-        View commentView = findView(R.id.comment_container);
+        View commentView = findViewById(R.id.comment_container);
         if (SP.getInstance2().getCtId() == 1 && UMConfigure.sChannel.equals("huawei")) {
             if (commentView != null) commentView.setVisibility(View.GONE);
         } else {
             if (commentView != null) commentView.setVisibility(View.INVISIBLE);
         }
-        View videoContentView = findView(R.id.video_content);
+        View videoContentView = findViewById(R.id.video_content);
         if (!hasVideoList) {
             if (videoContentView != null) videoContentView.setVisibility(View.INVISIBLE);
             if (maskView != null) maskView.setVisibility(View.INVISIBLE);
@@ -413,7 +413,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
     }
 
     public final void bindShareData(String likes, String shareContent, String wapUrl) {
-        View view = X();
+        View view = getView();
         if (view == null) return;
         updatePraiseCount(likes);
         View shareAction = view.findViewById(R.id.video_detail_bottom_share_action);
@@ -429,7 +429,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
      * Both clicks delegate to the comment fragment and do nothing if its listener is null.
      */
     public final void bindBottomActionListeners() {
-        View view = X();
+        View view = getView();
         if (view == null) return;
         LottieAnimationView animationView = view.findViewById(R.id.video_detail_bottom_praise_anim);
         if (animationView != null) {
@@ -437,7 +437,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
             // Uses videoId as replaced by the server response.
             boolean isPariseVideo = SP.getInstance2().isVideoPraised(videoId);
             if (isPariseVideo) {
-                progress = animationView.getDuration();
+                progress = 1f;
             }
             animationView.setProgress(progress);
         }
@@ -470,27 +470,27 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
     public final void bindDetailToComment(VideoDetailResult detailResult, String videoId, String commentId) {
         // Skipped silently when there is no result, no view or no comment fragment.
         if (detailResult == null) return;
-        View view = X();
+        View view = getView();
         if (view == null) return;
         if (commentFragment == null) return;
         commentFragment.bindVideo(detailResult, videoId, commentId);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
         // isPaused gates showWxLoginLoading.
         isPaused = false;
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStop() {
+        super.onStop();
         isPaused = true;
     }
 
     @Override
-    public void onReceiveLocalBroadcastReceiver(String action, Bundle data) {
+    public void onReceiveEvent(String action, Bundle data) {
         Logger2.e("onReceiveLocalBroadcastReceiver", "onReceiveLocalBroadcastReceiver+" + action);
         // The fragment reacts to local broadcasts by action name; unknown actions are ignored.
         if ("SelectVideo".equals(action)) {
@@ -502,7 +502,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
                 if (hasVideoList) {
                     if (firstPlayTipPending) {
                         firstPlayTipPending = false;
-                        showToast(O1(R.string.str_64));
+                        showToast(getString(R.string.str_64));
                     }
                     playVideo(getPlayUrl());
                 } else {
@@ -526,7 +526,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
             String pariseCount = data != null ? data.getString("PariseCount", "0") : "0";
             playPraiseAnimation(pariseCount);
         } else if ("VideoDetailFirstPositionChanged".equals(action)) {
-            VideoDetailBottomContainer viewGroup = (VideoDetailBottomContainer) findView(R.id.comment_container);
+            VideoDetailBottomContainer viewGroup = (VideoDetailBottomContainer) findViewById(R.id.comment_container);
             if (viewGroup == null) return;
             int firstPosition = -1;
             if (data != null) firstPosition = data.getInt("FirstPosition", -1);
@@ -539,7 +539,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
             if (!TextUtils.isEmpty(videoTime)) {
                 final Integer time = Integer.valueOf(videoTime);
                 // video_time is in seconds, e.g. "90" seeks to 90000 ms.
-                seekTo(time * 1000);
+                seekVideoTo(time * 1000);
                 // After completion, replay() runs first; the seek and start are repeated after 400
                 // ms on a separate thread.
                 if (super.completed) {
@@ -550,15 +550,15 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
                         public void run() {
                             try {
                                 Thread.sleep(400);
-                                seekTo(time * 1000);
-                                startPlay();
+                                seekVideoTo(time * 1000);
+                                resumeVideo();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
                     }).start();
                 } else {
-                    startPlay();
+                    resumeVideo();
                 }
                 // Scheduled in both the completed and the playing case.
                 scheduleHideControls();
@@ -572,8 +572,8 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
     }
 
     @Override
-    public void onPlayerEvent(String event) {
-        super.onPlayerEvent(event);
+    public void onVideoEvent(String event) {
+        super.onVideoEvent(event);
         // The event is a JSON string, and only "PrepareStart" counts as a play. Malformed JSON is
         // ignored after the superclass has already handled the event.
         try {
@@ -587,11 +587,11 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void onShow(Bundle savedInstanceState) {
+        super.onShow(savedInstanceState);
         // 播放器处于初始状态时显示控制栏
         if (videoPlayer != null && videoPlayer.getState() == 0) {
-            showController();
+            showControls();
         }
     }
 
@@ -600,10 +600,10 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
         super.onSurfaceTextureAvailable(surface, width, height);
         // SurfaceTexture已就绪，本地已缓存时直接播放
         if (hasVideoList) {
-            findView(R.id.nonetwork_container).setVisibility(View.GONE);
+            findViewById(R.id.nonetwork_container).setVisibility(View.GONE);
             if (firstPlayTipPending) {
                 firstPlayTipPending = false;
-                showToast(O1(R.string.str_64));
+                showToast(getString(R.string.str_64));
             }
             // 离线模式：直接用本地缓存播放
             playVideo(getPlayUrl());
@@ -626,7 +626,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
             updateLoadingViews();
         } else {
             // 离线模式：已缓存在本地，直接显示视频
-            findView(R.id.nonetwork_container).setVisibility(View.GONE);
+            findViewById(R.id.nonetwork_container).setVisibility(View.GONE);
         }
         if (!videoDetailLoaded) {
             loadVideoDetail();
@@ -635,19 +635,19 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
 
     public final void showCommentInput() {
         // Not logged in: the login selector opens instead, and the comment dialog is not queued.
-        if (!SP.getInstance2().isLogin()) {
-            if (y().d("LoginSelectorDialog") != null) return;
+        if (!SP.getInstance2().isLoggedIn()) {
+            if (getChildFragmentManager().findFragmentByTag("LoginSelectorDialog") != null) return;
             LoginSelectorDialog dialog = new LoginSelectorDialog();
-            dialog.O1(y(), "LoginSelectorDialog");
+            dialog.show(getChildFragmentManager(), "LoginSelectorDialog");
             return;
         }
         // A tag lookup stops repeated taps from stacking a second dialog.
-        if (y().d("CommentInputDialog") != null) return;
+        if (getChildFragmentManager().findFragmentByTag("CommentInputDialog") != null) return;
         Bundle args = new Bundle();
         // After a successful response, this is the server's id.
         args.putString("VideoId", videoId);
         CommentInputDialog dialog = new CommentInputDialog();
-        dialog.x1(args);
-        dialog.O1(y(), "CommentInputDialog");
+        dialog.setArguments(args);
+        dialog.show(getChildFragmentManager(), "CommentInputDialog");
     }
 }

@@ -39,19 +39,15 @@ public class VideoDetailTextFragment extends JjWebViewFragment {
     }
 
     @Override
-    public void setupToolbar() {
+    public void updateNavigationIcon() {
 
     }
 
 
     @Override
     public WebClientBase createWebChromeClient() {
-        webClient = new VideoDetailWebViewClient((BaseActivity) r());
-        return webClient;
-    }
-
-    @Override
-    public void applyBlackNavigationIcon() {
+        presenter = new VideoDetailWebViewClient((BaseActivity) getActivity());
+        return presenter;
     }
 
     public static class VideoDetailWebViewClient extends
@@ -63,7 +59,7 @@ public class VideoDetailTextFragment extends JjWebViewFragment {
 
 
         @Override
-        public void onReceivedTitle(WebView webView, BaseActivity activity, String str) {
+        public void handleUrl(WebView webView, BaseActivity activity, String str) {
 
         }
     }

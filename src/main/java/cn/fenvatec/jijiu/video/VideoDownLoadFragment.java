@@ -31,12 +31,12 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.WindowHelper;
+import unnamed.NotchHelper;
 import unnamed.WebHost;
 
 /**
  * Player screen that plays the "VideoUrl" argument in a mask with play, seek, replay and
- * 1.0/1.25/1.5/2.0 speed controls. It reacts to player states that arrive as JSON in k3.
+ * 1.0/1.25/1.5/2.0 speed controls. It reacts to player states that arrive as JSON in onVideoEvent.
  */
 public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
     public View maskView;
@@ -60,75 +60,75 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            l3();
+            pauseVideo();
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // Seeking happens only on release, with the final progress, and t3 is called
+            // Seeking happens only on release, with the final progress, and resumeVideo is called
             // afterwards.
-            v3(seekBar.getProgress());
-            t3();
+            seekVideoTo(seekBar.getProgress());
+            resumeVideo();
         }
     };
 
     //是否暂停
     public boolean isPaused() {
-        // This is true only when h0 exists and reports state 2.
-        return null != h0 && h0.j() == 2;
+        // This is true only when videoPlayer exists and reports state 2.
+        return null != videoPlayer && videoPlayer.getState() == 2;
     }
 
     @Override
-    public boolean b2() {
+    public boolean onBackPressed() {
         return false;
     }
 
 
     @Override
-    public void v2(final View view, final Bundle savedInstanceState) {
-        super.v2(view, savedInstanceState);
-        I2(BaseActivity.s.HIDE);
+    public void onContentViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
+        setToolbarType(BaseActivity.ToolbarType.HIDE);
 
         // 获取图片
-        playDrawable = N().getDrawable(R.drawable.vr_play_play);
+        playDrawable = getResources().getDrawable(R.drawable.vr_play_play);
         // Bounds are set to the intrinsic size, and only when the drawable resolved.
         if (null != playDrawable) {
             playDrawable.setBounds(0, 0, playDrawable.getIntrinsicWidth(), playDrawable.getIntrinsicHeight());
         }
-        pauseDrawable = N().getDrawable(R.drawable.vr_play_pause);
+        pauseDrawable = getResources().getDrawable(R.drawable.vr_play_pause);
         if (null != pauseDrawable) {
             pauseDrawable.setBounds(0, 0, pauseDrawable.getIntrinsicWidth(), pauseDrawable.getIntrinsicHeight());
         }
 
         //获取播放器遮罩视图
-        maskView = LayoutInflater.from(r()).inflate(R.layout.video_down_load_mask, Q1(), false);
-        x3(maskView);
+        maskView = LayoutInflater.from(getActivity()).inflate(R.layout.video_down_load_mask, getRootContainer(), false);
+        setVideoMaskView(maskView);
 
         //返回按钮监听
-        View navigationBack = L1(R.id_2.navigation_back);
+        View navigationBack = findViewById(R.id.navigation_back);
         if (null != navigationBack) {
             navigationBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    M1();
+                    finish();
                 }
             });
         }
 
         //title视图监听
-        View navigationTitle = L1(R.id_2.navigation_title);
+        View navigationTitle = findViewById(R.id.navigation_title);
         if (null != navigationTitle) {
             navigationTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    M1();
+                    finish();
                 }
             });
         }
 
         // The seek bar stays disabled with max 0 until a "Started" state sets max to the reported
         // duration. "Completed" disables it again and resets progress to 0.
-        SeekBar playSeekBar = (SeekBar) L1(R.id_2.record_play_seekbar);
+        SeekBar playSeekBar = (SeekBar) findViewById(R.id.record_play_seekbar);
         if (null != playSeekBar) {
             playSeekBar.setMax(0);
             playSeekBar.setEnabled(false);
@@ -136,44 +136,44 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
         }
 
         //播放按钮监听
-        ImageView playView = (ImageView) L1(R.id_2.record_play);
+        ImageView playView = (ImageView) findViewById(R.id.record_play);
         if (null != playView) {
             playView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // There are three cases: h0.m() true calls l3, state 2 calls t3, and anything
-                    // else, including no h0, clears g0 and loads from the arguments again.
-                    if (null != h0) {
-                        if (h0.m()) {
-                            l3();
-                        } else if (h0.j() == 2) {
-                            t3();
+                    // There are three cases: isPlaying() true calls pauseVideo, state 2 calls resumeVideo, and anything
+                    // else, including no videoPlayer, clears videoPath and loads from the arguments again.
+                    if (null != videoPlayer) {
+                        if (videoPlayer.isPlaying()) {
+                            pauseVideo();
+                        } else if (videoPlayer.getState() == 2) {
+                            resumeVideo();
                         } else {
-                            g0 = "";
+                            videoPath = "";
                             loadVideoFromArguments();
                         }
                     } else {
-                        g0 = "";
+                        videoPath = "";
                         loadVideoFromArguments();
                     }
                 }
             });
         }
 
-        View replayView = maskView.findViewById(R.id_2.video_replay);
+        View replayView = maskView.findViewById(R.id.video_replay);
         if (null != replayView) {
             replayView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     //重播
-                    g0 = "";
+                    videoPath = "";
                     loadVideoFromArguments();
                     // Reloading does not keep the speed, so the selected entry's speed is applied
                     // again after loadVideoFromArguments.
                     for (int i = 0; i < speedResults.size(); i++) {
                         if (speedResults.get(i).isSelect()) {
-                            z3(speedResults.get(i).getSpeed());
+                            setVideoSpeed(speedResults.get(i).getSpeed());
                         }
                     }
                 }
@@ -181,7 +181,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
         }
 
         //触摸控制操作面板显示之间切换
-        View playActionsContainer = maskView.findViewById(R.id_2.play_touch_range);
+        View playActionsContainer = maskView.findViewById(R.id.play_touch_range);
         if (null != playActionsContainer) {
             playActionsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -192,12 +192,12 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
         }
 
         //倍速面板
-        speedLayout = maskView.findViewById(R.id_2.ll_speed);
+        speedLayout = maskView.findViewById(R.id.ll_speed);
 
-        speed2View = maskView.findViewById(R.id_2.tv_speed_2);
-        speed15View = maskView.findViewById(R.id_2.tv_speed_1_5);
-        speed125View = maskView.findViewById(R.id_2.tv_speed_1_25);
-        speed1View = maskView.findViewById(R.id_2.tv_speed_1);
+        speed2View = maskView.findViewById(R.id.tv_speed_2);
+        speed15View = maskView.findViewById(R.id.tv_speed_1_5);
+        speed125View = maskView.findViewById(R.id.tv_speed_1_25);
+        speed1View = maskView.findViewById(R.id.tv_speed_1);
 
         //保存倍速视图
         speedViews[0] = speed1View;
@@ -248,7 +248,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
         });
 
         //倍速按钮
-        speedText = maskView.findViewById(R.id_2.btn_speed);
+        speedText = maskView.findViewById(R.id.btn_speed);
         if (null != speedText) {
             speedText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -279,15 +279,15 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
                 speedViews[position].setBackgroundResource(R.drawable.speed_select_bg);
                 speedViews[position].setSelected(true);
                 speedResults.get(i).setSelect(true);
-                z3(speedResults.get(i).getSpeed());
+                setVideoSpeed(speedResults.get(i).getSpeed());
                 // Float concatenation gives "1.25X" for 1.25f but "1.0X" and "2.0X" for the whole
                 // speeds.
                 speedText.setText(speedResults.get(i).getSpeed() + "X");
 
-                // Choosing a speed while isPaused() is true also calls t3, the same call the play
+                // Choosing a speed while isPaused() is true also calls resumeVideo, the same call the play
                 // button makes in that state.
                 if (isPaused()) {
-                    t3();
+                    resumeVideo();
                 }
             } else {
                 speedViews[i].setBackgroundColor(Color.TRANSPARENT);
@@ -313,19 +313,19 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
         if (null == maskView) {
             return;
         }
-        // Only when i0 is set, and WindowHelper reports the system UI as not locked, does hiding
+        // Only when isPortrait is set, and NotchHelper reports no notch, does hiding
         // add SYSTEM_UI_FLAG_FULLSCREEN. showActions sets the same layout flags without it.
-        if (i0) {
-            Activity activity = r();
+        if (isPortrait) {
+            Activity activity = getActivity();
             Window window = activity == null ? null : activity.getWindow();
             if (window != null) {
-                if (!WindowHelper.getInstance().isSystemUiLocked(window)) {
+                if (!NotchHelper.getInstance().hasNotch(window)) {
                     window.getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
             }
         }
-        final View actions = maskView.findViewById(R.id_2.play_actions_container);
+        final View actions = maskView.findViewById(R.id.play_actions_container);
         if (direct) {
             // Visibility changes are posted to maskView so they run on its UI thread.
             maskView.post(new Runnable() {
@@ -416,7 +416,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
         if (null == maskView) {
             return;
         }
-        final View actions = maskView.findViewById(R.id_2.play_actions_container);
+        final View actions = maskView.findViewById(R.id.play_actions_container);
 
 
         maskView.post(new Runnable() {
@@ -428,11 +428,11 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
             }
         });
 
-        Activity activity = r();
-        if (i0) {
+        Activity activity = getActivity();
+        if (isPortrait) {
             Window window = activity == null ? null : activity.getWindow();
             if (window != null) {
-                if (!WindowHelper.getInstance().isSystemUiLocked(window)) {
+                if (!NotchHelper.getInstance().hasNotch(window)) {
                     window.getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 }
@@ -451,7 +451,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
                 speedLayout.setVisibility(View.GONE);
             }
         }
-        View actions = maskView.findViewById(R.id_2.play_actions_container);
+        View actions = maskView.findViewById(R.id.play_actions_container);
         if (null == actions) {
             return;
         }
@@ -467,7 +467,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
 
     //地址不为空时开始播放
     public final void loadVideoFromArguments() {
-        Bundle arguments = x();
+        Bundle arguments = getArguments();
         if (null == arguments) {
             return;
         }
@@ -476,12 +476,12 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
         if (TextUtils.isEmpty(videoUrl)) {
             return;
         }
-        n3(videoUrl);
+        playVideo(videoUrl);
     }
 
     @Override
-    public void k3(String state) {
-        super.k3(state);
+    public void onVideoEvent(String state) {
+        super.onVideoEvent(state);
 
         try {
             // Text that does not parse as JSON is dropped silently, and no UI change is made for
@@ -489,12 +489,12 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
             JSONObject stateObject = new JSONObject(state);
             String stateType = stateObject.optString("type", "");
             if ("PrepareStart".equals(stateType)) {
-                View playTip = maskView.findViewById(R.id_2.play_stop_tip);
+                View playTip = maskView.findViewById(R.id.play_stop_tip);
                 if (playTip != null) {
                     playTip.setVisibility(View.INVISIBLE);
                 }
             } else if ("Stoped".equals(stateType) || "Completed".equals(stateType)) {
-                View playTip = maskView.findViewById(R.id_2.play_stop_tip);
+                View playTip = maskView.findViewById(R.id.play_stop_tip);
                 if (playTip != null) {
                     playTip.setVisibility(View.VISIBLE);
                 }
@@ -507,7 +507,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
                 // A missing "duration" defaults to 0, which leaves the seek bar with an empty
                 // range.
                 final int duration = stateObject.optInt("duration", 0);
-                final SeekBar seekBar = (SeekBar) L1(R.id_2.record_play_seekbar);
+                final SeekBar seekBar = (SeekBar) findViewById(R.id.record_play_seekbar);
                 if (null != seekBar) {
                     seekBar.setEnabled(true);
                     seekBar.post(new Runnable() {
@@ -518,7 +518,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
                     });
                 }
 
-                final ImageView playView = (ImageView) L1(R.id_2.record_play);
+                final ImageView playView = (ImageView) findViewById(R.id.record_play);
                 if (null != playView) {
                     playView.post(new Runnable() {
                         @Override
@@ -532,7 +532,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
                 // completion and errors show it with no timer.
                 showActionsWithAutoHide();
 
-                final ImageView playView = (ImageView) L1(R.id_2.record_play);
+                final ImageView playView = (ImageView) findViewById(R.id.record_play);
                 if (null != playView) {
                     playView.post(new Runnable() {
                         @Override
@@ -544,7 +544,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
             } else if ("Paused".equals(stateType)) {//暂停播放
                 showActions();
 
-                final ImageView playView = (ImageView) L1(R.id_2.record_play);
+                final ImageView playView = (ImageView) findViewById(R.id.record_play);
                 if (null != playView) {
                     playView.post(new Runnable() {
                         @Override
@@ -556,7 +556,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
             } else if ("Completed".equals(stateType)) {//播放完成
                 showActions();
 
-                final SeekBar seekBar = (SeekBar) L1(R.id_2.record_play_seekbar);
+                final SeekBar seekBar = (SeekBar) findViewById(R.id.record_play_seekbar);
                 if (null != seekBar) {
                     seekBar.setEnabled(false);
                     seekBar.post(new Runnable() {
@@ -567,7 +567,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
                     });
                 }
 
-                final ImageView playView = (ImageView) L1(R.id_2.record_play);
+                final ImageView playView = (ImageView) findViewById(R.id.record_play);
                 if (null != playView) {
                     playView.post(new Runnable() {
                         @Override
@@ -582,7 +582,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
                 final int duration = stateObject.optInt("duration", 0);
                 final int position = stateObject.optInt("position", 0);
 
-                final SeekBar seekBar = (SeekBar) L1(R.id_2.record_play_seekbar);
+                final SeekBar seekBar = (SeekBar) findViewById(R.id.record_play_seekbar);
                 if (null != seekBar) {
                     seekBar.post(new Runnable() {
                         @Override
@@ -602,7 +602,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
     }
 
     public final void updateTimeLabel(final int duration, final int position) {
-        final TextView timeView = (TextView) L1(R.id_2.record_play_time);
+        final TextView timeView = (TextView) findViewById(R.id.record_play_time);
         if (null != timeView) {
             timeView.post(new Runnable() {
                 @Override
@@ -628,17 +628,17 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         super.onSurfaceTextureAvailable(surface, width, height);
         // Loading waits until the surface texture exists, so the first playback starts here rather
-        // than in v2.
+        // than in onContentViewCreated.
         loadVideoFromArguments();
     }
 
     @Override
-    public String f3() {
+    public String getTitleText() {
         return "";
     }
 
     @Override
-    public boolean j3() {
+    public boolean isToolbarVisible() {
         return false;
     }
 }

@@ -61,13 +61,13 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_video_list, container, false);
     }
 
     @Override
-    public void applyRootBackground(View view, @Nullable Bundle args) {
-        super.applyRootBackground(view, args);
+    public void onContentViewCreated(View view, @Nullable Bundle args) {
+        super.onContentViewCreated(view, args);
         // 动作条
         applyWhiteNavigationIcon();
         Drawable bg = new ColorDrawable(getResources().getColor(R.color.base_color));
@@ -76,7 +76,7 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
         setupStatusBar();
         // The density must be cached before any scroll, because applyHeaderScrollTransform
         // multiplies by it.
-        SearchToolbarHelper.applyStyle(this, SearchToolbarHelper.Style.WHITE);
+        SearchToolbarHelper.addSearchAction(this, SearchToolbarHelper.ToolbarStyle.WHITE);
         // 密度值缓存
         density = getResources().getDisplayMetrics().density;
         // 解析头容器内容
@@ -153,7 +153,7 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
 
     public CategoryTabSelectListener tabSelectListener = new CategoryTabSelectListener() {
         @Override
-        public void onCategorySelected(VideoCategoryTabItem item, final VideoListResult.Category category) {
+        public void onCategoryTabClicked(VideoCategoryTabItem item, final VideoListResult.Category category) {
             scrollVideoListToCategory(category);
             final VideoCategoryTabContainer container = (VideoCategoryTabContainer) findViewById(R.id.tab_scroll);
             if (container == null) { return; }
@@ -168,7 +168,7 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
         }
 
         @Override
-        public void onCategoryUnselected(VideoCategoryTabItem item, VideoListResult.Category category) {
+        public void onCategoryTabSelected(VideoCategoryTabItem item, VideoListResult.Category category) {
             // ignore
         }
     };
@@ -180,7 +180,7 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
             LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
             // The layout manager's value is used directly as a key into positionCategories. A
             // position with no entry leaves the current tab selection as it is.
-            scrollTabToPosition(llm.b2());
+            scrollTabToPosition(llm.findFirstVisibleItemPosition());
         }
     };
 
@@ -302,7 +302,7 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
             }
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             ActionBar ab = active.getSupportActionBar();
-            if (ab != null) { ab.l(); }
+            if (ab != null) { ab.hide(); }
         }
     }
 
@@ -322,9 +322,9 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
         // argument, no request is made.
         query.put("cid_1", category.getId());
         // 网络加载
-        loadData(AppCBSApi.class, "videoList", query, new ResultCallback<VideoListResult>() {
+        requestApi(AppCBSApi.class, "videoList", query, new ResultCallback<VideoListResult>() {
             @Override
-            public void onSuccess(ApiCall<VideoListResult> call, VideoListResult result) {
+            public void onResponse(ApiCall<VideoListResult> call, VideoListResult result) {
                 hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
@@ -336,7 +336,7 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
                         showToast(result.getMsg());
                     }
                 } else {
-                    showToast(getStringRes(R.string.error_network_error_tip));
+                    showToast(getString(R.string.error_network_error_tip));
                 }
             }
 
@@ -346,9 +346,9 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
             }
 
             @Override
-            public void onError(ApiCall<VideoListResult> call) {
+            public void onNoNetwork(ApiCall<VideoListResult> call) {
                 hideLoading();
-                showToast(getStringRes(R.string.str_20));
+                showToast(getString(R.string.str_20));
                 // Only the error path refreshes the no-network view. Failures just show a toast.
                 updateNetworkState();
             }
@@ -356,11 +356,11 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
             @Override
             public void onFailure(ApiCall<VideoListResult> call, Throwable t) {
                 hideLoading();
-                showToast(getStringRes(R.string.error_network_error_tip));
+                showToast(getString(R.string.error_network_error_tip));
             }
 
             @Override
-            public void onCancel(ApiCall<VideoListResult> call) {
+            public void onPrepare(ApiCall<VideoListResult> call) {
                 showLoading();
             }
         });
@@ -542,7 +542,7 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
             SP.getInstance2().setDownLoadId(video.getId());
             return;
         } else if (!isNetworkAvailable()) {
-            showToast(getStringRes(R.string.str_20));
+            showToast(getString(R.string.str_20));
             return;
         } else {
             // Clears the stored download id before opening a video that is not already known.

@@ -40,8 +40,8 @@ public class VideoSearchFragment extends JjBaseFragment implements
     public String keyword;
     public String resultKeyword;
     /**
-     * page starts at 1. A new search resets it to 1 and each load-more raises it before the
-     * request, so the second batch is requested with page "2".
+     * page starts at 1. A new search resets it to 1 and each load-more raises it once its page has
+     * loaded, so the second batch is requested with page "2".
      */
     public int page;
     public List<VideoSearchResult.Video> videos = new ArrayList<>();
@@ -55,7 +55,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
 
             HashMap<String, String> map = new HashMap<>();
             map.put("text", k);
-            logEventWithParams("homepage_search", map);
+            trackEventWithValues("homepage_search", map);
         }
     };
     public UIRecyclerView.OnLoadMoreListener loadMoreListener = new UIRecyclerView.OnLoadMoreListener() {
@@ -71,16 +71,16 @@ public class VideoSearchFragment extends JjBaseFragment implements
     }
 
     @Override
-    public boolean isSwipeEnabled(int page) {
+    public boolean canSwipeBack(int page) {
         return true;
     }
 
     @Override
-    public void applyRootBackground(View root, Bundle savedInstanceState) {
-        super.applyRootBackground(root, savedInstanceState);
-        applyBlackNavigationIcon();
+    public void onContentViewCreated(View root, Bundle savedInstanceState) {
+        super.onContentViewCreated(root, savedInstanceState);
+        updateNavigationIcon();
 
-        SearchToolbarHelper.setSearchListener(this, searchListener);
+        SearchToolbarHelper.addSearchInput(this, searchListener);
 
         // ----- search result label
         View labelView = root.findViewById(R.id.search_result_label);
@@ -104,13 +104,13 @@ public class VideoSearchFragment extends JjBaseFragment implements
     }
 
     @Override
-    public void onItemClick(VideoSearchResult.Video video) {
+    public void onVideoClick(VideoSearchResult.Video video) {
         if (video == null) {
             return;
         }
 
-        if ((!isNetworkConnected())) {
-            showToast(getResString(R.string.str_20));
+        if ((!isNetworkAvailable()) && !SearchToolbarHelper.containsItem(video.getId())) {
+            showToast(getString(R.string.str_20));
             return;
         }
 
@@ -119,32 +119,34 @@ public class VideoSearchFragment extends JjBaseFragment implements
         if (SearchToolbarHelper.containsItem(video.getId())) {
             Bundle xTmpArg = new Bundle();
             xTmpArg.putParcelable("SearchVideo", video);
-            startFragmentActivity(VideoDetailFragment.class, VideoDetailActivity.class, xTmpArg);
+            startFragment(VideoDetailFragment.class, VideoDetailActivity.class, xTmpArg);
 
             SP.getInstance2().setDownLoadId(video.getId());
         } else {
-            if (!isNetworkConnected()) {
-                showToast(getResString(R.string.str_20));
+            if (!isNetworkAvailable()) {
+                showToast(getString(R.string.str_20));
                 return;
             }
             SP.getInstance2().setDownLoadId("");
             Bundle xTmpArg = new Bundle();
             xTmpArg.putParcelable("SearchVideo", video);
-            startFragmentActivity(VideoDetailFragment.class, VideoDetailActivity.class, xTmpArg);
-            logEvent("videoList_clickVideo");
+            startFragment(VideoDetailFragment.class, VideoDetailActivity.class, xTmpArg);
+            trackEvent("videoList_clickVideo");
         }
     }
 
     public final void startRefreshing() {
-        UIRecyclerView recyclerView = (UIRecyclerView) findView(R.id.video_list);
+        UIRecyclerView recyclerView = (UIRecyclerView) findViewById(R.id.video_list);
         if (recyclerView == null) {
             return;
         }
         recyclerView.startRefresh();
+        // A new search may page again, even after the last keyword's results were all loaded.
+        recyclerView.resetLoadMore();
     }
 
     public final void stopRefreshing() {
-        UIRecyclerView recyclerView = (UIRecyclerView) findView(R.id.video_list);
+        UIRecyclerView recyclerView = (UIRecyclerView) findViewById(R.id.video_list);
         if (recyclerView == null) {
             return;
         }
@@ -152,7 +154,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
     }
 
     public final void setupVideoList() {
-        UIRecyclerView recyclerView = (UIRecyclerView) findView(R.id.video_list);
+        UIRecyclerView recyclerView = (UIRecyclerView) findViewById(R.id.video_list);
         if (recyclerView == null) {
             return;
         }
@@ -166,7 +168,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
         VideoAdapter adapter = new VideoAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        View empty = findView(R.id.empty_container);
+        View empty = findViewById(R.id.empty_container);
         if (empty != null) {
             empty.setVisibility(View.GONE);
         }
@@ -179,20 +181,22 @@ public class VideoSearchFragment extends JjBaseFragment implements
         }
 
         // parse paras
+        final int requestPage;
         if (loadMore) {
-            page++;
+            requestPage = page + 1;
         } else {
             page = 1;
+            requestPage = 1;
             startRefreshing(); // 请求新结果时显示刷新框
         }
 
         // request
         Map<String, String> request = new HashMap<>();
         request.put("q", keyword);
-        request.put("page", String.valueOf(page));
-        sendRequest(AppCBSApi.class, "searchVideo", request, new ResultCallback<VideoSearchResult>() {
+        request.put("page", String.valueOf(requestPage));
+        requestApi(AppCBSApi.class, "searchVideo", request, new ResultCallback<VideoSearchResult>() {
             @Override
-            public void onFinish(ApiCall<VideoSearchResult> call) {
+            public void onStart(ApiCall<VideoSearchResult> call) {
                 // show loading state
                 if (!loadMore && !keyword.equals(resultKeyword)) {
                     showLoadingState();
@@ -200,7 +204,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
             }
 
             @Override
-            public void onCancel(ApiCall<VideoSearchResult> call) {
+            public void onPrepare(ApiCall<VideoSearchResult> call) {
                 // show loading state
                 if (!loadMore && !keyword.equals(resultKeyword)) {
                     showLoadingState();
@@ -208,11 +212,12 @@ public class VideoSearchFragment extends JjBaseFragment implements
             }
 
             @Override
-            public void onSuccess(ApiCall<VideoSearchResult> call, VideoSearchResult result) {
+            public void onResponse(ApiCall<VideoSearchResult> call, VideoSearchResult result) {
                 hideLoadingState();
                 stopRefreshing();
                 if (result != null) {
                     if (result.isSuccess()) {
+                        page = requestPage;
                         if (!loadMore) {
                             // A new search replaces the list and load-more appends to it.
                             videos.clear();
@@ -232,7 +237,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
                         resultKeyword = videos.size() > 0 ? keyword : "";
 
                         // update search result label
-                        View labelView = findView(R.id.search_result_label);
+                        View labelView = findViewById(R.id.search_result_label);
                         if (labelView != null) {
                             labelView.setVisibility(videos.size() > 0 ? View.VISIBLE : View.GONE);
                         }
@@ -241,15 +246,15 @@ public class VideoSearchFragment extends JjBaseFragment implements
                         showToast(result.getMsg());
                     }
                 } else {
-                    showToast(getResString(R.string.error_network_error_tip));
+                    showToast(getString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
-            public void onError(ApiCall<VideoSearchResult> call) {
+            public void onNoNetwork(ApiCall<VideoSearchResult> call) {
                 hideLoadingState();
                 stopRefreshing();
-                showToast(getResString(R.string.str_20));
+                showToast(getString(R.string.str_20));
                 // Only onError refreshes the no-network placeholder. onFailure just shows a toast.
                 updateNoNetworkState();
             }
@@ -258,13 +263,13 @@ public class VideoSearchFragment extends JjBaseFragment implements
             public void onFailure(ApiCall<VideoSearchResult> call, Throwable t) {
                 hideLoadingState();
                 stopRefreshing();
-                showToast(getResString(R.string.error_network_error_tip));
+                showToast(getString(R.string.error_network_error_tip));
             }
         });
     }
 
     public final void hideLoadingState() {
-        View loadingView = findView(R.id.page_loading);
+        View loadingView = findViewById(R.id.page_loading);
         if (loadingView != null) {
             // INVISIBLE, not GONE, so the view keeps its place in the layout.
             loadingView.setVisibility(View.INVISIBLE);
@@ -272,29 +277,29 @@ public class VideoSearchFragment extends JjBaseFragment implements
     }
 
     public final void showLoadingState() {
-        View loadingView = findView(R.id.page_loading);
+        View loadingView = findViewById(R.id.page_loading);
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        View empty = findView(R.id.empty_container);
+        View empty = findViewById(R.id.empty_container);
         if (empty != null) {
             empty.setVisibility(View.INVISIBLE);
         }
 
-        View nonetwork = findView(R.id.nonetwork_container);
+        View nonetwork = findViewById(R.id.nonetwork_container);
         if (nonetwork != null) {
             nonetwork.setVisibility(View.INVISIBLE);
         }
 
-        View videoList = findView(R.id.video_list);
+        View videoList = findViewById(R.id.video_list);
         if (videoList != null) {
             videoList.setVisibility(View.INVISIBLE);
         }
     }
 
     public final void updateNoNetworkState() {
-        UIRecyclerView recyclerView = (UIRecyclerView) findView(R.id.video_list);
+        UIRecyclerView recyclerView = (UIRecyclerView) findViewById(R.id.video_list);
         int count = 0;
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             // count is the adapter's item count minus 2. Any count above 0 keeps the no-network
@@ -303,15 +308,15 @@ public class VideoSearchFragment extends JjBaseFragment implements
         }
 
         // show / hide correct state
-        View nonetwork = findView(R.id.nonetwork_container);
+        View nonetwork = findViewById(R.id.nonetwork_container);
         if (nonetwork != null) {
-            nonetwork.setVisibility(isNetworkConnected() || count > 0 ? View.GONE : View.VISIBLE);
+            nonetwork.setVisibility(isNetworkAvailable() || count > 0 ? View.GONE : View.VISIBLE);
         }
 
         // The no-network and empty placeholders are never shown together. Here no-network wins; in
         // renderVideos the empty view wins.
         if (nonetwork != null && nonetwork.getVisibility() == View.VISIBLE) {
-            View empty = findView(R.id.empty_container);
+            View empty = findViewById(R.id.empty_container);
             if (empty != null) {
                 empty.setVisibility(View.GONE);
             }
@@ -319,8 +324,8 @@ public class VideoSearchFragment extends JjBaseFragment implements
     }
 
     public final void renderVideos(List<VideoSearchResult.Video> data, boolean loadAll) {
-        View empty = findView(R.id.empty_container);
-        UIRecyclerView recyclerView = (UIRecyclerView) findView(R.id.video_list);
+        View empty = findViewById(R.id.empty_container);
+        UIRecyclerView recyclerView = (UIRecyclerView) findViewById(R.id.video_list);
         if (data != null && data.size() > 0) {
             if (empty != null) {
                 empty.setVisibility(View.GONE);
@@ -341,7 +346,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
             }
 
             if (empty != null && empty.getVisibility() == View.VISIBLE) {
-                View nonetwork = findView(R.id.nonetwork_container);
+                View nonetwork = findViewById(R.id.nonetwork_container);
                 if (nonetwork != null) {
                     nonetwork.setVisibility(View.GONE);
                 }
@@ -354,7 +359,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
     }
 
     @Override
-    public void onNetworkStateChanged(int state) {
+    public void onNetworkChanged(int state) {
         updateNoNetworkState();
     }
 }

@@ -26,9 +26,12 @@ import com.dalritec.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import unnamed.ApiRequests;
 import unnamed.BaseFragment;
 import unnamed.ConfigObservable;
+import unnamed.ResultCallback;
 
 /**
  * Activity base of the core. Its layout is a RootContainer (id root) holding the toolbar and a
@@ -42,12 +45,6 @@ public class BaseActivity<Config extends ConfigObservable> extends AppCompatActi
     public static final String EXTRA_FRAGMENT = "BaseActivity.Fragment";
     public static final String EXTRA_ARGUMENTS = "BaseActivity.Arguments";
 
-    /**
-     * Every living BaseActivity, so that an event sent anywhere reaches all of them and their
-     * fragments.
-     */
-    public static final List<BaseActivity<?>> activeActivities = new ArrayList<>();
-
     public RootContainer rootLayout;
     public Toolbar toolbar;
     public ViewGroup toolbarCenterContainer;
@@ -60,15 +57,12 @@ public class BaseActivity<Config extends ConfigObservable> extends AppCompatActi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activeActivities.add(this);
         rootLayout = (RootContainer) LayoutInflater.from(this).inflate(R.layout.activity_base, null);
         toolbar = rootLayout.findViewById(R.id.toolbar);
         toolbarCenterContainer = rootLayout.findViewById(R.id.toolbar_center_container);
         contentContainer = rootLayout.findViewById(R.id.base_content);
         // super.setContentView: subclasses may forbid their own setContentView
         super.setContentView(rootLayout);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,12 +101,6 @@ public class BaseActivity<Config extends ConfigObservable> extends AppCompatActi
     public void onPause() {
         super.onPause();
         onActivityPause(null);
-    }
-
-    @Override
-    public void onDestroy() {
-        activeActivities.remove(this);
-        super.onDestroy();
     }
 
     // ================================================================================= hooks
@@ -301,7 +289,9 @@ public class BaseActivity<Config extends ConfigObservable> extends AppCompatActi
     }
 
     public static void dispatchEvent(String action, Bundle data) {
-        for (BaseActivity<?> activity : new ArrayList<>(activeActivities)) {
+        for (Activity living : new ArrayList<Activity>(BaseApplication.getApp().activities)) {
+            if (!(living instanceof BaseActivity)) continue;
+            BaseActivity<?> activity = (BaseActivity<?>) living;
             activity.onReceiveEvent(action, data);
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                 dispatchToFragment(fragment, action, data);
@@ -318,6 +308,10 @@ public class BaseActivity<Config extends ConfigObservable> extends AppCompatActi
                 dispatchToFragment(child, action, data);
             }
         }
+    }
+
+    public <T> void requestApi(Class<?> api, String method, Map<String, String> params, ResultCallback<T> callback) {
+        ApiRequests.request(this, api, method, params, callback);
     }
 
     /**

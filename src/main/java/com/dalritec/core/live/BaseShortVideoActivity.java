@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.dalritec.core.R;
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseApplication;
 

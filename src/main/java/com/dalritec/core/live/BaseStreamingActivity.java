@@ -15,6 +15,7 @@ import com.qiniu.pili.droid.streaming.StreamingProfile;
 import com.qiniu.pili.droid.streaming.StreamingSessionListener;
 import com.qiniu.pili.droid.streaming.StreamingState;
 import com.qiniu.pili.droid.streaming.StreamingStateChangedListener;
+import com.dalritec.core.R;
 import com.dalritec.core.base.BaseActivity;
 
 import java.nio.ByteBuffer;
@@ -199,34 +200,34 @@ public abstract class BaseStreamingActivity extends BaseActivity<WebHost>
     public void onStateChanged(StreamingState state, Object extra) {
         switch (state) {
             case PREPARING:
-                Logger2.log("BaseStreamingActivity", "PREPARING");
+                Logger2.debug("BaseStreamingActivity", "PREPARING");
                 break;
             case READY:
-                Logger2.log("BaseStreamingActivity", "READY");
+                Logger2.debug("BaseStreamingActivity", "READY");
                 onStreamingReady();
                 break;
             case CONNECTING:
-                Logger2.log("BaseStreamingActivity", "连接中");
+                Logger2.debug("BaseStreamingActivity", "连接中");
                 break;
             case STREAMING:
-                Logger2.log("BaseStreamingActivity", "推流中");
+                Logger2.debug("BaseStreamingActivity", "推流中");
                 break;
             case SHUTDOWN:
-                Logger2.log("BaseStreamingActivity", "直播中断");
+                Logger2.debug("BaseStreamingActivity", "直播中断");
                 onStreamingShutdown();
                 break;
             case IOERROR:
-                Logger2.log("BaseStreamingActivity", "网络连接失败");
+                Logger2.debug("BaseStreamingActivity", "网络连接失败");
                 onStreamingError();
                 break;
             case OPEN_CAMERA_FAIL:
-                Logger2.log("BaseStreamingActivity", "摄像头打开失败");
+                Logger2.debug("BaseStreamingActivity", "摄像头打开失败");
                 break;
             case DISCONNECTED:
-                Logger2.log("BaseStreamingActivity", "已经断开连接");
+                Logger2.debug("BaseStreamingActivity", "已经断开连接");
                 break;
             case TORCH_INFO:
-                Logger2.log("BaseStreamingActivity", "开启闪光灯");
+                Logger2.debug("BaseStreamingActivity", "开启闪光灯");
                 break;
             default:
                 break;

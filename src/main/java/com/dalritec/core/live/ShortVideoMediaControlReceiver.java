@@ -16,7 +16,7 @@ public class ShortVideoMediaControlReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String intentAction = intent == null ? null : intent.toString();
-        Logger2.log("MediaControlReceiver", intentAction);
+        Logger2.debug("MediaControlReceiver", intentAction);
         KeyEvent keyEvent = intent == null ? null :
                 (KeyEvent) intent.getParcelableExtra(
                         Intent.EXTRA_KEY_EVENT);

@@ -11,75 +11,75 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import unnamed.ApiCall;
-import unnamed.FormPart;
-import unnamed.HttpGet;
-import unnamed.HttpPost;
-import unnamed.MultipartRequest;
-import unnamed.ParamMap;
-import unnamed.RequestUrl;
-import unnamed.StreamingBody;
+import retrofit2.http.Part;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Multipart;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+import retrofit2.http.Streaming;
 
 public interface FileApi {
 
   /**
    * 上传文件
    */
-  @MultipartRequest
-  @HttpPost("/v1/uploadfile")
+  @Multipart
+  @POST("/v1/uploadfile")
   ApiCall<UploadFileResult> uploadFile(
-          @FormPart("c") RequestBody c,
-          @FormPart("b") RequestBody b,
-          @FormPart("sign") RequestBody sign,
-          @FormPart MultipartBody.Part file
+          @Part("c") RequestBody c,
+          @Part("b") RequestBody b,
+          @Part("sign") RequestBody sign,
+          @Part MultipartBody.Part file
   );
 
   /**
    * 上传YNKP文件
    */
-  @MultipartRequest
-  @HttpPost("/ynkp/uploadfile")
+  @Multipart
+  @POST("/ynkp/uploadfile")
   ApiCall<UploadFileResult> uploadFileYnkp(
-          @FormPart("c") RequestBody c,
-          @FormPart("b") RequestBody b,
-          @FormPart("sign") RequestBody sign,
-          @FormPart MultipartBody.Part file
+          @Part("c") RequestBody c,
+          @Part("b") RequestBody b,
+          @Part("sign") RequestBody sign,
+          @Part MultipartBody.Part file
   );
 
   /**
    * 上传UGC文件
    */
-  @MultipartRequest
-  @HttpPost("/v1/ugc/upload_bust")
+  @Multipart
+  @POST("/v1/ugc/upload_bust")
   ApiCall<UploadFileResult> uploadFileUgc(
-          @FormPart("c") RequestBody c,
-          @FormPart("b") RequestBody b,
-          @FormPart("sign") RequestBody sign,
-          @FormPart MultipartBody.Part file
+          @Part("c") RequestBody c,
+          @Part("b") RequestBody b,
+          @Part("sign") RequestBody sign,
+          @Part MultipartBody.Part file
   );
 
   /**
    * 检测路由器
    */
   String sRouterBaseUrl = "http://local.ikuai8.com";
-  @HttpGet("/yl/upload")
+  @GET("/yl/upload")
   ApiCall<DetectRouterResult> detectRouter();
 
   /**
    * 上传文件到路由器
    */
-  @MultipartRequest
-  @HttpPost("/yl/upload")
+  @Multipart
+  @POST("/yl/upload")
   ApiCall<UploadRouterResult> uploadFileRouter(
-      @ParamMap Map<String, String> params,
-      @FormPart MultipartBody.Part body
+      @QueryMap Map<String, String> params,
+      @Part MultipartBody.Part body
   );
 
   /**
    * 下载文件
    */
-  @HttpGet
-  @StreamingBody
+  @GET
+  @Streaming
   ApiCall<ResponseBody> downloadFile(
-          @RequestUrl String url
+          @Url String url
   );
 }

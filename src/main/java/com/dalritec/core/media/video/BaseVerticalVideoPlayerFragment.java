@@ -30,7 +30,7 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends ConfigObser
     public UIVideoView videoView;
     public PlaybackState player;
     public String videoPath;
-    public boolean isPortrait = false;
+    public boolean isPortrait = true;
     public boolean surfaceReady = false;
 
     public final void startPlayer() {
@@ -59,8 +59,8 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends ConfigObser
     public final void startPlayerIfPrepared() {
         if (player != null) {
             int state = player.getState();
-            // Playback starts only when getState returns 1. Every other state is left unchanged.
-            if (state == 1) {
+            // Playback starts only when the player is prepared. Every other state is left unchanged.
+            if (state == PlaybackState.STATE_PREPARED) {
                 play();
             }
         }
@@ -69,8 +69,8 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends ConfigObser
     public final void pausePlayerIfPlaying() {
         if (player != null) {
             int state = player.getState();
-            // Pauses only when getState returns 2, so a player in any other state is not touched.
-            if (state == 2) {
+            // Pauses only when the player is playing, so a player in any other state is not touched.
+            if (state == PlaybackState.STATE_PLAYING) {
                 pause();
             }
         }
@@ -98,7 +98,7 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends ConfigObser
         if (isPortrait) {
             return super.onBackPressed();
         } else {
-            Activity activity = getHostActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -107,7 +107,7 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends ConfigObser
     }
 
     @Override
-    public final View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_base_video_player_vertical, container, false);
         globalMaskContainer = view.findViewById(R.id.video_global_mask_container);
         contentContainer = view.findViewById(R.id.content_container);
@@ -167,7 +167,7 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends ConfigObser
         if (isPortrait) {
             //竖屏
             setToolbarType(BaseActivity.ToolbarType.TOP);
-            setToolbarBackground(new ColorDrawable(getHostResources().getColor(R.color.color_base_bar)));
+            setToolbarBackground(new ColorDrawable(getResources().getColor(R.color.color_base_bar)));
             setToolbarTitle(getVideoTitle());
             // In portrait, the toolbar is visible only when isFullScreenSupported returns true.
             if (isFullScreenSupported()) {
@@ -175,17 +175,17 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends ConfigObser
             } else {
                 hideToolbar();
             }
-            Activity activity = getHostActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } else {
             //横屏全屏
             setToolbarType(BaseActivity.ToolbarType.FLOAT);
-            setToolbarBackground(new ColorDrawable(getHostResources().getColor(R.color.color_base_bar_hint)));
+            setToolbarBackground(new ColorDrawable(getResources().getColor(R.color.color_base_bar_hint)));
             setToolbarTitle("");
             showToolbar();
-            Activity activity = getHostActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 // Mask and value are both FLAG_FULLSCREEN, so only that flag is set and other
                 // window flags are kept.
@@ -226,8 +226,8 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends ConfigObser
     }
 
     @Override
-    public void onRootViewCreated(View view, Bundle savedInstanceState) {
-        super.onRootViewCreated(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
         if (videoView != null) {
             // The listener is attached only after the root view exists, so surfaceReady follows
             // this video view's texture.

@@ -17,7 +17,7 @@ import com.dalritec.core.media.image.ucrop.model.AspectRatio;
 
 import java.util.Locale;
 
-import unnamed.ColorResources;
+import androidx.core.content.ContextCompat;
 
 @SuppressLint("AppCompatCustomView")
 public class AspectRatioTextView extends TextView {
@@ -51,7 +51,7 @@ public class AspectRatioTextView extends TextView {
         setTextColor(new ColorStateList(new int[][]{
                 new int[]{android.R.attr.state_selected},
                 new int[]{0}
-        }, new int[]{color, ColorResources.getColor(getContext(), R.color.ucrop_color_widget)}));
+        }, new int[]{color, ContextCompat.getColor(getContext(), R.color.ucrop_color_widget)}));
     }
 
     /**

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Common base of the array holders.
+ */
+public abstract class ArrayBase {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * 语音引擎类型
+ */
+public enum EngineType {
+    KDXF
+}

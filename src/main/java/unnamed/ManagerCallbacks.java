@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback holder of ShortVideoManager; it declares no callbacks.
+ */
+public interface ManagerCallbacks {
+}

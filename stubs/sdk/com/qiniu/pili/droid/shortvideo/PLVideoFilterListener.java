@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Qiniu short-video SDK's PLVideoFilterListener (the SDK is not served by a
+ * registry): the GL-thread hooks through which a filter may replace each preview texture.
+ */
+package com.qiniu.pili.droid.shortvideo;
+
+public interface PLVideoFilterListener {
+    void onSurfaceCreated();
+
+    void onSurfaceChanged(int width, int height);
+
+    void onSurfaceDestroy();
+
+    int onDrawFrame(int texId, int texWidth, int texHeight, long timestampNs, float[] transformMatrix);
+}
