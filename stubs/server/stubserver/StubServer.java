@@ -55,6 +55,7 @@ public class StubServer {
     private final Pages pages;
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
+    private final Map<String, String> lastParams = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(Backend backend) {
         this.backend = backend;
@@ -119,6 +120,11 @@ public class StubServer {
     /** A new login for this phone number elsewhere: the app's token now gets 1001. */
     public String signInElsewhere(String mobile) {
         return backend.signInElsewhere(mobile);
+    }
+
+    /** The JSON of the form field b of the last request on this /jijiu path, or null. */
+    public String lastParams(String path) {
+        return lastParams.get(path);
     }
 
     /** The comment switch as set through /jijiu/set_qt. */
@@ -206,6 +212,7 @@ public class StubServer {
             String path = url.encodedPath();
             if ("POST".equals(method) && path.startsWith("/jijiu/")) {
                 Map<String, String> form = form(request.getBody().clone().readUtf8());
+                lastParams.put(path, form.get("b"));
                 JsonObject reply = backend.api(path, form, origin(url));
                 Backend.log("POST " + url + " b=" + form.get("b") + " -> code " + reply.get("code"));
                 return json(200, reply);

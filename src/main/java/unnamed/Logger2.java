@@ -28,7 +28,8 @@ public final class Logger2 {
     }
 
     public static String getBuildType() {
-        return BuildConfig.BUILD_TYPE;
+        // a debuggable package is a debug build, whatever the build config says
+        return isDebuggable() ? "debug" : BuildConfig.BUILD_TYPE;
     }
 
     public static boolean isReleaseBuild() {

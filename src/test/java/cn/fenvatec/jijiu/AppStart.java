@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The app's start (README): Robolectric launches the launcher activity, the user agrees to the
+ * The app's start (README): the stub server starts, Robolectric launches the launcher activity, the user agrees to the
  * privacy policy and goes on to the main screen. Each screen's texts are printed and a PNG of it
  * is saved under target/screens/.
  */
@@ -36,6 +36,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        stubserver.StubServer server = stubserver.StubServer.start();
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void run() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         show("welcome", welcome.getWindow().getDecorView());
         Dialog privacy = ShadowDialog.getLatestDialog();
