@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dalritec.core.base.BaseActivity;
+import com.dalritec.core.base.BaseApplication;
 
 import java.util.Map;
 
@@ -37,6 +38,8 @@ public abstract class BaseFragment<Config extends ConfigObservable> extends Frag
     public String title;
     public boolean active;
     public PushDialogFragment hostDialog;
+    public View noNetworkView;
+    public int networkRetryTimes;
 
     // ================================================================================= content
 
@@ -225,7 +228,26 @@ public abstract class BaseFragment<Config extends ConfigObservable> extends Frag
         return info != null && info.isConnected();
     }
 
+    /**
+     * The network changed (state: the network type, -1 without one). By default the page is
+     * covered by the app's no-network view while offline and tried again once the network is
+     * back; screens that show their own offline state override this.
+     */
     public void onNetworkChanged(int state) {
+        if (rootContainer == null) return;
+        if (state != -1) {
+            if (noNetworkView != null && noNetworkView.getVisibility() == View.VISIBLE) {
+                noNetworkView.setVisibility(View.GONE);
+                onNetworkRetry(++networkRetryTimes);
+            }
+            return;
+        }
+        if (noNetworkView == null) {
+            noNetworkView = LayoutInflater.from(rootContainer.getContext())
+                    .inflate(BaseApplication.getApp().getNoNetworkLayoutId(), rootContainer, false);
+            rootContainer.addView(noNetworkView);
+        }
+        noNetworkView.setVisibility(View.VISIBLE);
     }
 
     public void onNetworkRetry(int times) {

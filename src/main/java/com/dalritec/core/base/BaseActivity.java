@@ -1,8 +1,10 @@
 package com.dalritec.core.base;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -53,6 +55,21 @@ public class BaseActivity<Config extends ConfigObservable> extends AppCompatActi
     public View noNetworkView;
     public ToolbarType toolbarType = ToolbarType.TOP;
     public boolean swipeBackEnabled = true;
+    /**
+     * The active network's type, -1 without one; fragments hear of each change.
+     */
+    public int networkType;
+    public final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int type = getNetworkType();
+            if (type == networkType) return;
+            networkType = type;
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                dispatchNetworkChanged(fragment, type);
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +105,15 @@ public class BaseActivity<Config extends ConfigObservable> extends AppCompatActi
                     .add(R.id.base_content, fragment, fragmentName)
                     .commitNow();
         }
+        networkType = getNetworkType();
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         onAfterCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(networkReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -256,9 +281,24 @@ public class BaseActivity<Config extends ConfigObservable> extends AppCompatActi
     }
 
     public boolean isNetworkAvailable() {
+        return getNetworkType() != -1;
+    }
+
+    public int getNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return info != null && info.isConnected() ? info.getType() : -1;
+    }
+
+    public static void dispatchNetworkChanged(Fragment fragment, int type) {
+        if (fragment instanceof BaseFragment) {
+            ((BaseFragment<?>) fragment).onNetworkChanged(type);
+        }
+        if (fragment.isAdded()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                dispatchNetworkChanged(child, type);
+            }
+        }
     }
 
     public int dp2px(float dp) {

@@ -29,6 +29,12 @@ public class BaseFrameworkTest {
 
     public static class PageFragment extends BaseFragment<WebHost> {
         public int backPresses;
+        public int retries;
+
+        @Override
+        public void onNetworkRetry(int times) {
+            retries = times;
+        }
 
         @Override
         public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,6 +88,27 @@ public class BaseFrameworkTest {
         host.onBackPressed();
         assertEquals(2, page.backPresses);
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void offlinePagesShowTheNoNetworkViewAndRetryWhenTheNetworkIsBack() {
+        HostActivity from = Robolectric.buildActivity(HostActivity.class).setup().get();
+        FragmentHostActivity host = hostPage(from, "页面");
+        PageFragment page = pageOf(host);
+        android.net.ConnectivityManager cm = host.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.noNetworkView.getVisibility());
+        assertEquals(0, page.retries);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        host.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.noNetworkView.getVisibility());
+        assertEquals(1, page.retries);
     }
 
     @Test
