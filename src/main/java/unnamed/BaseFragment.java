@@ -102,11 +102,11 @@ public abstract class BaseFragment<Config extends ConfigObservable> extends Frag
     }
 
     /**
-     * The fragment is shown: it takes over the toolbar.
+     * The fragment is shown: a page of the activity (not a child, not in a dialog) that has a
+     * title puts it on the toolbar.
      */
     public void onShow(Bundle bundle) {
-        if (hostDialog == null) {
-            updateNavigationIcon();
+        if (hostDialog == null && getParentFragment() == null && title != null) {
             updateTitleBar();
         }
     }
