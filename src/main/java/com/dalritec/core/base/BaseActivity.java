@@ -179,19 +179,29 @@ public class BaseActivity<Config extends ConfigObservable> extends AppCompatActi
 
     // ================================================================================= content
 
+    // The overloads don't call each other, so a subclass that forbids its own can still set its
+    // layout through super.
     @Override
     public void setContentView(int layoutResID) {
-        setContentView(LayoutInflater.from(this).inflate(layoutResID, contentContainer, false));
+        showContent(LayoutInflater.from(this).inflate(layoutResID, contentContainer, false));
     }
 
     @Override
     public void setContentView(View view) {
-        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        showContent(view);
+    }
+
+    private void showContent(View view) {
+        showContent(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
+        showContent(view, params);
+    }
+
+    private void showContent(View view, ViewGroup.LayoutParams params) {
         contentContainer.removeAllViews();
         contentContainer.addView(view, params);
     }
