@@ -117,11 +117,14 @@ public class MainActivity extends JjBaseActivity {
 
     /**
      * YLJijiuApplication.onResultError brings this screen to the front with "From" and "Msg".
+     * Lists refused with the ended login load again without it.
      */
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         showResultError(intent);
+        loadBanners();
+        loadCategories();
     }
 
     @Override
@@ -304,6 +307,8 @@ public class MainActivity extends JjBaseActivity {
         });
         String msg = intent.getStringExtra("Msg");
         if (TextUtils.isEmpty(msg)) return;
+        // Every request still out with the ended login gets the same code: one message is enough.
+        if (getSupportFragmentManager().findFragmentByTag("ResultErrorDialog") != null) return;
         SimpleConfirmDialog dialog = new SimpleConfirmDialog();
         dialog.stacked = true;
         dialog.showConfirm(getSupportFragmentManager(), "ResultErrorDialog", msg,

@@ -1,6 +1,7 @@
 package cn.fenvatec.jijiu.main;
 
 import static cn.fenvatec.jijiu.AppTestSupport.idle;
+import static cn.fenvatec.jijiu.AppTestSupport.settle;
 import static cn.fenvatec.jijiu.AppTestSupport.signIn;
 import static cn.fenvatec.jijiu.AppTestSupport.startApp;
 import static cn.fenvatec.jijiu.AppTestSupport.waitFor;
@@ -159,12 +160,20 @@ public class MainActivityTest {
         server.signInElsewhere("13800000001");
         MainActivity main = openMain();
         waitFor("kicked off", () -> !SP.getInstance2().isLoggedIn());
+        settle();
         Intent intent = nextStarted(main, MainActivity.class);
         assertEquals("YLApplication.ShotOff", intent.getStringExtra("From"));
 
-        // MainActivity is single-task: the running screen gets the intent
-        controller.newIntent(intent);
-        idle();
+        // MainActivity is single-task: the running screen gets the intent of each refused request
+        assertEquals(0, main.categoryAdapter.getData().size());
+        for (; intent != null; intent = shadowOf(main).getNextStartedActivity()) {
+            controller.newIntent(intent);
+            idle();
+        }
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SimpleConfirmDialog).count());
+        waitFor("lists without the login", () -> main.categoryAdapter.getData().size() == 6
+                && main.bannerAdapter.getCount() == 5);
         SimpleConfirmDialog dialog = (SimpleConfirmDialog) main.getSupportFragmentManager()
                 .findFragmentByTag("ResultErrorDialog");
         assertEquals("您的账号已在其他设备登录，请重新登录", dialog.messageView.getText().toString());
