@@ -56,6 +56,7 @@ public class StubServer {
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
     private final Map<String, String> lastParams = new java.util.concurrent.ConcurrentHashMap<>();
+    private volatile boolean slowVideos;
 
     private StubServer(Backend backend) {
         this.backend = backend;
@@ -125,6 +126,11 @@ public class StubServer {
     /** The JSON of the form field b of the last request on this /jijiu path, or null. */
     public String lastParams(String path) {
         return lastParams.get(path);
+    }
+
+    /** true: video files are sent at about 2.5 KB a second, so a download stays in progress a while. */
+    public void slowVideos(boolean slow) {
+        slowVideos = slow;
     }
 
     /** The comment switch as set through /jijiu/set_qt. */
@@ -227,6 +233,7 @@ public class StubServer {
             }
             if ("GET".equals(method) || "HEAD".equals(method)) {
                 MockResponse response = pages.serve(method, url, origin(url), request.getHeader("Range"));
+                if (slowVideos && path.endsWith(".mp4")) response.throttleBody(256, 100, TimeUnit.MILLISECONDS);
                 Backend.log(method + " " + url + " -> " + response.getStatus());
                 return response;
             }

@@ -261,8 +261,9 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         if (uiRecyclerView == null) return;
 
         // Sets the label directly on the current comment header holder without rebinding the row.
-        VideoDetailCommentFragment.CommentHeaderViewHolder commentHeaderViewHolder = ((VideoDetailCommentFragment.CommentAdapter) uiRecyclerView.getAdapter()).commentHeaderHolder;
-        commentHeaderViewHolder.setHeaderLabel(getString(R.string.str_39, commentCountStr));
+        // The adapter keeps the label for a header row that is not made yet (a reply before the
+        // first layout).
+        ((VideoDetailCommentFragment.CommentAdapter) uiRecyclerView.getAdapter()).setHeaderLabel(getString(R.string.str_39, commentCountStr));
     }
 
     public final void initCommentList() {
