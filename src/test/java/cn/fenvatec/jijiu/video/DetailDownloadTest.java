@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import cn.fenvatec.jijiu.AppTestSupport;
 import cn.fenvatec.jijiu.R;
@@ -62,11 +65,22 @@ public class DetailDownloadTest {
     /** Main screen → first banner → the detail page of video 1001, with its header row made. */
     private static VideoDetailActivity openDetailFromBanner() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("banners", () -> main.bannerPager.getChildCount() > 0);
-        main.bannerPager.getChildAt(0).performClick();
+        waitFor("banners", () -> main.bannerAdapter.getCount() > 0);
+        shownBanner(main.bannerPager).performClick();
         VideoDetailActivity detail = follow(main, VideoDetailActivity.class);
         waitFor("detail header", () -> detail.findViewById(R.id.video_detail_download_action) != null);
         return detail;
+    }
+
+    /** The banner page in view: the first banner, 1001. */
+    private static View shownBanner(ViewPager pager) {
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(192, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 192);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no banner page in view");
     }
 
     private static byte[] served(String url) throws Exception {
