@@ -262,7 +262,9 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
 
         // Sets the label directly on the current comment header holder without rebinding the row.
         VideoDetailCommentFragment.CommentHeaderViewHolder commentHeaderViewHolder = ((VideoDetailCommentFragment.CommentAdapter) uiRecyclerView.getAdapter()).commentHeaderHolder;
-        commentHeaderViewHolder.setHeaderLabel(getString(R.string.str_39, commentCountStr));
+        // Kept for a header row not created yet (the list may answer before the first layout).
+        ((VideoDetailCommentFragment.CommentAdapter) uiRecyclerView.getAdapter()).headerLabel = getString(R.string.str_39, commentCountStr);
+        if (commentHeaderViewHolder != null) commentHeaderViewHolder.setHeaderLabel(getString(R.string.str_39, commentCountStr));
     }
 
     public final void initCommentList() {
@@ -645,7 +647,8 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         if (recyclerView == null) return;
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        ((CommentAdapter) adapter).commentHeaderHolder.bindHeader(listheaderBean);
+        ((CommentAdapter) adapter).listheader = listheaderBean;
+        if (((CommentAdapter) adapter).commentHeaderHolder != null) ((CommentAdapter) adapter).commentHeaderHolder.bindHeader(listheaderBean);
 
         // The scroll to row 2 waits 400 ms on a new thread, so this method returns before the
         // scroll happens.
@@ -675,6 +678,8 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         public List<VideoCommentListResult.Comment> comments = new ArrayList<VideoCommentListResult.Comment>();
 
         public String headerLabel;
+        /** The pinned comment, bound to the comment header row when that row is created. */
+        public VideoCommentListResult.ListheaderBean listheader;
         public String videoId;
         public String videoTitle;
         public String videoDuration;
@@ -841,6 +846,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
                     // write to directly, so it must be created before either is called.
                     commentHeaderHolder = new VideoDetailCommentFragment.CommentHeaderViewHolder(commentHeaderView, fragmentManager);
                     commentHeaderHolder.setHeaderLabel(headerLabel);
+                    if (listheader != null) commentHeaderHolder.bindHeader(listheader);
                     return commentHeaderHolder;
                 } else if (viewType == 4) {
                     View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_video_detail_comment_empty, parent, false);

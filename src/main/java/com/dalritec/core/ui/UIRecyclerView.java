@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.dalritec.core.R;
 
@@ -53,6 +54,8 @@ public class UIRecyclerView extends RecyclerView {
             setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         }
         setLoadMoreView(R.layout.view_list_loadmore);
+        // A changed row keeps its holder: callers keep state in their holders (a row's web page).
+        ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
         addItemDecoration(new IndicatorDecoration());
         addOnScrollListener(new OnScrollListener() {
             @Override
