@@ -17,11 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 /** The rule the download lists rest on: the tasks outlive the process, and a part resumes. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadManagerTest {
     private static final String VIDEO_1 = "https://app.service.example/media/video/1001.mp4";
     private static final String VIDEO_2 = "https://app.service.example/media/video/1002.mp4";

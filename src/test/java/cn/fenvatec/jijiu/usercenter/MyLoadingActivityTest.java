@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -42,6 +43,7 @@ import unnamed.DownloadTask;
 
 /** Job 14: the downloads in progress, reached from the user center's "my downloads". */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyLoadingActivityTest {
     private static final String VIDEO_1 = "https://app.service.example/media/video/1001.mp4";
     private static final String VIDEO_2 = "https://app.service.example/media/video/1002.mp4";
