@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -29,6 +30,7 @@ import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.FragmentHostActivity;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -40,7 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import unnamed.ServerUrls;
@@ -54,6 +59,7 @@ import unnamed.WebHost;
 @RunWith(RobolectricTestRunner.class)
 public class SimpleWebFragmentTest {
     private StubServer server;
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     /** Any screen of the app hears the app-wide events; this one writes them down. */
@@ -70,7 +76,8 @@ public class SimpleWebFragmentTest {
     public void setUp() {
         server = StubServer.start();
         startApp();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = mainScreen();
+        main = mainScreen.get();
         EventLog.events.clear();
         Robolectric.buildActivity(EventLog.class).setup();
     }
@@ -80,10 +87,30 @@ public class SimpleWebFragmentTest {
         server.stop();
     }
 
+    /** The welcome screen goes on to the main screen after a second. */
+    static ActivityController<MainActivity> mainScreen() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /**
+     * A page covers the screen: it stops, and the system hides its window. (Robolectric leaves
+     * the window drawing, and a fading scroll bar there never ends its fade.)
+     */
+    static void covered(ActivityController<? extends Activity> screen) {
+        if (screen.get().getWindow().getDecorView().getViewRootImpl() == null) return;
+        screen.pause().stop();
+        ReflectionHelpers.callInstanceMethod(screen.get().getWindow().getDecorView().getViewRootImpl(),
+                "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        idle();
+    }
+
     private FragmentHostActivity open(String url) {
         SimpleWebFragment.launchUrl(main, url);
         FragmentHostActivity host = follow(main, FragmentHostActivity.class);
         assertTrue(fragmentOf(host) instanceof SimpleWebFragment);
+        covered(mainScreen);
         return host;
     }
 
@@ -255,6 +282,7 @@ public class SimpleWebFragmentTest {
     public void theRedirectCopyLoadsAndClosesTheSameWay() throws Exception {
         SimpleRedirectWebFragment.launchFromActivity(main, ServerUrls.aboutUrl + "?__back__=finish");
         FragmentHostActivity host = follow(main, FragmentHostActivity.class);
+        covered(mainScreen);
         assertTrue(fragmentOf(host) instanceof SimpleRedirectWebFragment);
         WebView webView = ((SimpleRedirectWebFragment) fragmentOf(host)).getWebView();
         assertEquals(ServerUrls.aboutUrl + "?__back__=finish&source=app", shadowOf(webView).getLastLoadedUrl());
