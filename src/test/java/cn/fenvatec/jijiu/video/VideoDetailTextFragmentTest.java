@@ -126,9 +126,8 @@ public class VideoDetailTextFragmentTest {
         frames(DURATION);
         assertEquals(PlaybackState.STATE_COMPLETED, fragment.videoPlayer.getState());
         pageCalls(article, "breakpoint_item", "{\"time\":\"30\"}");
-        Thread.sleep(600);
-        frames(100);
-        assertEquals(PlaybackState.STATE_PLAYING, fragment.videoPlayer.getState());
-        assertTrue("at " + fragment.getPosition(), fragment.getPosition() >= 30000 && fragment.getPosition() < 32000);
+        // (the seek comes 400 ms later from another thread)
+        waitFor("replay from 30 s", () -> fragment.videoPlayer.getState() == PlaybackState.STATE_PLAYING
+                && fragment.getPosition() >= 30000 && fragment.getPosition() < 32000);
     }
 }
