@@ -1,11 +1,10 @@
 package unnamed;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import cn.fenvatec.common.result.YLResult;
 
+import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -173,10 +172,7 @@ public final class ApiRequests {
 
     public static boolean isNetworkAvailable(Context context) {
         Context ctx = context != null ? context : ImageLoader.getInstance().getContext();
-        if (ctx == null) return true;
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return ctx == null || BaseActivity.getNetworkType(ctx) != -1;
     }
 
     /**

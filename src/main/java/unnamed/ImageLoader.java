@@ -3,14 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseApplication;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -140,10 +139,7 @@ public final class ImageLoader {
 
     public boolean isNetworkAvailable() {
         Context ctx = getContext();
-        if (ctx == null) return true;
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return ctx == null || BaseActivity.getNetworkType(ctx) != -1;
     }
 
     /**

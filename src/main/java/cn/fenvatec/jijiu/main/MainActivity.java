@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -65,12 +66,6 @@ public class MainActivity extends JjBaseActivity {
     public RecyclerView categoryList;
     public CategoryAdapter categoryAdapter;
     public TextView messageBadge;
-    /**
-     * True between onStop and onStart. A WeChat code that arrives then is dropped, as
-     * VideoDetailFragment.showWxLoginLoading does, so that only the screen in front logs in.
-     */
-    public boolean isPaused;
-
     /**
      * 分类宫格
      */
@@ -128,18 +123,6 @@ public class MainActivity extends JjBaseActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        isPaused = false;
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        isPaused = true;
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         loadUnreadCount();
@@ -178,7 +161,8 @@ public class MainActivity extends JjBaseActivity {
         if ("LoginSuccess".equals(action) || "LogoutSuccess".equals(action)) {
             loadUnreadCount();
         } else if ("WXAuthSuccess".equals(action)) {
-            if (isPaused) return;
+            // a stopped screen drops the code, as VideoDetailFragment.showWxLoginLoading does
+            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
             String code = data != null ? data.getString("Code", "") : "";
             if (TextUtils.isEmpty(code)) return;
             Bundle bundle = new Bundle();

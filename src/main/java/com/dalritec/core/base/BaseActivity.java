@@ -295,7 +295,14 @@ public class BaseActivity<Config extends ConfigObservable> extends AppCompatActi
     }
 
     public int getNetworkType() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return getNetworkType(this);
+    }
+
+    /**
+     * The connected active network's type (ConnectivityManager.TYPE_*), -1 without one.
+     */
+    public static int getNetworkType(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected() ? info.getType() : -1;
     }

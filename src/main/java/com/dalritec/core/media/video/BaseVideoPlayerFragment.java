@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -23,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalritec.core.R;
+import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.ui.UIVideoView;
 
 import unnamed.BaseFragment;
@@ -216,10 +216,7 @@ public abstract class BaseVideoPlayerFragment<Config extends ConfigObservable>
 
     public boolean isMobileNetwork() {
         Context context = getContext();
-        if (context == null) return false;
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return context != null && BaseActivity.getNetworkType(context) == ConnectivityManager.TYPE_MOBILE;
     }
 
     /**
