@@ -2,6 +2,7 @@ package cn.fenvatec.jijiu.live;
 
 import static cn.fenvatec.jijiu.AppTestSupport.idle;
 import static cn.fenvatec.jijiu.AppTestSupport.startApp;
+import static cn.fenvatec.jijiu.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -42,9 +48,12 @@ public class StreamingExampleActivityTest {
         server.stop();
     }
 
-    /** Without permissions the panel shows and the camera is asked for; once granted, "open" sets up streaming. */
+    /**
+     * Without permissions the panel shows and the camera is asked for; once granted, "open" makes
+     * and prepares the manager, READY starts the stream, and the refused stream reaches the screen.
+     */
     @Test
-    public void asksForPermissionsThenPreparesStreaming() {
+    public void asksForPermissionsThenStreamsWhenReady() {
         StreamingExampleActivity activity = Robolectric.buildActivity(StreamingExampleActivity.class).setup().get();
         View panel = activity.findViewById(R.id.no_permissions_container);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -60,5 +69,14 @@ public class StreamingExampleActivityTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertNotNull(activity.streamingManager);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        // the states the screen's onStateChanged logs: PREPARING, READY, then IOERROR from the start
+        waitFor("the refused stream", () -> states().contains("网络连接失败"));
+        assertEquals(Arrays.asList("PREPARING", "READY", "网络连接失败"), states());
+    }
+
+    private static List<String> states() {
+        return ShadowLog.getLogsForTag("BaseStreamingActivity").stream()
+                .map(log -> log.msg).collect(Collectors.toList());
     }
 }
