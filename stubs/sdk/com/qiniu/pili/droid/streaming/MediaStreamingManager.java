@@ -23,7 +23,6 @@ public class MediaStreamingManager {
     }
 
     public boolean prepare(StreamingProfile profile) {
-        if (destroyed) return false;
         notifyState(StreamingState.PREPARING);
         notifyState(StreamingState.READY);
         return true;
