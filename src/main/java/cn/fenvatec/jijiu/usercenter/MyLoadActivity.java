@@ -109,14 +109,20 @@ public class MyLoadActivity extends JjDownloadBaseActivity implements View.OnCli
                         loadingLayout.setVisibility(View.GONE);
                     }
 
-                    // Every refresh of a non-empty list drops back to browsing mode. An empty list
-                    // hides the edit title, since there is nothing to edit.
+                    // Every refresh of a non-empty list drops back to browsing mode and, as leaving
+                    // edit mode does, drops the selection. An empty list hides the edit title,
+                    // since there is nothing to edit.
                     if (adapter != null && adapter.getData().size() > 0) {
                         editTitle.setVisibility(View.VISIBLE);
                         editTitle.setText("编辑");
                         titleLoad.setText("我的下载");
                         editAllLayout.setVisibility(View.GONE);
                         normalMode = true;
+                        for (int i = 0; i < adapter.getData().size(); i++) {
+                            adapter.getData().get(i).setSelected(false);
+                        }
+                        selectedMap.clear();
+                        selectAllButton.setText("全选");
                         adapter.setEditMode(false);
                         sdSpaceText.setVisibility(View.VISIBLE);
                     } else {

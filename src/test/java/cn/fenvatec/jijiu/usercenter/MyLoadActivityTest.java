@@ -22,6 +22,8 @@ import cn.fenvatec.jijiu.main.MainActivity;
 import cn.fenvatec.jijiu.video.VideoDownLoadActivity;
 import cn.fenvatec.jijiu.video.VideoDownLoadFragment;
 
+import com.dalritec.core.base.BaseActivity;
+
 import java.io.File;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
@@ -142,6 +145,25 @@ public class MyLoadActivityTest {
         assertTrue(DownloadManager.getInstance().getTasks().isEmpty());
         assertFalse(new File(tasks[0].getLocalPath()).exists());
         assertEquals(View.GONE, myLoad.editTitle.getVisibility());
+    }
+
+    @Test
+    public void aReloadInEditModeDropsTheSelection() {
+        DownloadTask[] tasks = downloadTwo();
+        MyLoadActivity myLoad = openMyDownloads();
+        myLoad.editTitle.performClick();
+        row(myLoad, 1).findViewById(R.id.iv_edit).performClick();
+        // the in-progress list, closed with back, has the downloaded list reloaded
+        BaseActivity.dispatchEvent("Loading", null);
+        AppTestSupport.idle();
+        assertEquals("我的下载", myLoad.titleLoad.getText().toString());
+
+        myLoad.editTitle.performClick();
+        assertFalse(row(myLoad, 1).findViewById(R.id.iv_edit).isSelected());
+        myLoad.deleteButton.performClick();
+        AppTestSupport.idle();
+        assertEquals("未选中视频", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(tasks[1].getLocalPath()).exists());
     }
 
     @Test
