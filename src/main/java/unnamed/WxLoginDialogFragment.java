@@ -41,7 +41,8 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
 
     // 通过第三方登录
     public final void loginWithThirdParty(String uid, String name, String image) {
-        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(name) || TextUtils.isEmpty(image)) {
+        // An empty image is a profile without an avatar, which is still a valid login.
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(name)) {
             FragmentActivity activity = getActivity();
             if (null != activity && activity instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) activity;

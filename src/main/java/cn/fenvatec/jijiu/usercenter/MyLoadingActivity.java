@@ -338,9 +338,10 @@ public class MyLoadingActivity extends JjDownloadBaseActivity implements View.On
 
     @Override
     public void onBackPressed() {
+        // The result is set before super finishes the screen, or the caller would not get it.
+        setResult(RESULT_OK);
         super.onBackPressed();
         sendEvent("Loading", null);
-        setResult(RESULT_OK);
         Logger2.info("MyLoadingActivity", "onBackPressed");
     }
 

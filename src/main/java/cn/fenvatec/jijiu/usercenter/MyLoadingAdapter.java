@@ -80,6 +80,8 @@ public class MyLoadingAdapter extends BaseQuickAdapter<DownloadTask, BaseViewHol
             case 5:
                 loadingState.setText("下载完成");
                 loadingState.setTextColor(Color.parseColor("#666666"));
+                pb_pause.setVisibility(View.VISIBLE);
+                pb_downloading.setVisibility(View.GONE);
                 break;
             case 6:
                 loadingState.setText("下载错误");
