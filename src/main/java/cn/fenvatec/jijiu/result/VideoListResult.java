@@ -32,8 +32,8 @@ public class VideoListResult extends YLResult {
         @Override
         public boolean equals(Object o) {
             if (o == null) return false;
-            // A category with an empty id or title matches nothing, not even itself, so
-            // selectCategory can never find its tab.
+            if (this == o) return true;
+            // A category with an empty id or title matches no other category, only itself.
             if (TextUtils.isEmpty(category_id)) return false;
             if (TextUtils.isEmpty(title)) return false;
             if (o instanceof Category) {
@@ -63,7 +63,7 @@ public class VideoListResult extends YLResult {
         }
 
         /**
-         * Leaves the id null, so this category never equals any other category.
+         * Leaves the id null, so this category equals no other category.
          */
         public Category(String title) {
             this.title = title;

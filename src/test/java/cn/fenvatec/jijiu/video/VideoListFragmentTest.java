@@ -33,8 +33,11 @@ import cn.fenvatec.jijiu.result.VideoListResult;
 
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.FragmentHostActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +140,29 @@ public class VideoListFragmentTest {
         assertTrue(tab(host, 0).isSelected());
         assertFalse(tab(host, 1).isSelected());
         assertEquals(fullSize, title.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void aSubCategoryWithoutAnIdGetsItsTabBackWhenScrolledTo() {
+        FragmentHostActivity host = openFirstCategory();
+        waitForRows(host);
+        VideoListFragment fragment = (VideoListFragment) fragmentOf(host);
+        // the same reply, but its first sub-category comes without an id
+        Gson gson = new Gson();
+        JsonObject first = gson.toJsonTree(fragment.positionCategories.get(0)).getAsJsonObject();
+        first.addProperty("category_id", "");
+        fragment.applyCategoryList(Arrays.asList(gson.fromJson(first, VideoListResult.Category.class),
+                fragment.positionCategories.get(3)));
+        idle();
+
+        ((View) tab(host, 1).getParent()).performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        assertTrue(tab(host, 1).isSelected());
+        list(host).scrollBy(0, -10000);
+        idle();
+        assertTrue(tab(host, 0).isSelected());
+        assertFalse(tab(host, 1).isSelected());
     }
 
     @Test
