@@ -650,19 +650,14 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         ((CommentAdapter) adapter).listheader = listheaderBean;
         if (((CommentAdapter) adapter).commentHeaderHolder != null) ((CommentAdapter) adapter).commentHeaderHolder.bindHeader(listheaderBean);
 
-        // The scroll to row 2 waits 400 ms on a new thread, so this method returns before the
-        // scroll happens.
-        new Thread(new Runnable() {
+        // The scroll to row 2 is posted to run on the UI thread 400 ms later, so this method
+        // returns before the scroll happens.
+        recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep(400);
-                    recyclerView.scrollToPositionWithOffset(2, 0);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                recyclerView.scrollToPositionWithOffset(2, 0);
             }
-        }).start();
+        }, 400);
     }
 
     /**

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvatec.jijiu.R;
@@ -332,6 +333,9 @@ public class VideoDetailFragmentTest {
         messages.recyclerView.layout(0, 0, 480, 800);
         messages.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         VideoDetailFragment fragment = open(messages);
+        // the page scrolls to the pinned comment by itself
+        frames(400);
+        assertEquals(2, ((LinearLayoutManager) list(fragment).getLayoutManager()).findFirstVisibleItemPosition());
         View pinned = row(fragment, 2);
         assertEquals(View.VISIBLE, visibility(pinned, R.id.rl_top_comment));
         assertEquals("不客气", text(pinned, R.id.content));
