@@ -10,8 +10,8 @@ import cn.fenvatec.jijiu.R;
 import cn.fenvatec.jijiu.base.SP;
 
 /**
- * Either button disables future download tips when the box is checked. Ticking the box runs
- * cancelCallback on every click.
+ * Either button disables future download tips when the box is checked. The cancel button runs
+ * cancelCallback.
  */
 public class DownloadConfirmDialog extends BaseDialogFragment {
 
@@ -31,6 +31,7 @@ public class DownloadConfirmDialog extends BaseDialogFragment {
         View cancelAction = view.findViewById(R.id.cancel_action);
         if (cancelAction != null) {
             cancelAction.setOnClickListener(v -> {
+                if (cancelCallback != null) cancelCallback.run();
                 if (checkBox.isChecked()) SP.getInstance2().disableDownLoadTips();
                 dismiss();
             });
@@ -48,11 +49,6 @@ public class DownloadConfirmDialog extends BaseDialogFragment {
                 dismiss();
             });
         }
-
-        // This fires on every click of the checkbox, not from the cancel button.
-        checkBox.setOnClickListener(v -> {
-            if (cancelCallback != null) cancelCallback.run();
-        });
     }
 
     public void setOkCallback(Runnable okCallback) {

@@ -207,15 +207,15 @@ public class ViewInfoStore {
                 if (record.preInfo == null) {
                     callback.processDisappeared(viewHolder);
                 } else {
-                    callback.processPersistent(viewHolder, record.preInfo, record.postInfo);
+                    callback.processChangedDisappeared(viewHolder, record.preInfo, record.postInfo);
                 }
             } else if ((record.flags & FLAG_APPEAR_PRE_AND_POST) == FLAG_APPEAR_PRE_AND_POST) {
                 callback.processAppeared(viewHolder, record.preInfo, record.postInfo);
             } else if ((record.flags & FLAG_PRE_AND_POST) == FLAG_PRE_AND_POST) {
-                callback.processChangedDisappeared(viewHolder, record.preInfo, record.postInfo);
+                callback.processPersistent(viewHolder, record.preInfo, record.postInfo);
             } else if ((record.flags & FLAG_PRE) != 0) {
                 // Only recorded in pre-layout, so there is no post-layout information.
-                callback.processPersistent(viewHolder, record.preInfo, null);
+                callback.processChangedDisappeared(viewHolder, record.preInfo, null);
             } else if ((record.flags & FLAG_POST) != 0) {
                 callback.processAppeared(viewHolder, record.preInfo, record.postInfo);
             }

@@ -112,12 +112,15 @@ public class VideoDetailBottomContainer extends BaseViewGroup {
             });
         }
 
-        // On finish, the final x becomes the resting offset and the scroller is dropped.
+        // On finish, the final x becomes the resting offset and the scroller is dropped. A task
+        // whose scroller was already dropped or replaced by a newer animation does nothing.
         if (scroller != null && scroller.isFinished()) {
+            final Scroller finished = scroller;
             post(new Runnable() {
                 @Override
                 public void run() {
-                    targetScrollOffset = scroller.getFinalX();
+                    if (scroller != finished) return;
+                    targetScrollOffset = finished.getFinalX();
                     requestLayout();
                     scroller = null;
                 }

@@ -100,7 +100,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
             videoId = arguments.getString("Video_id");
         }
         if (TextUtils.isEmpty(videoId)) {
-            videoId = arguments.getString("VideoId");
+            videoId = arguments.getString("VideoId", "");
         }
 
         List<DownloadTask> downLoadList = DownloadManager.getInstance().getFinishedTasks();

@@ -83,6 +83,15 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
         return false;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A pending auto-hide would run after the screen has gone.
+        if (null != hideTimer) {
+            hideTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onContentViewCreated(final View view, final Bundle savedInstanceState) {
