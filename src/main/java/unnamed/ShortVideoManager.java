@@ -59,9 +59,8 @@ public final class ShortVideoManager {
      */
     public byte[] audioBuffer = new byte[2240];
     /**
-     * One second of 44.1 kHz mono 16-bit PCM; prepareRecording clears it. Only that clear()
-     * resets its position, so put() throws BufferOverflowException once fewer than data.length
-     * bytes remain.
+     * One second of 44.1 kHz mono 16-bit PCM; prepareRecording clears it, and so does a frame
+     * that no longer fits, so it holds the latest frames of up to one second.
      */
     public ByteBuffer frameBuffer = ByteBuffer.allocate(44100 * 2);
     /**
@@ -207,6 +206,7 @@ public final class ShortVideoManager {
             public void onSurfaceDestroy() {
                 if (plugin != null) {
                     plugin.destroy();
+                    plugin = null;
                 }
             }
         });
@@ -235,6 +235,7 @@ public final class ShortVideoManager {
                         // frame keeps its size.
                         System.arraycopy(audioBuffer, 0, data, 0, data.length);
                     } else {
+                        if (frameBuffer.remaining() < data.length) frameBuffer.clear();
                         frameBuffer.put(data);
                     }
                 }

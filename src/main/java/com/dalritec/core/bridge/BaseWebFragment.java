@@ -168,19 +168,7 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
   @Override
   public void onContentViewCreated(final View root, Bundle savedInstanceState) {
     super.onContentViewCreated(root, savedInstanceState);
-    if (webView != null) {
-      if (pendingBridge != null) {
-        attachBridge(pendingBridge, pendingBridgeName);
-        pendingBridge = null;
-        pendingBridgeName = null;
-      }
-      webView.setWebViewClient(this.getWebViewClient());
-      setupWebChromeClient();
-      if (!TextUtils.isEmpty(pendingUrl)) {
-        loadUrl(pendingUrl);
-        pendingUrl = null;
-      }
-    }
+    // The extra headers are read first, so a URL waiting for the view is loaded with them too.
     Bundle args = getArguments();
     if (args != null) {
       List<String> ehStr = args.getStringArrayList("BaseWebFragment.ExtraHeaders");
@@ -195,6 +183,21 @@ public abstract class BaseWebFragment<Config extends ConfigObservable> extends B
           }
         }
       }
+    }
+    if (webView != null) {
+      if (pendingBridge != null) {
+        attachBridge(pendingBridge, pendingBridgeName);
+        pendingBridge = null;
+        pendingBridgeName = null;
+      }
+      webView.setWebViewClient(this.getWebViewClient());
+      setupWebChromeClient();
+      if (!TextUtils.isEmpty(pendingUrl)) {
+        loadUrl(pendingUrl);
+        pendingUrl = null;
+      }
+    }
+    if (args != null) {
       String loadUrl = args.getString("BaseWebFragment.LoadUrl");
       if (!TextUtils.isEmpty(loadUrl)) loadUrl(loadUrl);
     }

@@ -24,9 +24,9 @@ public class ShortVideoMediaControlReceiver extends BroadcastReceiver {
         if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = keyEvent.getKeyCode();
             if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-                ShortVideoManager.getInstance3().stopController();
+                ShortVideoManager.getInstance3().startController();
             } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-                ShortVideoManager.getInstance3().releaseController();
+                ShortVideoManager.getInstance3().stopController();
             } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 ShortVideoManager.getInstance3().startController();
             }
