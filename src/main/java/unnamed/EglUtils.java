@@ -36,6 +36,7 @@ public class EglUtils {
     egl.eglChooseConfig(display, attribList, configs, 1, numConfigs);
 
     if (numConfigs[0] == 0) {
+      egl.eglTerminate(display);
       return 0;
     }
 
@@ -92,6 +93,7 @@ public class EglUtils {
                                          numConfigs, 0);
 
     if (numConfigs[0] == 0) {
+      android.opengl.EGL14.eglTerminate(display);
       return 0;
     }
 

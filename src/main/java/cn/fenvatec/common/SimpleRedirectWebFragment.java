@@ -316,7 +316,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         if (!proUrl.contains("source=")) {
             proUrl = appendQueryParam(proUrl, "source", "app");
         }
-        if (!proUrl.contains("uid=")) {
+        if (!proUrl.contains("?uid=") && !proUrl.contains("&uid=")) {
             proUrl = appendQueryParam(proUrl, "uid", AppConfig2.getInstance().getChannelId());
         }
         if (!proUrl.contains("cuid=")) {
@@ -870,9 +870,12 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                                     file.delete();
                                 }
                                 try {
-                                    if (file.createNewFile()
-                                            && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file))) {
-                                        filePath = file.getAbsolutePath();
+                                    if (file.createNewFile()) {
+                                        try (FileOutputStream out = new FileOutputStream(file)) {
+                                            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                                                filePath = file.getAbsolutePath();
+                                            }
+                                        }
                                     }
                                 } catch (IOException e) {
                                     // do nothing
@@ -951,7 +954,8 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         newBmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
-        newBmp.recycle();
+        // the scale may hand back the bitmap itself, which is recycled only when asked
+        if (recycleSource || newBmp != bmp) newBmp.recycle();
         byte[] result = output.toByteArray();
         try {
             output.close();

@@ -579,7 +579,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
         }
 
         // uid
-        if (!url.contains("uid=")) {
+        if (!url.contains("?uid=") && !url.contains("&uid=")) {
             url = appendQueryParam(url, "uid", AppConfig2.getInstance().getChannelId());
         }
 
@@ -627,7 +627,8 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         newThumb.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        newThumb.recycle();
+        // the scale may hand back the bitmap itself, which is recycled only when asked
+        if (recycleBitmap || newThumb != bitmap) newThumb.recycle();
         byte[] result = baos.toByteArray();
         try {
             baos.close();
@@ -1002,10 +1003,12 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                                 file.delete();
                             }
                             try {
-                                if (file.createNewFile()
-                                        && bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                                        new FileOutputStream(file))) {
-                                    imageLocalUrl = file.getAbsolutePath();
+                                if (file.createNewFile()) {
+                                    try (FileOutputStream out = new FileOutputStream(file)) {
+                                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                                            imageLocalUrl = file.getAbsolutePath();
+                                        }
+                                    }
                                 }
                             } catch (IOException ignored) {
                             }

@@ -372,11 +372,11 @@ public abstract class BaseShortVideoActivity extends BaseActivity<WebHost>
         }
         final View root = getRootLayout();
         if (root != null) {
-            // re-applies the hidden system bars every three seconds
+            // re-applies the hidden system bars every three seconds, until the screen is destroyed
             root.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onDelayedHideUi(BaseShortVideoActivity.this);
+                    if (!isDestroyed()) onDelayedHideUi(BaseShortVideoActivity.this);
                 }
             }, 3000);
         }
@@ -465,23 +465,33 @@ public abstract class BaseShortVideoActivity extends BaseActivity<WebHost>
     public static MediaSessionCompat mediaSession;
     public static ComponentName mediaButtonComponent;
     public static ShortVideoMediaControlReceiver mediaControlReceiver;
+    public static final AudioManager.OnAudioFocusChangeListener ignoredFocusChange = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
     public static void initMediaControls(BaseActivity activity) {
         if (activity == null) return;
         if (audioManager == null) {
             audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         }
         if (audioManager != null) {
-            // Takes music focus with a listener that ignores every change.
-            audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                @Override
-                public void onAudioFocusChange(int focusChange) {
-                }
-            }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            // Takes music focus with a listener that ignores every change; released with the
+            // media controls.
+            audioManager.requestAudioFocus(ignoredFocusChange, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
         try {
             // Plays the bundled load sound. Any failure creating or starting the player is
             // swallowed.
-            MediaPlayer.create(activity, R.raw.load).start();
+            MediaPlayer player = MediaPlayer.create(activity, R.raw.load);
+            // released once the sound has played
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            player.start();
         } catch (Throwable ignore) {}
         // From Lollipop on, a media session receives the buttons. Earlier versions register the
         // receiver component with AudioManager instead. Either one is created once per process.
@@ -530,6 +540,7 @@ public abstract class BaseShortVideoActivity extends BaseActivity<WebHost>
                 mediaSession.release();
                 mediaSession = null;
             }
+            if (audioManager != null) audioManager.abandonAudioFocus(ignoredFocusChange);
             // audioManager is cleared only when a button component was registered, which happens
             // on the pre-Lollipop path.
             if (audioManager != null && mediaButtonComponent != null) {
