@@ -47,9 +47,9 @@ import unnamed.PushDialogFragment;
 import unnamed.ServerUrls;
 
 /**
- * The share sheet a page opens through YLApp.share, and saving an image the user long-presses
- * (job 26). WeChat is not installed here: the test takes the intent the WeChat SDK sends to WeChat
- * and reads the request back out of it, as WeChat would.
+ * The share sheet a page opens through YLApp.share, and saving an image the user long-presses.
+ * WeChat is not installed here: the test takes the intent the WeChat SDK sends to WeChat and
+ * reads the request back out of it, as WeChat would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActionsFragmentTest {

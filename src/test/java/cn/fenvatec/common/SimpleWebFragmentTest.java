@@ -52,7 +52,7 @@ import unnamed.ServerUrls;
 import unnamed.WebHost;
 
 /**
- * Web pages (job 24) and the page's bridge object YLApp (job 25). The WebView here loads nothing:
+ * Web pages and the page's bridge object YLApp. The WebView here loads nothing:
  * the tests check the address the app hands it, and play the page's part through the clients and
  * the bridge object the app gives the WebView.
  */

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 import unnamed.ServerUrls;
 
-/** The topic pages the main screen's categories 10 and 11 open (job 28). */
+/** The topic pages the main screen's categories 10 and 11 open. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicPagesTest {
     private StubServer server;

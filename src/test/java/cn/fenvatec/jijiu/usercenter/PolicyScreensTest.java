@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 import unnamed.LoginSelectorDialog;
 
-/** The policy screens (job 27): the user policy, the login policy and the pop-up policy. */
+/** The policy screens: the user policy, the login policy and the pop-up policy. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyScreensTest {
     private StubServer server;

@@ -60,7 +60,7 @@ import unnamed.LoginSelectorDialog;
 import unnamed.PlaybackState;
 
 /**
- * The video detail jobs (GUIDE §2, 7-12), each opened from the main screen's banner.
+ * The video detail screen: load, player, like, comments, writing, share and article, each opened from the main screen's banner.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,7 +179,7 @@ public class VideoDetailFragmentTest {
         return fragment.videoPlayer == null ? PlaybackState.STATE_IDLE : fragment.videoPlayer.getState();
     }
 
-    // ------------------------------------------------------------------ job 7: load, tip, play count
+    // ------------------------------------------------------------------ load, tip, play count
 
     @Test
     public void detailLoadsAndPlaysOnMobileDataOnlyAfterTheTip() {
@@ -209,7 +209,7 @@ public class VideoDetailFragmentTest {
         assertTrue(server.lastParams("/jijiu/addplaytimes").contains("\"id\":\"1001\""));
     }
 
-    // ------------------------------------------------------------------ job 7: the player's controls
+    // ------------------------------------------------------------------ the player's controls
 
     @Test
     public void controlsPauseSeekChangeSpeedGoFullscreenAndReplay() {
@@ -271,7 +271,7 @@ public class VideoDetailFragmentTest {
         assertNull(server.lastParams("/jijiu/commentlist"));
     }
 
-    // ------------------------------------------------------------------ job 8: like
+    // ------------------------------------------------------------------ like
 
     @Test
     public void likeCountsOnceAndTheSecondTapOnlySaysSo() {
@@ -288,7 +288,7 @@ public class VideoDetailFragmentTest {
         assertEquals("37", text(row(fragment, 0), R.id.video_detail_praise));
     }
 
-    // ------------------------------------------------------------------ job 9: comments
+    // ------------------------------------------------------------------ comments
 
     @Test
     public void commentsPageAndALikeOnACommentToggles() {
@@ -343,7 +343,7 @@ public class VideoDetailFragmentTest {
         assertTrue(server.lastParams("/jijiu/commentlist").contains("\"commentid\""));
     }
 
-    // ------------------------------------------------------------------ job 10: write
+    // ------------------------------------------------------------------ write
 
     private static void send(Fragment host, String tag, String comment) {
         CommentInputDialog dialog = (CommentInputDialog) host.getChildFragmentManager().findFragmentByTag(tag);
@@ -391,7 +391,7 @@ public class VideoDetailFragmentTest {
         assertNull(server.lastParams("/jijiu/addcomment"));
     }
 
-    // ------------------------------------------------------------------ job 11: share
+    // ------------------------------------------------------------------ share
 
     @Test
     public void shareSheetSaysWhenWechatOrQqIsMissing() {
@@ -410,7 +410,7 @@ public class VideoDetailFragmentTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 12: article text
+    // ------------------------------------------------------------------ article text
 
     @Test
     public void theArticleLoadsUnderThePlayerAndItsRowTakesThePageHeight() {

@@ -40,8 +40,8 @@ import unnamed.PlaybackState;
 
 /**
  * The article under the player is a web page with the YLApp bridge: its time links
- * (breakpoint_item) move the video to that time (job 25, the bridge's one action that reaches
- * another screen).
+ * (breakpoint_item) move the video to that time (the bridge's one action that reaches another
+ * screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
