@@ -20,6 +20,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.dalritec.core.R;
@@ -54,7 +55,7 @@ public final class PushDialogFragment extends DialogFragment implements DialogIn
 
   @Override
   public void dismiss() {
-    // The superclass F1 is deferred until the slide-out animation ends, or runs at once when there
+    // The superclass dismiss is deferred until the slide-out animation ends, or runs at once when there
     // is no content.
     runAfterExitAnimation(new Runnable() {
       @Override
@@ -88,7 +89,7 @@ public final class PushDialogFragment extends DialogFragment implements DialogIn
       if (content != null) {
         // The content fragment is tracked by the "Content" tag; the three branches cover no
         // fragment yet, the same instance again, and a different instance.
-        BaseFragment temp = (BaseFragment) getChildFragmentManager().findFragmentByTag("Content");
+        Fragment temp = getChildFragmentManager().findFragmentByTag("Content");
         if (temp == null) {
           getChildFragmentManager().beginTransaction().add(container.getId(), content, "Content").commitAllowingStateLoss();
         } else if (temp == content) {
@@ -131,7 +132,7 @@ public final class PushDialogFragment extends DialogFragment implements DialogIn
         });
         super.onStart();
       } else {
-        // With no content, super.O0 still runs, followed by F1 at once.
+        // With no content, super.onStart still runs, followed by dismiss at once.
         super.onStart();
         dismiss();
       }
@@ -233,12 +234,12 @@ public final class PushDialogFragment extends DialogFragment implements DialogIn
       }
       int h = activity instanceof BaseActivity ? ((BaseActivity) activity).getStatusBarHeight() : 0;
       if (decor != null) {
-        boolean confirmed = (decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) > 0;
+        boolean fullscreen = (decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) > 0;
         View root = decor.findViewById(R.id.root);
         int rootHeight = root == null ? 0 : root.getHeight();
         if (rootHeight == 0) {
           View rootView = decor.getChildAt(0);
-          if (confirmed) {
+          if (fullscreen) {
             if (rootView != null) {
               params.height = rootView.getHeight();
             }
@@ -251,7 +252,7 @@ public final class PushDialogFragment extends DialogFragment implements DialogIn
             }
           }
         } else {
-          params.height = rootHeight - (confirmed ? h : 0);
+          params.height = rootHeight - (fullscreen ? h : 0);
         }
       }
     } catch (Exception ignored) {
@@ -261,8 +262,8 @@ public final class PushDialogFragment extends DialogFragment implements DialogIn
   }
 
   public void show(FragmentManager manager, String tag, BaseFragment fragment) {
-    // fragment must be non-null. Exceptions thrown by O1 are printed and swallowed.
-    setStyle(1, R.style.BaseDialog);
+    // fragment must be non-null. Exceptions thrown by show are printed and swallowed.
+    setStyle(STYLE_NO_TITLE, R.style.BaseDialog);
     content = fragment;
     content.setHostDialog(this);
     try {

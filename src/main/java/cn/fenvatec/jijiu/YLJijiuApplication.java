@@ -241,7 +241,7 @@ public class YLJijiuApplication extends BaseApplication<WebHost> {
     }
 
     /**
-     * SP must be initialised before shouldShowPopPolicy and getHostPolicy read it. Until the
+     * SP must be initialised before shouldShowPopPolicy and getUrlType read it. Until the
      * privacy policy is accepted, no notification channels, analytics pre-init or image loader
      * setup happen. The download manager below is set up in every process either way.
      */

@@ -184,7 +184,7 @@ public class WelcomeActivity extends AppCompatActivity {
             String environment = SP.getInstance2().getUrlType();
             String dataBaseUrl;
             // A release build always uses the production host, whatever environment is stored. An
-            // empty or unknown environment falls back on isProduction.
+            // empty or unknown environment falls back on usesProductionServer.
             if (Logger2.isReleaseBuild() || "release".equals(environment)) {
                 dataBaseUrl = "https://app.service.example";
             } else if ("develop".equals(environment)) {

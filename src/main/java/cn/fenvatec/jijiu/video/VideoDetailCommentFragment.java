@@ -274,7 +274,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         UIRecyclerView recyclerView = (UIRecyclerView) mRootView.findViewById(R.id.comment_list);
         if (recyclerView == null) return;
 
-        // The adapter is created here, from applyRootBackground. bindVideo, updateLikeCount and
+        // The adapter is created here, from onContentViewCreated. bindVideo, updateLikeCount and
         // getHeaderClickListener return early until it is in place.
         recyclerView.setLoadMoreable(true);
         recyclerView.setLoadMoreView(R.layout.view_list_loadmore);

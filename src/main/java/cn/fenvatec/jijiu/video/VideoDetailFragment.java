@@ -491,7 +491,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
 
     @Override
     public void onReceiveEvent(String action, Bundle data) {
-        Logger2.e("onReceiveLocalBroadcastReceiver", "onReceiveLocalBroadcastReceiver+" + action);
+        Logger2.e("onReceiveEvent", "onReceiveEvent+" + action);
         // The fragment reacts to local broadcasts by action name; unknown actions are ignored.
         if ("SelectVideo".equals(action)) {
             if (data != null) {

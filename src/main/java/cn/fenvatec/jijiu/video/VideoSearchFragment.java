@@ -159,7 +159,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
             return;
         }
 
-        // This runs from applyRootBackground and installs a fresh, empty VideoAdapter, replacing
+        // This runs from onContentViewCreated and installs a fresh, empty VideoAdapter, replacing
         // any list already shown.
         recyclerView.setLoadMoreable(true);
         recyclerView.setLoadMoreView(R.layout.view_list_loadmore);
