@@ -112,7 +112,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
-        setStyle(1, R.style.BaseDialog_PrescriptionSmsCode);
+        setStyle(STYLE_NO_TITLE, R.style.BaseDialog_PrescriptionSmsCode);
     }
 
     @Override

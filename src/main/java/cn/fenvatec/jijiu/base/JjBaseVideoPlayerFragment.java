@@ -49,6 +49,7 @@ import unnamed.NotchHelper;
 import unnamed.SearchToolbarHelper;
 import unnamed.WebHost;
 import unnamed.OnVideoPlayPositionTouchChangeListener;
+import unnamed.PlaybackState;
 
 /**
  * 视频播放fragment基类
@@ -561,7 +562,7 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
             } else {
                 // Color 0 is transparent, which removes the selected background from the other
                 // entries.
-                speedViews[j].setBackgroundColor(0);
+                speedViews[j].setBackgroundColor(Color.TRANSPARENT);
                 speedResults.get(j).setSelect(false);
                 speedViews[j].setSelected(false);
             }
@@ -585,7 +586,7 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
     }
 
     public boolean isPaused() {
-        return videoPlayer != null && videoPlayer.getState() == 2;
+        return videoPlayer != null && videoPlayer.getState() == PlaybackState.STATE_PAUSED;
     }
 
     public void showControls() {
@@ -640,11 +641,11 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
     }
 
     /**
-     * When nimmiedily is true, the controls are hidden at once (toggleControls uses this);
+     * When immediately is true, the controls are hidden at once (toggleControls uses this);
      * otherwise they fade out over 500 ms. Either way the speed panel is closed and a pending hide
      * timer is cancelled.
      */
-    public void hideControlsAnimated(boolean nimmiedily) {
+    public void hideControlsAnimated(boolean immediately) {
         if (hideTimer != null) {
             hideTimer.cancel();
         }
@@ -670,7 +671,7 @@ public abstract class JjBaseVideoPlayerFragment extends BaseVideoPlayerFragment<
         final View topGradientBg = maskView.findViewById(R.id.top_gradient_bg);
         final View playOperator = maskView.findViewById(R.id.play_operator);
 
-        if (nimmiedily) {
+        if (immediately) {
             maskView.post(new Runnable() {
                 @Override
                 public void run() {

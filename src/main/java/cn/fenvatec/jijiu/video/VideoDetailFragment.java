@@ -39,6 +39,7 @@ import unnamed.DownloadManager;
 import unnamed.DownloadTask;
 import unnamed.LoginSelectorDialog;
 import unnamed.Logger2;
+import unnamed.PlaybackState;
 import unnamed.ResultCallback;
 import unnamed.WxLoginDialogFragment;
 
@@ -590,7 +591,7 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
     public void onShow(Bundle savedInstanceState) {
         super.onShow(savedInstanceState);
         // 播放器处于初始状态时显示控制栏
-        if (videoPlayer != null && videoPlayer.getState() == 0) {
+        if (videoPlayer != null && videoPlayer.getState() == PlaybackState.STATE_IDLE) {
             showControls();
         }
     }

@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.NotchHelper;
+import unnamed.PlaybackState;
 import unnamed.WebHost;
 
 /**
@@ -75,7 +76,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
     //是否暂停
     public boolean isPaused() {
         // This is true only when videoPlayer exists and reports state 2.
-        return null != videoPlayer && videoPlayer.getState() == 2;
+        return null != videoPlayer && videoPlayer.getState() == PlaybackState.STATE_PAUSED;
     }
 
     @Override
@@ -155,7 +156,7 @@ public class VideoDownLoadFragment extends BaseVideoPlayerFragment<WebHost> {
                     if (null != videoPlayer) {
                         if (videoPlayer.isPlaying()) {
                             pauseVideo();
-                        } else if (videoPlayer.getState() == 2) {
+                        } else if (videoPlayer.getState() == PlaybackState.STATE_PAUSED) {
                             resumeVideo();
                         } else {
                             videoPath = "";

@@ -9,6 +9,7 @@ import cn.fenvatec.jijiu.R;
 
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseApplication;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -80,10 +81,11 @@ public class WXEntryActivity extends BaseActivity<WebHost> implements IWXAPIEven
 		int result = 0;
 		int type = resp.getType();
 		
-		// Type 19 only reaches finish. Type 1 broadcasts a non-empty code as "WXAuthSuccess" under
-		// "Code", and an empty code sends nothing. Other types may toast by errCode.
-		if (type != 19) {
-			if (type == 1) {
+		// A mini-program launch only reaches finish. An auth response broadcasts a non-empty code
+		// as "WXAuthSuccess" under "Code", and an empty code sends nothing. Other types may toast
+		// by errCode.
+		if (type != ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+			if (type == ConstantsAPI.COMMAND_SENDAUTH) {
 				if (resp instanceof SendAuth.Resp) {
 					String code = ((SendAuth.Resp)resp).code;
 					if (!TextUtils.isEmpty(code)) {

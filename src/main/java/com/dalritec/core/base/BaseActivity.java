@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.dalritec.core.R;
 
 import java.util.ArrayList;
@@ -265,7 +266,7 @@ public class BaseActivity<Config extends ConfigObservable> extends AppCompatActi
     public void setLoadingAnimation(String assetName) {
         loadingView = new LottieAnimationView(this);
         loadingView.setAnimation(assetName);
-        loadingView.setRepeatCount(-1);
+        loadingView.setRepeatCount(LottieDrawable.INFINITE);
         loadingView.setVisibility(View.GONE);
         int size = dp2px(64);
         rootLayout.addView(loadingView, new FrameLayout.LayoutParams(size, size, android.view.Gravity.CENTER));
