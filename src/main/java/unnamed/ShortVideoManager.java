@@ -82,7 +82,7 @@ public final class ShortVideoManager {
         }
     }
 
-    public static ShortVideoManager getInstance3() {
+    public static ShortVideoManager getInstance() {
         return ShortVideoManagerHolder.getInstance();
     }
 

@@ -56,7 +56,7 @@ public abstract class BaseShortVideoActivity extends BaseActivity<WebHost>
         // Caches the preview size. Both values stay 0 if the review view has not been built yet.
         viewWidth = reviewView == null ? 0 : reviewView.getViewWidth();
         viewHeight = reviewView == null ? 0 : reviewView.getViewHeight();
-        ShortVideoManager.getInstance3().resumeRecording();
+        ShortVideoManager.getInstance().resumeRecording();
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class BaseShortVideoActivity extends BaseActivity<WebHost>
 
         // The recorder is prepared with this review view before it is resumed. The screen stays on
         // and audio focus is taken only after that.
-        ShortVideoManager manager = ShortVideoManager.getInstance3();
+        ShortVideoManager manager = ShortVideoManager.getInstance();
         manager.prepareRecording(getMaxDuration(), reviewView, this, getVideoFilePath(), getRecordSectionCount(), getVideoConfig());
         manager.resumeRecording();
         keepScreenOn();
@@ -151,11 +151,11 @@ public abstract class BaseShortVideoActivity extends BaseActivity<WebHost>
     }
 
     public boolean isRecording() {
-        return ShortVideoManager.getInstance3().isReady();
+        return ShortVideoManager.getInstance().isReady();
     }
 
     public boolean isRecordingPaused() {
-        return ShortVideoManager.getInstance3().isRecording();
+        return ShortVideoManager.getInstance().isRecording();
     }
 
     public final boolean hasCameraPermission() {
@@ -268,7 +268,7 @@ public abstract class BaseShortVideoActivity extends BaseActivity<WebHost>
         // Media controls are released only if this activity was the one that registered them (see
         // releaseMediaControls).
         releaseMediaControls(this);
-        ShortVideoManager.getInstance3().destroyRecorder();
+        ShortVideoManager.getInstance().destroyRecorder();
         abandonAudioFocus();
         clearKeepScreenOn();
         super.onDestroy();
@@ -279,7 +279,7 @@ public abstract class BaseShortVideoActivity extends BaseActivity<WebHost>
         super.onActivityPause(savedInstanceState);
         // The recorder is prepared only after a grant, so pause and resume are skipped until then.
         if (permissionsGranted) {
-            ShortVideoManager.getInstance3().pauseRecording();
+            ShortVideoManager.getInstance().pauseRecording();
         }
     }
 
@@ -287,7 +287,7 @@ public abstract class BaseShortVideoActivity extends BaseActivity<WebHost>
     public void onActivityResume(Bundle savedInstanceState) {
         super.onActivityResume(savedInstanceState);
         if (permissionsGranted) {
-            ShortVideoManager.getInstance3().resumeRecording();
+            ShortVideoManager.getInstance().resumeRecording();
         }
     }
 

@@ -24,11 +24,11 @@ public class ShortVideoMediaControlReceiver extends BroadcastReceiver {
         if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = keyEvent.getKeyCode();
             if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-                ShortVideoManager.getInstance3().startController();
+                ShortVideoManager.getInstance().startController();
             } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-                ShortVideoManager.getInstance3().stopController();
+                ShortVideoManager.getInstance().stopController();
             } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-                ShortVideoManager.getInstance3().startController();
+                ShortVideoManager.getInstance().startController();
             }
         }
     }

@@ -51,7 +51,7 @@ public class ShortVideoExampleActivityTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertArrayEquals(new String[]{Manifest.permission.CAMERA},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertFalse(ShortVideoManager.getInstance3().isReady());
+        assertFalse(ShortVideoManager.getInstance().isReady());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -60,7 +60,7 @@ public class ShortVideoExampleActivityTest {
 
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.video_review_container)).getChildCount());
-        assertTrue("the recorder reported ready", ShortVideoManager.getInstance3().isReady());
+        assertTrue("the recorder reported ready", ShortVideoManager.getInstance().isReady());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 }
