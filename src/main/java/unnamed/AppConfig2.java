@@ -44,62 +44,62 @@ public abstract class AppConfig2 {
 
     public abstract void initSdk();
 
-    // Lifecycle hooks are empty defaults for subclasses to override.
-    public void onCreate2(BaseFragment fragment, Bundle state) {
+    // Hooks of the web pages' bridge actions, empty defaults for subclasses to override.
+    public void onVideoLive(BaseFragment fragment, Bundle data) {
     }
 
-    public void onAttach(BaseFragment fragment) {
+    public void onIndexHelp(BaseFragment fragment) {
     }
 
-    public void onPostCreate(BaseFragment fragment, Bundle state) {
+    public void onWxLogin(BaseFragment fragment, Bundle data) {
     }
 
-    public void onStart(BaseFragment fragment, Bundle state) {
+    public void onGoHome(BaseFragment fragment, Bundle data) {
     }
 
-    public void onResume(BaseFragment fragment, Bundle state) {
+    public void onGoNewPage(BaseFragment fragment, Bundle data) {
     }
 
-    public void onPause(BaseFragment fragment, Bundle state) {
+    public void onGoUserCenter(BaseFragment fragment, Bundle data) {
     }
 
-    public void onStop(BaseFragment fragment, Bundle state) {
+    public void onLogin(BaseFragment fragment, Bundle data) {
     }
 
-    public void onDestroy(BaseFragment fragment, Bundle state) {
+    public void onLogout(BaseFragment fragment, Bundle data) {
     }
 
-    public void onRestoreState(Bundle state) {
+    public void launchWxMiniProgram(Bundle data) {
     }
 
-    public void onActivityResult(BaseFragment fragment, String json, Bundle bundle) {
+    public void onVideoIntroduce(BaseFragment fragment, String action, Bundle data) {
     }
 
-    public void onNewIntent(BaseFragment fragment, Bundle bundle) {
+    public void onChangePrescription(BaseFragment fragment, Bundle data) {
     }
 
-    public void onLowMemory(BaseFragment fragment, Bundle bundle) {
+    public void onAnswerVoiceIntroduce(BaseFragment fragment, Bundle data) {
     }
 
-    public void onBackPressed(BaseFragment fragment, Bundle bundle) {
+    public void onAnswerTextIntroduce(BaseFragment fragment, Bundle data) {
     }
 
-    public void onSaveInstanceState(BaseFragment fragment, Bundle bundle) {
+    public void onHistoryOrderList(BaseFragment fragment, Bundle data) {
     }
 
-    public void onPostResume(BaseFragment fragment, Bundle bundle) {
+    public void onAnswerVoiceOverride(BaseFragment fragment, Bundle data) {
     }
 
-    public void onConfigurationChanged(BaseFragment fragment, Bundle bundle) {
+    public void onIndexList(BaseFragment fragment, Bundle data) {
     }
 
-    public void onRestart(BaseFragment fragment, Bundle bundle) {
+    public void onAuthenVideo(BaseFragment fragment, Bundle data) {
     }
 
-    public void onWindowFocus(BaseFragment fragment, Bundle bundle) {
+    public void onAnswerVoice(BaseFragment fragment, Bundle data) {
     }
 
-    public void onDetach(BaseFragment fragment, Bundle bundle) {
+    public void onAnswerText(BaseFragment fragment, Bundle data) {
     }
 
     public abstract void sendWxRequest(SendMessageToWX.Req req);
@@ -145,10 +145,10 @@ public abstract class AppConfig2 {
         return "";
     }
 
-    public void onWebViewCreated(WebView webView) {
+    public void onShareStart(WebView webView) {
     }
 
-    public void onWebViewDestroyed(WebView webView) {
+    public void onShareComplete(WebView webView) {
     }
 
     public String getExtraInfo() {

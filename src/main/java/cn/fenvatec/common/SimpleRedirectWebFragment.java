@@ -87,7 +87,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         @Override
         public void onComplete(Object response) {
             WebView webView = getWebView();
-            AppConfig2.getInstance().onWebViewDestroyed(webView);
+            AppConfig2.getInstance().onShareComplete(webView);
         }
 
         @Override
@@ -361,7 +361,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                         args.putString("wx_mp_name", mpName);
                         args.putString("wx_mp_type", mpType);
                         args.putString("wx_mp_path", mpPath);
-                        AppConfig2.getInstance().onRestoreState(args);
+                        AppConfig2.getInstance().launchWxMiniProgram(args);
                     }
                 } catch (Exception e) {
                     // do nothing
@@ -446,7 +446,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     }
     private void handleWxLogin(String action, String data){
         if ("wxlogin".equals(action)) {
-            AppConfig2.getInstance().onPostCreate(this, null);
+            AppConfig2.getInstance().onWxLogin(this, null);
         }
     }
     private void handleAuthentication(String action, String data){
@@ -465,7 +465,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
             String mType = urlUri.getQueryParameter("type");
             Bundle urlData = new Bundle();//来源页面参数bundle
             urlData.putInt("Type", "1".equals(mType) ? 1 : 2);
-            AppConfig2.getInstance().onRestart(this, urlData);
+            AppConfig2.getInstance().onAuthenVideo(this, urlData);
         }
     }
     private void handleAnswer(String action, String data){
@@ -479,12 +479,12 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                         Bundle urlData = new Bundle();//来源页面参数bundle
                         urlData.putString("Url", mOriginUrl);
                         if(AppConfig2.getInstance().isOverrideEnabled()){
-                            AppConfig2.getInstance().onPostResume(this, urlData);
+                            AppConfig2.getInstance().onAnswerVoiceOverride(this, urlData);
                         }else {
-                            AppConfig2.getInstance().onWindowFocus(this, urlData);
+                            AppConfig2.getInstance().onAnswerVoice(this, urlData);
                         }
                     } else if ("text".equals(bridgeData.type)) {
-                        AppConfig2.getInstance().onDetach(this, null);
+                        AppConfig2.getInstance().onAnswerText(this, null);
                     }
                 }
             }catch(Exception e){
@@ -501,9 +501,9 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                         String mOriginUrl = webView == null ? "" : webView.getOriginalUrl();
                         Bundle urlData = new Bundle();//来源页面参数bundle
                         urlData.putString("Url", mOriginUrl);
-                        AppConfig2.getInstance().onLowMemory(this, urlData);
+                        AppConfig2.getInstance().onAnswerVoiceIntroduce(this, urlData);
                     } else if ("text_introduce".equals(bridgeData.type)) {
-                        AppConfig2.getInstance().onBackPressed(this, null);
+                        AppConfig2.getInstance().onAnswerTextIntroduce(this, null);
                     }
                 }
             }catch(Exception e){
@@ -516,13 +516,13 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 YLResult.JSBridgeData bridgeData = new Gson().fromJson(data, YLResult.JSBridgeData.class);
                 if (bridgeData != null) {
                     if ("help".equals(bridgeData.type)) {
-                        AppConfig2.getInstance().onAttach(SimpleRedirectWebFragment.this);
+                        AppConfig2.getInstance().onIndexHelp(SimpleRedirectWebFragment.this);
                         trackEvent(AppConfig2.getInstance().getShareText());
                     } else if ("fw_list".equals(bridgeData.type) || "jisu_list".equals(bridgeData.type) || "zhuanjia_list".equals(bridgeData.type) || "taking_list".equals(bridgeData.type) || "over_list".equals(bridgeData.type)) {
                         String mode = bridgeData.type;
                         Bundle urlData = new Bundle();//来源页面参数bundle
                         urlData.putString("Type", mode);
-                        AppConfig2.getInstance().onConfigurationChanged(this, urlData);
+                        AppConfig2.getInstance().onIndexList(this, urlData);
                     }
                 }
             } catch (Exception e) {
@@ -547,7 +547,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 urlData.putString("order_no", order_no);
                 urlData.putString("pres_id", pres_id);
                 urlData.putString("pres_type", pres_type);
-                AppConfig2.getInstance().onNewIntent(this, urlData);
+                AppConfig2.getInstance().onChangePrescription(this, urlData);
             } catch (Exception e) {
             }
         }
@@ -564,7 +564,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
             urlData.putString("lishi_to_uid", to_uid);
             urlData.putString("lishi_oid", order_id);
             urlData.putString("lishi_name", name);
-            AppConfig2.getInstance().onSaveInstanceState(this, urlData);
+            AppConfig2.getInstance().onHistoryOrderList(this, urlData);
         } catch (JSONException e) {
 
         }
@@ -577,7 +577,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
 
                 Bundle urlData = new Bundle();//来源页面参数bundle
                 urlData.putString("token", token);
-                AppConfig2.getInstance().onStop(this, urlData);
+                AppConfig2.getInstance().onLogin(this, urlData);
             } catch (Exception e) {
             }
         }
@@ -589,7 +589,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 String type = json.optString("type", "");
                 Bundle urlData = new Bundle();//来源页面参数bundle
                 urlData.putString("type", type);
-                AppConfig2.getInstance().onDestroy(this, urlData);
+                AppConfig2.getInstance().onLogout(this, urlData);
             } catch (Exception e) {
             }
         }
@@ -597,7 +597,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     private void handleGoHome(String action, String data){
         if ("gohome".equals(action)) {
             try {
-                AppConfig2.getInstance().onStart(this, null);
+                AppConfig2.getInstance().onGoHome(this, null);
             } catch (Exception e) {
             }
         }
@@ -605,7 +605,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     private void handleGoUserCenter(String action, String data){
         if ("gousercenter".equals(action)) {
             try {
-                AppConfig2.getInstance().onPause(this, null);
+                AppConfig2.getInstance().onGoUserCenter(this, null);
             } catch (Exception e) {
             }
         }
@@ -618,7 +618,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 String mNewPageUrl = json.optString("url", "");
                 Bundle urlData = new Bundle();//来源页面参数bundle
                 urlData.putString("url", mNewPageUrl);
-                AppConfig2.getInstance().onResume(this, urlData);
+                AppConfig2.getInstance().onGoNewPage(this, urlData);
             } catch (Exception e) {
             }
         }
@@ -633,7 +633,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 Bundle urlData = new Bundle();//来源页面参数bundle
                 urlData.putString("room_id", chatroomId);
                 urlData.putString("room_name", roomName);
-                AppConfig2.getInstance().onCreate2(this, urlData);
+                AppConfig2.getInstance().onVideoLive(this, urlData);
                 finish();
             } catch (Exception e) {
             }
@@ -644,7 +644,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         if ("videoBingli_introduce".equals(action)) {
             try {
                 Bundle urlData = new Bundle();//来源页面参数bundle
-                AppConfig2.getInstance().onActivityResult(this,"videoBingli_introduce", urlData);
+                AppConfig2.getInstance().onVideoIntroduce(this,"videoBingli_introduce", urlData);
                 finish();
             } catch (Exception e) {
             }
@@ -655,7 +655,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         if ("videoUGC_introduce".equals(action)) {
             try {
                 Bundle urlData = new Bundle();//来源页面参数bundle
-                AppConfig2.getInstance().onActivityResult(this,"videoUGC_introduce", urlData);
+                AppConfig2.getInstance().onVideoIntroduce(this,"videoUGC_introduce", urlData);
                 finish();
             } catch (Exception e) {
             }
@@ -763,7 +763,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         String ios_share_home_text = String.format(Locale.CHINESE, "%s%s", data.getName(), AppConfig2.getInstance().getBrand());
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            AppConfig2.getInstance().onWebViewCreated(getWebView());
+            AppConfig2.getInstance().onShareStart(getWebView());
             WXWebpageObject webPage = new WXWebpageObject();
             webPage.webpageUrl = data.getUrl();
             WXMediaMessage msg = new WXMediaMessage(webPage);
@@ -816,7 +816,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         String ios_share_home_text = String.format(Locale.CHINESE, "%s%s", data.getName(), AppConfig2.getInstance().getBrand());
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            AppConfig2.getInstance().onWebViewCreated(getWebView());
+            AppConfig2.getInstance().onShareStart(getWebView());
             WXWebpageObject webPage = new WXWebpageObject();
             webPage.webpageUrl = data.getUrl();
             WXMediaMessage msg = new WXMediaMessage(webPage);

@@ -96,7 +96,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
         @Override
         public void onComplete(Object response) {
             WebView webView = getWebView();
-            AppConfig2.getInstance().onWebViewDestroyed(webView);
+            AppConfig2.getInstance().onShareComplete(webView);
         }
 
         @Override
@@ -162,7 +162,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                         bundle.putString("wx_mp_name", wx_mp_name);
                         bundle.putString("wx_mp_type", wx_mp_type);
                         bundle.putString("wx_mp_path", wx_mp_path);
-                        AppConfig2.getInstance().onRestoreState(bundle);
+                        AppConfig2.getInstance().launchWxMiniProgram(bundle);
                     }
                 } catch (Exception ignored) {
                 }
@@ -267,7 +267,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
 
     private void handleWxLogin(String type, String data) {
         if ("wxlogin".equals(type)) {
-            AppConfig2.getInstance().onPostCreate(SimpleWebFragment.this, null);
+            AppConfig2.getInstance().onWxLogin(SimpleWebFragment.this, null);
         }
     }
 
@@ -288,7 +288,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
             String sType = uri.getQueryParameter("type");
             Bundle bundle = new Bundle();
             bundle.putInt("Type", "1".equals(sType) ? 1 : 2);
-            AppConfig2.getInstance().onRestart(SimpleWebFragment.this, bundle);
+            AppConfig2.getInstance().onAuthenVideo(SimpleWebFragment.this, bundle);
         }
     }
 
@@ -304,12 +304,12 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                         Bundle bundle = new Bundle();
                         bundle.putString("Url", url);
                         if (AppConfig2.getInstance().isOverrideEnabled()) {
-                            AppConfig2.getInstance().onPostResume(SimpleWebFragment.this, bundle);
+                            AppConfig2.getInstance().onAnswerVoiceOverride(SimpleWebFragment.this, bundle);
                         } else {
-                            AppConfig2.getInstance().onWindowFocus(SimpleWebFragment.this, bundle);
+                            AppConfig2.getInstance().onAnswerVoice(SimpleWebFragment.this, bundle);
                         }
                     } else if ("text".equals(jsBridgeData.type)) {
-                        AppConfig2.getInstance().onDetach(SimpleWebFragment.this, null);
+                        AppConfig2.getInstance().onAnswerText(SimpleWebFragment.this, null);
                     }
                 }
             } catch (Exception ignored) {
@@ -328,9 +328,9 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                         String url = null == webView ? "" : webView.getOriginalUrl();
                         Bundle bundle = new Bundle();
                         bundle.putString("Url", url);
-                        AppConfig2.getInstance().onLowMemory(SimpleWebFragment.this, bundle);
+                        AppConfig2.getInstance().onAnswerVoiceIntroduce(SimpleWebFragment.this, bundle);
                     } else if ("text_introduce".equals(jsBridgeData.type)) {
-                        AppConfig2.getInstance().onBackPressed(SimpleWebFragment.this, null);
+                        AppConfig2.getInstance().onAnswerTextIntroduce(SimpleWebFragment.this, null);
                     }
                 }
             } catch (Exception ignored) {
@@ -345,14 +345,14 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 YLResult.JSBridgeData jsBridgeData = gson.fromJson(data, YLResult.JSBridgeData.class);
                 if (jsBridgeData != null) {
                     if ("help".equals(jsBridgeData.type)) {
-                        AppConfig2.getInstance().onAttach(SimpleWebFragment.this);
+                        AppConfig2.getInstance().onIndexHelp(SimpleWebFragment.this);
                         trackEvent(AppConfig2.getInstance().getShareText());
                     } else if ("fw_list".equals(jsBridgeData.type) || "jisu_list".equals(jsBridgeData.type)
                             || "zhuanjia_list".equals(jsBridgeData.type) || "taking_list".equals(jsBridgeData.type)
                             || "over_list".equals(jsBridgeData.type)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("Type", jsBridgeData.type);
-                        AppConfig2.getInstance().onConfigurationChanged(SimpleWebFragment.this, bundle);
+                        AppConfig2.getInstance().onIndexList(SimpleWebFragment.this, bundle);
                     }
                 }
             } catch (Exception ignored) {
@@ -374,7 +374,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                     bundle.putString("order_no", order_no);
                     bundle.putString("pres_id", pres_id);
                     bundle.putString("pres_type", pres_type);
-                    AppConfig2.getInstance().onNewIntent(SimpleWebFragment.this, bundle);
+                    AppConfig2.getInstance().onChangePrescription(SimpleWebFragment.this, bundle);
                 }
             } catch (Exception ignored) {
             }
@@ -392,7 +392,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
             bundle.putString("lishi_to_uid", lishi_to_uid);
             bundle.putString("lishi_oid", lishi_oid);
             bundle.putString("lishi_name", lishi_name);
-            AppConfig2.getInstance().onSaveInstanceState(
+            AppConfig2.getInstance().onHistoryOrderList(
                     SimpleWebFragment.this, bundle
             );
         } catch (JSONException ignored) {
@@ -407,7 +407,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("token", token);
-                AppConfig2.getInstance().onStop(
+                AppConfig2.getInstance().onLogin(
                         SimpleWebFragment.this, bundle
                 );
             } catch (Exception ignored) {
@@ -424,7 +424,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 Bundle bundle = new Bundle();
                 bundle.putString("type", _type);
 
-                AppConfig2.getInstance().onDestroy(
+                AppConfig2.getInstance().onLogout(
                         SimpleWebFragment.this, bundle
                 );
             } catch (Exception ignored) {
@@ -435,7 +435,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
     private void handleGoHome(String type, String data) {
         if ("gohome".equals(type)) {
             try {
-                AppConfig2.getInstance().onStart(
+                AppConfig2.getInstance().onGoHome(
                         SimpleWebFragment.this,
                         null
                 );
@@ -447,7 +447,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
     private void handleGoUserCenter(String type, String data) {
         if ("gousercenter".equals(type)) {
             try {
-                AppConfig2.getInstance().onPause(
+                AppConfig2.getInstance().onGoUserCenter(
                         SimpleWebFragment.this,
                         null
                 );
@@ -464,7 +464,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
-                AppConfig2.getInstance().onResume(
+                AppConfig2.getInstance().onGoNewPage(
                         SimpleWebFragment.this, bundle
                 );
             } catch (Exception ignored) {
@@ -482,7 +482,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 Bundle bundle = new Bundle();
                 bundle.putString("room_id", chatroom_id);
                 bundle.putString("room_name", room_name);
-                AppConfig2.getInstance().onCreate2(
+                AppConfig2.getInstance().onVideoLive(
                         SimpleWebFragment.this,
                         bundle
                 );
@@ -498,7 +498,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
         if ("videoBingli_introduce".equals(type)) {
             try {
                 Bundle bundle = new Bundle();
-                AppConfig2.getInstance().onActivityResult(
+                AppConfig2.getInstance().onVideoIntroduce(
                         SimpleWebFragment.this,
                         "videoBingli_introduce",
                         bundle
@@ -515,7 +515,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
         if ("videoUGC_introduce".equals(type)) {
             try {
                 Bundle bundle = new Bundle();
-                AppConfig2.getInstance().onActivityResult(
+                AppConfig2.getInstance().onVideoIntroduce(
                         SimpleWebFragment.this,
                         "videoUGC_introduce",
                         bundle
@@ -844,7 +844,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
             String app = String.format(Locale.CHINESE, "%s%s", share.getName(), AppConfig2.getInstance().getBrand());
             Activity activity = getActivity();
             if (activity != null) {
-                AppConfig2.getInstance().onWebViewCreated(getWebView());
+                AppConfig2.getInstance().onShareStart(getWebView());
 
                 // begin share flow
                 WXWebpageObject webPage = new WXWebpageObject();
@@ -897,7 +897,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
             String app = String.format(Locale.CHINESE, "%s%s", share.getName(), AppConfig2.getInstance().getBrand());
             Activity activity = getActivity();
             if (activity != null) {
-                AppConfig2.getInstance().onWebViewCreated(getWebView());
+                AppConfig2.getInstance().onShareStart(getWebView());
 
                 // begin share flow
                 WXWebpageObject webPage = new WXWebpageObject();
