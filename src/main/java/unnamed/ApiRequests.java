@@ -99,17 +99,17 @@ public final class ApiRequests {
             });
             return;
         }
-        ApiCall<T> created = null;
+        Call<T> created = null;
         Throwable error = null;
         try {
             Object service = getRetrofit(loader.baseUrl + "/").create(api);
-            created = (ApiCall<T>) findMethod(api, method).invoke(service, args);
+            created = (Call<T>) findMethod(api, method).invoke(service, args);
         } catch (InvocationTargetException e) {
             error = e.getCause();
         } catch (IllegalAccessException | RuntimeException e) {
             error = e;
         }
-        final ApiCall<T> call = created;
+        final Call<T> call = created;
         if (call == null) {
             final Throwable failure = error;
             loader.runOnMain(new Runnable() {
@@ -211,7 +211,6 @@ public final class ApiRequests {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(okHttpClient)
-                    .addCallAdapterFactory(new ApiCall.Factory())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             retrofits.put(baseUrl, retrofit);

@@ -23,6 +23,8 @@ import com.dalritec.core.base.BaseActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import retrofit2.Call;
+
 /**
  * Input at the bottom of the screen for a new comment on a video (argument "VideoId"). The comment
  * goes out through commitComment; on success the dialog closes and the event "CommentCommitted"
@@ -102,29 +104,29 @@ public class CommentInputDialog extends BaseDialogFragment {
         final Map<String, String> params = buildParams(comment);
         requestApi(AppCBSApi.class, "commitComment", params, new ResultCallback<CommitCommentResult>() {
             @Override
-            public void onFailure(ApiCall<CommitCommentResult> call, Throwable error) {
+            public void onFailure(Call<CommitCommentResult> call, Throwable error) {
                 setLoading(false);
                 toast(R.string.error_network_error_tip);
             }
 
             @Override
-            public void onNoNetwork(ApiCall<CommitCommentResult> call) {
+            public void onNoNetwork(Call<CommitCommentResult> call) {
                 setLoading(false);
                 toast(R.string.str_20);
             }
 
             @Override
-            public void onPrepare(ApiCall<CommitCommentResult> call) {
+            public void onPrepare(Call<CommitCommentResult> call) {
                 setLoading(true);
             }
 
             @Override
-            public void onStart(ApiCall<CommitCommentResult> call) {
+            public void onStart(Call<CommitCommentResult> call) {
                 setLoading(true);
             }
 
             @Override
-            public void onResponse(ApiCall<CommitCommentResult> call, CommitCommentResult result) {
+            public void onResponse(Call<CommitCommentResult> call, CommitCommentResult result) {
                 setLoading(false);
                 if (result == null) {
                     toast(R.string.error_network_error_tip);

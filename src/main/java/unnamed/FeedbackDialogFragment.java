@@ -22,6 +22,8 @@ import com.dalritec.core.base.NUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import retrofit2.Call;
+
 /**
  * Feedback DialogFragment
  */
@@ -144,7 +146,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
         // re-enables them through restoreViews before anything else.
         requestApi(AppCBSApi.class, "commitFeedback", params, new ResultCallback<FeedbackResult>() {
             @Override
-            public void onFailure(ApiCall<FeedbackResult> call, Throwable cause) {
+            public void onFailure(Call<FeedbackResult> call, Throwable cause) {
                 restoreViews();
 
                 FragmentActivity activity = getActivity();
@@ -154,7 +156,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onNoNetwork(ApiCall<FeedbackResult> call) {
+            public void onNoNetwork(Call<FeedbackResult> call) {
                 restoreViews();
 
                 FragmentActivity activity = getActivity();
@@ -164,17 +166,17 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onPrepare(ApiCall<FeedbackResult> call) {
+            public void onPrepare(Call<FeedbackResult> call) {
                 showLoading();
             }
 
             @Override
-            public void onStart(ApiCall<FeedbackResult> call) {
+            public void onStart(Call<FeedbackResult> call) {
                 showLoading();
             }
 
             @Override
-            public void onResponse(ApiCall<FeedbackResult> call, FeedbackResult target) {
+            public void onResponse(Call<FeedbackResult> call, FeedbackResult target) {
                 // Restore first so the inputs come back whatever the outcome.
                 restoreViews();
 

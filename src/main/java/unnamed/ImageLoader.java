@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * Images through Fresco, and the server settings the request layer reads: base URL (no trailing
@@ -65,7 +66,7 @@ public final class ImageLoader {
      * Fetches and decodes one image (http(s), file or content address) off the main thread; the
      * bitmap is the caller's own, so it may recycle it. Slots run on the main thread: onPrepare
      * and onStart first, then onResponse with the bitmap, onNoNetwork when offline or when the
-     * data is no image, or onFailure. The ApiCall argument is null.
+     * data is no image, or onFailure. The Call argument is null.
      */
     public void load(final String url, final ResultCallback<Bitmap> callback) {
         runOnMain(new Runnable() {

@@ -25,6 +25,8 @@ import com.dalritec.core.ui.UIMaximumWidthView;
 import java.util.HashMap;
 import java.util.Map;
 
+import retrofit2.Call;
+
 public class LoginPhoneInputDialog extends BaseDialogFragment {
 
     /**
@@ -214,19 +216,19 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
 
         requestApi(AppCBSApi.class, "sendCaptcha", params, new ResultCallback<SMSCodeResult>() {
             @Override
-            public void onPrepare(ApiCall<SMSCodeResult> call) {
+            public void onPrepare(Call<SMSCodeResult> call) {
                 // Both prepare and start show loading; repeating it is harmless because it only
                 // sets visibility and disables the field.
                 showLoading();
             }
 
             @Override
-            public void onStart(ApiCall<SMSCodeResult> call) {
+            public void onStart(Call<SMSCodeResult> call) {
                 showLoading();
             }
 
             @Override
-            public void onFailure(ApiCall<SMSCodeResult> call, Throwable e) {
+            public void onFailure(Call<SMSCodeResult> call, Throwable e) {
                 // Every outcome hides loading first, so the field is re-enabled.
                 hideLoading();
                 Activity a = getActivity();
@@ -236,7 +238,7 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onNoNetwork(ApiCall<SMSCodeResult> call) {
+            public void onNoNetwork(Call<SMSCodeResult> call) {
                 hideLoading();
                 Activity a = getActivity();
                 if (a instanceof BaseActivity) {
@@ -245,7 +247,7 @@ public class LoginPhoneInputDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onResponse(ApiCall<SMSCodeResult> call, SMSCodeResult smsCodeResult) {
+            public void onResponse(Call<SMSCodeResult> call, SMSCodeResult smsCodeResult) {
                 hideLoading();
                 // A null result is treated the same as a network failure.
                 if (smsCodeResult != null) {

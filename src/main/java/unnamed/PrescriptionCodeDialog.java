@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 
+import retrofit2.Call;
+
 /**
  * Dialog for a four-character SMS code sent to the "Phone" value in the Bundle from getArguments(). Resending
  * unlocks after a countdown of totalSeconds.
@@ -232,11 +234,11 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
         params.put("act", "login");
         requestApi(AppCBSApi.class, "sendCaptcha", params, new ResultCallback<SMSCodeResult>() {
             @Override
-            public void onPrepare(ApiCall<SMSCodeResult> call) {
+            public void onPrepare(Call<SMSCodeResult> call) {
             }
 
             @Override
-            public void onNoNetwork(ApiCall<SMSCodeResult> call) {
+            public void onNoNetwork(Call<SMSCodeResult> call) {
                 Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
                     ((BaseActivity) activity).showToast(getString(R.string.str_20));
@@ -244,11 +246,11 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onStart(ApiCall<SMSCodeResult> call) {
+            public void onStart(Call<SMSCodeResult> call) {
             }
 
             @Override
-            public void onFailure(ApiCall<SMSCodeResult> call, Throwable tr) {
+            public void onFailure(Call<SMSCodeResult> call, Throwable tr) {
                 Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
                     ((BaseActivity) activity).showToast(getString(R.string.error_network_error_tip));
@@ -256,7 +258,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onResponse(ApiCall<SMSCodeResult> call, SMSCodeResult result) {
+            public void onResponse(Call<SMSCodeResult> call, SMSCodeResult result) {
                 if (result != null) {
                     if (result.isSuccess()) {
                         // Only a successful send restarts the countdown. A rejected one shows the
@@ -303,13 +305,13 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
         params.put("code", code);
         requestApi(AppCBSApi.class, "login", params, new ResultCallback<LoginResult>() {
             @Override
-            public void onPrepare(ApiCall<LoginResult> call) {
+            public void onPrepare(Call<LoginResult> call) {
                 // onPrepare and onStart both show loading and disable the input; the others restore it.
                 showLoadingAndDisableInput();
             }
 
             @Override
-            public void onNoNetwork(ApiCall<LoginResult> call) {
+            public void onNoNetwork(Call<LoginResult> call) {
                 hideLoadingAndEnableInput();
                 Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
@@ -318,12 +320,12 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onStart(ApiCall<LoginResult> call) {
+            public void onStart(Call<LoginResult> call) {
                 showLoadingAndDisableInput();
             }
 
             @Override
-            public void onFailure(ApiCall<LoginResult> call, Throwable tr) {
+            public void onFailure(Call<LoginResult> call, Throwable tr) {
                 hideLoadingAndEnableInput();
                 Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
@@ -332,7 +334,7 @@ public class PrescriptionCodeDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onResponse(ApiCall<LoginResult> call, LoginResult result) {
+            public void onResponse(Call<LoginResult> call, LoginResult result) {
                 hideLoadingAndEnableInput();
                 if (result != null) {
                     if (result.isSuccess()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import retrofit2.Call;
+
 /**
  * The answer to a request, always on the main thread. Before the request goes out onPrepare and
  * then onStart run (both: show loading); then exactly one of onNoNetwork (offline, nothing sent;
@@ -8,13 +10,13 @@ package unnamed;
  */
 public interface ResultCallback<T> {
 
-    void onFailure(ApiCall<T> call, Throwable error);
+    void onFailure(Call<T> call, Throwable error);
 
-    void onNoNetwork(ApiCall<T> call);
+    void onNoNetwork(Call<T> call);
 
-    void onPrepare(ApiCall<T> call);
+    void onPrepare(Call<T> call);
 
-    void onResponse(ApiCall<T> call, T result);
+    void onResponse(Call<T> call, T result);
 
-    void onStart(ApiCall<T> call);
+    void onStart(Call<T> call);
 }

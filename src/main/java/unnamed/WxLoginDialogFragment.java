@@ -20,6 +20,8 @@ import com.dalritec.core.base.BaseActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import retrofit2.Call;
+
 public class WxLoginDialogFragment extends BaseDialogFragment {
 
     @Override
@@ -59,7 +61,7 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
         params.put("head_image", image);
         requestApi(AppCBSApi.class, "login", params, new ResultCallback<LoginResult>() {
             @Override
-            public void onFailure(ApiCall<LoginResult> call, Throwable e) {
+            public void onFailure(Call<LoginResult> call, Throwable e) {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
@@ -69,7 +71,7 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onNoNetwork(ApiCall<LoginResult> call) {
+            public void onNoNetwork(Call<LoginResult> call) {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
@@ -79,12 +81,12 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onStart(ApiCall<LoginResult> call) {
+            public void onStart(Call<LoginResult> call) {
 
             }
 
             @Override
-            public void onResponse(ApiCall<LoginResult> call, LoginResult result) {
+            public void onResponse(Call<LoginResult> call, LoginResult result) {
                 if (null != result) {
                     if (result.isSuccess()) {
                         YLJijiuApplication.saveUserAuth(result.getUserAuthInfo(), 2);
@@ -110,7 +112,7 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onPrepare(ApiCall<LoginResult> call) {
+            public void onPrepare(Call<LoginResult> call) {
 
             }
         });
@@ -134,7 +136,7 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
         String grantType = "authorization_code";
         requestWithArgs(AppCBSApi.class, "getWXAccessToken", new String[]{appid, secret, grantType, code}, new ResultCallback<WXAccessTokenResult>() {
             @Override
-            public void onFailure(ApiCall<WXAccessTokenResult> call, Throwable e) {
+            public void onFailure(Call<WXAccessTokenResult> call, Throwable e) {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
@@ -144,7 +146,7 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onNoNetwork(ApiCall<WXAccessTokenResult> call) {
+            public void onNoNetwork(Call<WXAccessTokenResult> call) {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
@@ -154,12 +156,12 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onStart(ApiCall<WXAccessTokenResult> call) {
+            public void onStart(Call<WXAccessTokenResult> call) {
 
             }
 
             @Override
-            public void onResponse(ApiCall<WXAccessTokenResult> call, WXAccessTokenResult result) {
+            public void onResponse(Call<WXAccessTokenResult> call, WXAccessTokenResult result) {
                 if (null != result && result.isSuccess()) {
                     loadWxUserInfo(WxLoginDialogFragment.this, result.getOpenId(), result.getAccessToken());
                 } else {
@@ -173,7 +175,7 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onPrepare(ApiCall<WXAccessTokenResult> call) {
+            public void onPrepare(Call<WXAccessTokenResult> call) {
 
             }
         });
@@ -192,7 +194,7 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
         }
         requestWithArgs(AppCBSApi.class, "getWXUserInfo", new String[]{uid, access}, new ResultCallback<WXUserInfoResult>() {
             @Override
-            public void onFailure(ApiCall<WXUserInfoResult> call, Throwable e) {
+            public void onFailure(Call<WXUserInfoResult> call, Throwable e) {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
@@ -202,7 +204,7 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onNoNetwork(ApiCall<WXUserInfoResult> call) {
+            public void onNoNetwork(Call<WXUserInfoResult> call) {
                 FragmentActivity activity = getActivity();
                 if (null != activity && activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
@@ -212,12 +214,12 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onStart(ApiCall<WXUserInfoResult> call) {
+            public void onStart(Call<WXUserInfoResult> call) {
 
             }
 
             @Override
-            public void onResponse(ApiCall<WXUserInfoResult> call, WXUserInfoResult result) {
+            public void onResponse(Call<WXUserInfoResult> call, WXUserInfoResult result) {
                 if (null != result && result.isSuccess()) {
                     loginWithWxUser(WxLoginDialogFragment.this, result.getOpenId(), result.getNickName(), result.getHeadImgurl());
                 } else {
@@ -231,7 +233,7 @@ public class WxLoginDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onPrepare(ApiCall<WXUserInfoResult> call) {
+            public void onPrepare(Call<WXUserInfoResult> call) {
 
             }
         });

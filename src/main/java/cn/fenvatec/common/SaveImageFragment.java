@@ -18,7 +18,8 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
+
 import unnamed.BaseFragment;
 import unnamed.ImageLoader;
 import unnamed.PermissionChecker;
@@ -70,28 +71,28 @@ public class SaveImageFragment extends BaseFragment<WebHost> {
         if (!granted) return;
         ImageLoader.getInstance().load(url, new ResultCallback<Bitmap>() {
             @Override
-            public void onFailure(ApiCall<Bitmap> call, Throwable error) {
+            public void onFailure(Call<Bitmap> call, Throwable error) {
                 Toast.makeText(appContext, R.string.save_image_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onNoNetwork(ApiCall<Bitmap> call) {
+            public void onNoNetwork(Call<Bitmap> call) {
                 Toast.makeText(appContext, R.string.save_image_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onPrepare(ApiCall<Bitmap> call) {
+            public void onPrepare(Call<Bitmap> call) {
             }
 
             @Override
-            public void onResponse(ApiCall<Bitmap> call, Bitmap bitmap) {
+            public void onResponse(Call<Bitmap> call, Bitmap bitmap) {
                 boolean saved = saveToGallery(appContext, bitmap);
                 Toast.makeText(appContext, saved ? R.string.save_image_success : R.string.save_image_failed,
                         Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onStart(ApiCall<Bitmap> call) {
+            public void onStart(Call<Bitmap> call) {
             }
         });
     }

@@ -42,12 +42,13 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+
 import unnamed.BaseFragment;
 import unnamed.QqShareHelper;
 import unnamed.IndexedNamedValue;
 import unnamed.ImageLoader;
 import unnamed.ResultCallback;
-import unnamed.ApiCall;
 import unnamed.WebClientBase;
 import unnamed.WebClient;
 import unnamed.Logger2;
@@ -700,17 +701,17 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader.getInstance().load(imageUrl, new ResultCallback<Bitmap>() {
                 @Override
-                public void onStart(ApiCall<Bitmap> request) {
+                public void onStart(Call<Bitmap> request) {
                     showLoadingDialog();
                 }
 
                 @Override
-                public void onPrepare(ApiCall<Bitmap> request) {
+                public void onPrepare(Call<Bitmap> request) {
                     showLoadingDialog();
                 }
 
                 @Override
-                public void onResponse(ApiCall<Bitmap> request, Bitmap response) {
+                public void onResponse(Call<Bitmap> request, Bitmap response) {
                     hideLoadingDialog();
                     if (callback != null) {
                         callback.onBitmap(response);
@@ -718,7 +719,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 }
 
                 @Override
-                public void onFailure(ApiCall<Bitmap> request, Throwable error) {
+                public void onFailure(Call<Bitmap> request, Throwable error) {
                     hideLoadingDialog();
                     if (callback != null) {
                         callback.onBitmap(null);
@@ -726,7 +727,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                 }
 
                 @Override
-                public void onNoNetwork(ApiCall<Bitmap> request) {
+                public void onNoNetwork(Call<Bitmap> request) {
                     hideLoadingDialog();
                     if (callback != null) {
                         callback.onBitmap(null);

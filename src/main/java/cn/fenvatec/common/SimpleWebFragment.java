@@ -42,12 +42,13 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+
 import unnamed.BaseFragment;
 import unnamed.QqShareHelper;
 import unnamed.IndexedNamedValue;
 import unnamed.ImageLoader;
 import unnamed.ResultCallback;
-import unnamed.ApiCall;
 import unnamed.WebClientBase;
 import unnamed.WebClient;
 import unnamed.Logger2;
@@ -716,17 +717,17 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.getInstance().load(url, new ResultCallback<Bitmap>() {
                 @Override
-                public void onStart(ApiCall<Bitmap> apiCall) {
+                public void onStart(Call<Bitmap> apiCall) {
                     showLoadingDialog();
                 }
 
                 @Override
-                public void onPrepare(ApiCall<Bitmap> apiCall) {
+                public void onPrepare(Call<Bitmap> apiCall) {
                     showLoadingDialog();
                 }
 
                 @Override
-                public void onNoNetwork(ApiCall<Bitmap> apiCall) {
+                public void onNoNetwork(Call<Bitmap> apiCall) {
                     hideLoadingDialog();
                     if (null != callback) {
                         callback.onBitmap(null);
@@ -734,7 +735,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 }
 
                 @Override
-                public void onResponse(ApiCall<Bitmap> apiCall, Bitmap bitmap) {
+                public void onResponse(Call<Bitmap> apiCall, Bitmap bitmap) {
                     hideLoadingDialog();
                     if (null != callback) {
                         callback.onBitmap(bitmap);
@@ -742,7 +743,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                 }
 
                 @Override
-                public void onFailure(ApiCall<Bitmap> apiCall, Throwable t) {
+                public void onFailure(Call<Bitmap> apiCall, Throwable t) {
                     hideLoadingDialog();
                     if (null != callback) {
                         callback.onBitmap(null);

@@ -18,7 +18,7 @@ import cn.fenvatec.jijiu.result.VideoSearchResult;
 import cn.fenvatec.jijiu.result.WXAccessTokenResult;
 import cn.fenvatec.jijiu.result.WXUserInfoResult;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Field;
 import retrofit2.http.GET;
@@ -36,7 +36,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/sendcaptcha")
-    ApiCall<SMSCodeResult> sendCaptcha(
+    Call<SMSCodeResult> sendCaptcha(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -46,7 +46,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/login")
-    ApiCall<LoginResult> login(
+    Call<LoginResult> login(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -56,7 +56,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/bannerList")
-    ApiCall<BannerResult> mainBanners(
+    Call<BannerResult> mainBanners(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -69,7 +69,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/set_qt")
-    ApiCall<Object> setCt(
+    Call<Object> setCt(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -79,7 +79,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/category")
-    ApiCall<VideoCategoryResult> videoCategory(
+    Call<VideoCategoryResult> videoCategory(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -89,7 +89,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/videolist")
-    ApiCall<VideoListResult> videoList(
+    Call<VideoListResult> videoList(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -99,7 +99,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/search")
-    ApiCall<VideoSearchResult> searchVideo(
+    Call<VideoSearchResult> searchVideo(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -109,7 +109,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/videoshow")
-    ApiCall<VideoDetailResult> videoDetail(
+    Call<VideoDetailResult> videoDetail(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -119,7 +119,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/commentlist")
-    ApiCall<VideoCommentListResult> videoDetailCommentList(
+    Call<VideoCommentListResult> videoDetailCommentList(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -129,7 +129,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/addcomment")
-    ApiCall<CommitCommentResult> commitComment(
+    Call<CommitCommentResult> commitComment(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -139,7 +139,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/addpraise")
-    ApiCall<PraiseResult> praise(
+    Call<PraiseResult> praise(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -149,7 +149,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/adddigg")
-    ApiCall<PraiseResult> adddigg(
+    Call<PraiseResult> adddigg(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -159,7 +159,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/canceldigg")
-    ApiCall<PraiseResult> canceldigg(
+    Call<PraiseResult> canceldigg(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -169,7 +169,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/addplaytimes")
-    ApiCall<VideoPlayTimesResult> videoPlayTimes(
+    Call<VideoPlayTimesResult> videoPlayTimes(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -179,7 +179,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/getappversion")
-    ApiCall<NewVersionResult> getVersionUpdata(
+    Call<NewVersionResult> getVersionUpdata(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -189,7 +189,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/addfeedback")
-    ApiCall<FeedbackResult> commitFeedback(
+    Call<FeedbackResult> commitFeedback(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -199,7 +199,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/message/getlist")
-    ApiCall<MessageResult> getMessageList(
+    Call<MessageResult> getMessageList(
             @Field("c") String timestamp,
             @Field("b") String params,
             @Field("sign") String sign
@@ -209,7 +209,7 @@ public interface AppCBSApi {
     @FormUrlEncoded
 
     @POST("/jijiu/message/getcount")
-    ApiCall<UnreadMessageResult> getUnreadMessage(
+    Call<UnreadMessageResult> getUnreadMessage(
 
             @Field("c") String timestamp,
             @Field("b") String params,
@@ -221,7 +221,7 @@ public interface AppCBSApi {
      * grant_type is authorization_code for this exchange.
      */
     @GET("https://api.weixin.qq.com/sns/oauth2/access_token")
-    ApiCall<WXAccessTokenResult> getWXAccessToken(
+    Call<WXAccessTokenResult> getWXAccessToken(
             @Query("appid") String appid,
             @Query("secret") String secret,
             @Query("grant_type") String grant_type,
@@ -232,7 +232,7 @@ public interface AppCBSApi {
      * Second step: needs the openid and access_token returned by getWXAccessToken.
      */
     @GET("https://api.weixin.qq.com/sns/userinfo")
-    ApiCall<WXUserInfoResult> getWXUserInfo(
+    Call<WXUserInfoResult> getWXUserInfo(
             @Query("openid") String openid,
             @Query("access_token") String access_token
     );

@@ -27,8 +27,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import retrofit2.Call;
+
 import unnamed.BaseFragment;
-import unnamed.ApiCall;
 import unnamed.PermissionChecker;
 import unnamed.PermissionRequester;
 import unnamed.Logger2;
@@ -255,22 +256,22 @@ public class DevToolFragment extends BaseFragment<WebHost> {
                 params.put("ct",commentStatus +"");
                 requestApi(AppCBSApi.class, "setCt", params, new ResultCallback<Object>() {
                     @Override
-                    public void onFailure(ApiCall<Object> api, Throwable throwable) {
+                    public void onFailure(Call<Object> api, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void onNoNetwork(ApiCall<Object> api) {
+                    public void onNoNetwork(Call<Object> api) {
 
                     }
 
                     @Override
-                    public void onStart(ApiCall<Object> api) {
+                    public void onStart(Call<Object> api) {
 
                     }
 
                     @Override
-                    public void onResponse(ApiCall<Object> api, Object o) {
+                    public void onResponse(Call<Object> api, Object o) {
                         // Only a successful reply flips the flag, label and status. Failure, no
                         // network, cancel and an error reply leave all three unchanged.
                         if(o!=null && new Gson().fromJson(new Gson().toJsonTree(o), YLResult.class).isSuccess()){
@@ -288,7 +289,7 @@ public class DevToolFragment extends BaseFragment<WebHost> {
                     }
 
                     @Override
-                    public void onPrepare(ApiCall<Object> api) {
+                    public void onPrepare(Call<Object> api) {
 
                     }
                 });

@@ -40,7 +40,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
+
 import unnamed.FeedbackDialogFragment;
 import unnamed.ImageLoader;
 import unnamed.LoopPagerAdapter;
@@ -302,26 +303,26 @@ public class MainActivity extends JjBaseActivity {
     public void loadBanners() {
         requestApi(AppCBSApi.class, "mainBanners", new HashMap<String, String>(), new ResultCallback<BannerResult>() {
             @Override
-            public void onFailure(ApiCall<BannerResult> call, Throwable error) {
+            public void onFailure(Call<BannerResult> call, Throwable error) {
             }
 
             @Override
-            public void onNoNetwork(ApiCall<BannerResult> call) {
+            public void onNoNetwork(Call<BannerResult> call) {
             }
 
             @Override
-            public void onPrepare(ApiCall<BannerResult> call) {
+            public void onPrepare(Call<BannerResult> call) {
             }
 
             @Override
-            public void onResponse(ApiCall<BannerResult> call, BannerResult result) {
+            public void onResponse(Call<BannerResult> call, BannerResult result) {
                 if (result != null && result.isSuccess() && result.getBanners() != null) {
                     bannerAdapter.setItems(result.getBanners(), bannerPager);
                 }
             }
 
             @Override
-            public void onStart(ApiCall<BannerResult> call) {
+            public void onStart(Call<BannerResult> call) {
             }
         });
     }
@@ -329,26 +330,26 @@ public class MainActivity extends JjBaseActivity {
     public void loadCategories() {
         requestApi(AppCBSApi.class, "videoCategory", new HashMap<String, String>(), new ResultCallback<VideoCategoryResult>() {
             @Override
-            public void onFailure(ApiCall<VideoCategoryResult> call, Throwable error) {
+            public void onFailure(Call<VideoCategoryResult> call, Throwable error) {
             }
 
             @Override
-            public void onNoNetwork(ApiCall<VideoCategoryResult> call) {
+            public void onNoNetwork(Call<VideoCategoryResult> call) {
             }
 
             @Override
-            public void onPrepare(ApiCall<VideoCategoryResult> call) {
+            public void onPrepare(Call<VideoCategoryResult> call) {
             }
 
             @Override
-            public void onResponse(ApiCall<VideoCategoryResult> call, VideoCategoryResult result) {
+            public void onResponse(Call<VideoCategoryResult> call, VideoCategoryResult result) {
                 if (result != null && result.isSuccess()) {
                     categoryAdapter.setNewData(result.getCategories());
                 }
             }
 
             @Override
-            public void onStart(ApiCall<VideoCategoryResult> call) {
+            public void onStart(Call<VideoCategoryResult> call) {
             }
         });
     }
@@ -363,26 +364,26 @@ public class MainActivity extends JjBaseActivity {
         }
         requestApi(AppCBSApi.class, "getUnreadMessage", new HashMap<String, String>(), new ResultCallback<UnreadMessageResult>() {
             @Override
-            public void onFailure(ApiCall<UnreadMessageResult> call, Throwable error) {
+            public void onFailure(Call<UnreadMessageResult> call, Throwable error) {
             }
 
             @Override
-            public void onNoNetwork(ApiCall<UnreadMessageResult> call) {
+            public void onNoNetwork(Call<UnreadMessageResult> call) {
             }
 
             @Override
-            public void onPrepare(ApiCall<UnreadMessageResult> call) {
+            public void onPrepare(Call<UnreadMessageResult> call) {
             }
 
             @Override
-            public void onResponse(ApiCall<UnreadMessageResult> call, UnreadMessageResult result) {
+            public void onResponse(Call<UnreadMessageResult> call, UnreadMessageResult result) {
                 if (result != null && result.isSuccess()) {
                     updateMessageBadge(result.getUnread());
                 }
             }
 
             @Override
-            public void onStart(ApiCall<UnreadMessageResult> call) {
+            public void onStart(Call<UnreadMessageResult> call) {
             }
         });
     }
@@ -406,19 +407,19 @@ public class MainActivity extends JjBaseActivity {
         params.put("version_code", "" + BuildConfig.VERSION_CODE);
         requestApi(AppCBSApi.class, "getVersionUpdata", params, new ResultCallback<NewVersionResult>() {
             @Override
-            public void onFailure(ApiCall<NewVersionResult> call, Throwable error) {
+            public void onFailure(Call<NewVersionResult> call, Throwable error) {
             }
 
             @Override
-            public void onNoNetwork(ApiCall<NewVersionResult> call) {
+            public void onNoNetwork(Call<NewVersionResult> call) {
             }
 
             @Override
-            public void onPrepare(ApiCall<NewVersionResult> call) {
+            public void onPrepare(Call<NewVersionResult> call) {
             }
 
             @Override
-            public void onResponse(ApiCall<NewVersionResult> call, NewVersionResult result) {
+            public void onResponse(Call<NewVersionResult> call, NewVersionResult result) {
                 if (result == null || !result.isSuccess()) return;
                 boolean isNewVersion = false;
                 List<NewVersionResult.DataBean> list = result.getData();
@@ -433,7 +434,7 @@ public class MainActivity extends JjBaseActivity {
             }
 
             @Override
-            public void onStart(ApiCall<NewVersionResult> call) {
+            public void onStart(Call<NewVersionResult> call) {
             }
         });
     }

@@ -25,7 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
+
 import unnamed.ResultCallback;
 import unnamed.SearchToolbarHelper;
 
@@ -69,23 +70,23 @@ public class MessageActivity extends JjBaseActivity {
         params.put("page", "" + requestPage);
         requestApi(AppCBSApi.class, "getMessageList", params, new ResultCallback<MessageResult>() {
             @Override
-            public void onFailure(ApiCall<MessageResult> apiCall, Throwable throwable) {
+            public void onFailure(Call<MessageResult> apiCall, Throwable throwable) {
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void onNoNetwork(ApiCall<MessageResult> apiCall) {
+            public void onNoNetwork(Call<MessageResult> apiCall) {
                 refreshLayout.setRefreshing(false);
                 showToast("请检查您的网络设置");
             }
 
             @Override
-            public void onStart(ApiCall<MessageResult> apiCall) {
+            public void onStart(Call<MessageResult> apiCall) {
                 
             }
 
             @Override
-            public void onResponse(ApiCall<MessageResult> apiCall, MessageResult messageResult) {
+            public void onResponse(Call<MessageResult> apiCall, MessageResult messageResult) {
                 if (messageResult != null&&messageResult.isSuccess()
                         && messageResult.getData() != null && messageResult.getData().getList() != null) {
                     List<MessageResult.DataBean.ListBean> list = messageResult.getData().getList();
@@ -114,7 +115,7 @@ public class MessageActivity extends JjBaseActivity {
             }
 
             @Override
-            public void onPrepare(ApiCall<MessageResult> apiCall) {
+            public void onPrepare(Call<MessageResult> apiCall) {
                 
             }
         });

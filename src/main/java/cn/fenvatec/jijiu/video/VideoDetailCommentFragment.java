@@ -48,7 +48,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
+
 import unnamed.CommentInputDialog;
 import unnamed.CommentInputDialog2;
 import unnamed.DownloadConfirmDialog;
@@ -516,7 +517,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
 
         requestApi(AppCBSApi.class, "videoDetailCommentList", params, new ResultCallback<VideoCommentListResult>() {
             @Override
-            public void onResponse(ApiCall<VideoCommentListResult> call, VideoCommentListResult result) {
+            public void onResponse(Call<VideoCommentListResult> call, VideoCommentListResult result) {
                 // The load-more state is completed on success, failure and no network alike.
                 finishLoading();
                 if (result != null) {
@@ -559,23 +560,23 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             }
 
             @Override
-            public void onStart(ApiCall<VideoCommentListResult> call) {
+            public void onStart(Call<VideoCommentListResult> call) {
 
             }
 
             @Override
-            public void onPrepare(ApiCall<VideoCommentListResult> call) {
+            public void onPrepare(Call<VideoCommentListResult> call) {
 
             }
 
             @Override
-            public void onFailure(ApiCall<VideoCommentListResult> call, Throwable exception) {
+            public void onFailure(Call<VideoCommentListResult> call, Throwable exception) {
                 finishLoading();
                 showToast(getString(R.string.error_network_error_tip));
             }
 
             @Override
-            public void onNoNetwork(ApiCall<VideoCommentListResult> call) {
+            public void onNoNetwork(Call<VideoCommentListResult> call) {
                 finishLoading();
                 showToast(getString(R.string.str_20));
             }
@@ -589,7 +590,7 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
         params.put("id", videoId);
         requestApi(AppCBSApi.class, "praise", params, new ResultCallback<PraiseResult>() {
             @Override
-            public void onResponse(ApiCall<PraiseResult> call, PraiseResult result) {
+            public void onResponse(Call<PraiseResult> call, PraiseResult result) {
                 // The video is recorded as praised only on a successful result. Failures and no
                 // network leave it unrecorded, so a later click sends the request again.
                 if (result != null && result.isSuccess()) {
@@ -598,21 +599,21 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             }
 
             @Override
-            public void onStart(ApiCall<PraiseResult> call) {
+            public void onStart(Call<PraiseResult> call) {
 
             }
 
             @Override
-            public void onPrepare(ApiCall<PraiseResult> call) {
+            public void onPrepare(Call<PraiseResult> call) {
 
             }
 
             @Override
-            public void onFailure(ApiCall<PraiseResult> call, Throwable exception) {
+            public void onFailure(Call<PraiseResult> call, Throwable exception) {
             }
 
             @Override
-            public void onNoNetwork(ApiCall<PraiseResult> call) {
+            public void onNoNetwork(Call<PraiseResult> call) {
 
             }
         });
@@ -1272,29 +1273,29 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             params.put("comment_id", item.getId());
             context.requestApi(AppCBSApi.class, "adddigg", params, new ResultCallback<PraiseResult>() {
                 @Override
-                public void onResponse(ApiCall<PraiseResult> call, PraiseResult result) {
+                public void onResponse(Call<PraiseResult> call, PraiseResult result) {
                     if (result != null) {
                         result.isSuccess();
                     }
                 }
 
                 @Override
-                public void onStart(ApiCall<PraiseResult> call) {
+                public void onStart(Call<PraiseResult> call) {
 
                 }
 
                 @Override
-                public void onPrepare(ApiCall<PraiseResult> call) {
+                public void onPrepare(Call<PraiseResult> call) {
 
                 }
 
                 @Override
-                public void onFailure(ApiCall<PraiseResult> call, Throwable exception) {
+                public void onFailure(Call<PraiseResult> call, Throwable exception) {
 
                 }
 
                 @Override
-                public void onNoNetwork(ApiCall<PraiseResult> call) {
+                public void onNoNetwork(Call<PraiseResult> call) {
 
                 }
             });
@@ -1307,29 +1308,29 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             params.put("comment_id", item.getId());
             context.requestApi(AppCBSApi.class, "canceldigg", params, new ResultCallback<PraiseResult>() {
                 @Override
-                public void onResponse(ApiCall<PraiseResult> call, PraiseResult result) {
+                public void onResponse(Call<PraiseResult> call, PraiseResult result) {
                     if (result != null) {
                         result.isSuccess();
                     }
                 }
 
                 @Override
-                public void onStart(ApiCall<PraiseResult> call) {
+                public void onStart(Call<PraiseResult> call) {
 
                 }
 
                 @Override
-                public void onPrepare(ApiCall<PraiseResult> call) {
+                public void onPrepare(Call<PraiseResult> call) {
 
                 }
 
                 @Override
-                public void onFailure(ApiCall<PraiseResult> call, Throwable exception) {
+                public void onFailure(Call<PraiseResult> call, Throwable exception) {
 
                 }
 
                 @Override
-                public void onNoNetwork(ApiCall<PraiseResult> call) {
+                public void onNoNetwork(Call<PraiseResult> call) {
 
                 }
             });
@@ -1576,29 +1577,29 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             params.put("comment_id", item.getId());
             context.requestApi(AppCBSApi.class, "adddigg", params, new ResultCallback<PraiseResult>() {
                 @Override
-                public void onResponse(ApiCall<PraiseResult> call, PraiseResult result) {
+                public void onResponse(Call<PraiseResult> call, PraiseResult result) {
                     if (result != null) {
                         result.isSuccess();
                     }
                 }
 
                 @Override
-                public void onStart(ApiCall<PraiseResult> call) {
+                public void onStart(Call<PraiseResult> call) {
 
                 }
 
                 @Override
-                public void onPrepare(ApiCall<PraiseResult> call) {
+                public void onPrepare(Call<PraiseResult> call) {
 
                 }
 
                 @Override
-                public void onFailure(ApiCall<PraiseResult> call, Throwable exception) {
+                public void onFailure(Call<PraiseResult> call, Throwable exception) {
 
                 }
 
                 @Override
-                public void onNoNetwork(ApiCall<PraiseResult> call) {
+                public void onNoNetwork(Call<PraiseResult> call) {
 
                 }
             });
@@ -1611,29 +1612,29 @@ public class VideoDetailCommentFragment extends JjBaseFragment {
             params.put("comment_id", item.getId());
             context.requestApi(AppCBSApi.class, "canceldigg", params, new ResultCallback<PraiseResult>() {
                 @Override
-                public void onResponse(ApiCall<PraiseResult> call, PraiseResult result) {
+                public void onResponse(Call<PraiseResult> call, PraiseResult result) {
                     if (result != null) {
                         result.isSuccess();
                     }
                 }
 
                 @Override
-                public void onStart(ApiCall<PraiseResult> call) {
+                public void onStart(Call<PraiseResult> call) {
 
                 }
 
                 @Override
-                public void onPrepare(ApiCall<PraiseResult> call) {
+                public void onPrepare(Call<PraiseResult> call) {
 
                 }
 
                 @Override
-                public void onFailure(ApiCall<PraiseResult> call, Throwable exception) {
+                public void onFailure(Call<PraiseResult> call, Throwable exception) {
 
                 }
 
                 @Override
-                public void onNoNetwork(ApiCall<PraiseResult> call) {
+                public void onNoNetwork(Call<PraiseResult> call) {
 
                 }
             });

@@ -33,7 +33,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
+
 import unnamed.CommentInputDialog;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
@@ -206,12 +207,12 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
         requestApi(AppCBSApi.class, "videoDetail", map, new ResultCallback<VideoDetailResult>() {
 
             @Override
-            public void onPrepare(ApiCall<VideoDetailResult> apiCall) {
+            public void onPrepare(Call<VideoDetailResult> apiCall) {
                 showLoadingIndicator();
             }
 
             @Override
-            public void onResponse(ApiCall<VideoDetailResult> apiCall, VideoDetailResult result) {
+            public void onResponse(Call<VideoDetailResult> apiCall, VideoDetailResult result) {
                 if (result != null) {
                     if (result.isSuccess()) {
                         applyPageState(true, "");
@@ -235,18 +236,18 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
             }
 
             @Override
-            public void onFailure(ApiCall<VideoDetailResult> apiCall, Throwable t) {
+            public void onFailure(Call<VideoDetailResult> apiCall, Throwable t) {
                 applyPageState(false, getString(R.string.error_network_error_tip));
                 showToast(getString(R.string.error_network_error_tip));
             }
 
             @Override
-            public void onStart(ApiCall<VideoDetailResult> apiCall) {
+            public void onStart(Call<VideoDetailResult> apiCall) {
                 showLoadingIndicator();
             }
 
             @Override
-            public void onNoNetwork(ApiCall<VideoDetailResult> apiCall) {
+            public void onNoNetwork(Call<VideoDetailResult> apiCall) {
                 // Called even when a local copy exists; with hasVideoList set, only the comments
                 // and error view change.
                 applyPageState(false, getString(R.string.str_20));
@@ -270,25 +271,25 @@ public class VideoDetailFragment extends JjBaseVideoPlayerFragment {
         requestApi(AppCBSApi.class, "videoPlayTimes", map, new ResultCallback<VideoPlayTimesResult>() {
 
             @Override
-            public void onPrepare(ApiCall<VideoPlayTimesResult> apiCall) {
+            public void onPrepare(Call<VideoPlayTimesResult> apiCall) {
 
             }
 
             @Override
-            public void onResponse(ApiCall<VideoPlayTimesResult> apiCall, VideoPlayTimesResult result) {
+            public void onResponse(Call<VideoPlayTimesResult> apiCall, VideoPlayTimesResult result) {
             }
 
             @Override
-            public void onFailure(ApiCall<VideoPlayTimesResult> apiCall, Throwable t) {
+            public void onFailure(Call<VideoPlayTimesResult> apiCall, Throwable t) {
             }
 
             @Override
-            public void onStart(ApiCall<VideoPlayTimesResult> apiCall) {
+            public void onStart(Call<VideoPlayTimesResult> apiCall) {
 
             }
 
             @Override
-            public void onNoNetwork(ApiCall<VideoPlayTimesResult> apiCall) {
+            public void onNoNetwork(Call<VideoPlayTimesResult> apiCall) {
             }
         });
     }

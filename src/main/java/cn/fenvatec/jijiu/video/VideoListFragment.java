@@ -39,7 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
+
 import unnamed.CategoryTabSelectListener;
 import unnamed.OnVideoClickListener;
 import unnamed.ResultCallback;
@@ -324,7 +325,7 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
         // 网络加载
         requestApi(AppCBSApi.class, "videoList", query, new ResultCallback<VideoListResult>() {
             @Override
-            public void onResponse(ApiCall<VideoListResult> call, VideoListResult result) {
+            public void onResponse(Call<VideoListResult> call, VideoListResult result) {
                 hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
@@ -341,12 +342,12 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
             }
 
             @Override
-            public void onStart(ApiCall<VideoListResult> call) {
+            public void onStart(Call<VideoListResult> call) {
                 showLoading();
             }
 
             @Override
-            public void onNoNetwork(ApiCall<VideoListResult> call) {
+            public void onNoNetwork(Call<VideoListResult> call) {
                 hideLoading();
                 showToast(getString(R.string.str_20));
                 // Only the error path refreshes the no-network view. Failures just show a toast.
@@ -354,13 +355,13 @@ public class VideoListFragment extends JjBaseFragment implements OnVideoClickLis
             }
 
             @Override
-            public void onFailure(ApiCall<VideoListResult> call, Throwable t) {
+            public void onFailure(Call<VideoListResult> call, Throwable t) {
                 hideLoading();
                 showToast(getString(R.string.error_network_error_tip));
             }
 
             @Override
-            public void onPrepare(ApiCall<VideoListResult> call) {
+            public void onPrepare(Call<VideoListResult> call) {
                 showLoading();
             }
         });

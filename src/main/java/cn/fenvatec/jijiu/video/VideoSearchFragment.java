@@ -19,7 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
+
 import unnamed.ResultCallback;
 import unnamed.SearchListener;
 import unnamed.SearchToolbarHelper;
@@ -196,7 +197,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
         request.put("page", String.valueOf(requestPage));
         requestApi(AppCBSApi.class, "searchVideo", request, new ResultCallback<VideoSearchResult>() {
             @Override
-            public void onStart(ApiCall<VideoSearchResult> call) {
+            public void onStart(Call<VideoSearchResult> call) {
                 // show loading state
                 if (!loadMore && !keyword.equals(resultKeyword)) {
                     showLoadingState();
@@ -204,7 +205,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
             }
 
             @Override
-            public void onPrepare(ApiCall<VideoSearchResult> call) {
+            public void onPrepare(Call<VideoSearchResult> call) {
                 // show loading state
                 if (!loadMore && !keyword.equals(resultKeyword)) {
                     showLoadingState();
@@ -212,7 +213,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
             }
 
             @Override
-            public void onResponse(ApiCall<VideoSearchResult> call, VideoSearchResult result) {
+            public void onResponse(Call<VideoSearchResult> call, VideoSearchResult result) {
                 hideLoadingState();
                 stopRefreshing();
                 if (result != null) {
@@ -251,7 +252,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
             }
 
             @Override
-            public void onNoNetwork(ApiCall<VideoSearchResult> call) {
+            public void onNoNetwork(Call<VideoSearchResult> call) {
                 hideLoadingState();
                 stopRefreshing();
                 showToast(getString(R.string.str_20));
@@ -260,7 +261,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
             }
 
             @Override
-            public void onFailure(ApiCall<VideoSearchResult> call, Throwable t) {
+            public void onFailure(Call<VideoSearchResult> call, Throwable t) {
                 hideLoadingState();
                 stopRefreshing();
                 showToast(getString(R.string.error_network_error_tip));

@@ -47,7 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
-import unnamed.ApiCall;
+import retrofit2.Call;
+
 import unnamed.ApiRequests;
 import unnamed.FeedbackDialogFragment;
 import unnamed.ResultCallback;
@@ -98,11 +99,11 @@ public class MainActivityTest {
         AtomicBoolean done = new AtomicBoolean();
         ApiRequests.request(RuntimeEnvironment.getApplication(), AppCBSApi.class, "adddigg", params,
                 new ResultCallback<Object>() {
-                    public void onFailure(ApiCall<Object> c, Throwable e) {}
-                    public void onNoNetwork(ApiCall<Object> c) {}
-                    public void onPrepare(ApiCall<Object> c) {}
-                    public void onResponse(ApiCall<Object> c, Object result) { done.set(true); }
-                    public void onStart(ApiCall<Object> c) {}
+                    public void onFailure(Call<Object> c, Throwable e) {}
+                    public void onNoNetwork(Call<Object> c) {}
+                    public void onPrepare(Call<Object> c) {}
+                    public void onResponse(Call<Object> c, Object result) { done.set(true); }
+                    public void onStart(Call<Object> c) {}
                 });
         waitFor("like", done::get);
         signIn(server, "1", "13800000001");

@@ -41,7 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
-import unnamed.ApiCall;
+import retrofit2.Call;
+
 import unnamed.ApiRequests;
 import unnamed.ResultCallback;
 
@@ -76,11 +77,11 @@ public class MessageActivityTest {
             int before = done.get();
             ApiRequests.request(RuntimeEnvironment.getApplication(), AppCBSApi.class, call[0], params,
                     new ResultCallback<Object>() {
-                        public void onFailure(ApiCall<Object> c, Throwable e) {}
-                        public void onNoNetwork(ApiCall<Object> c) {}
-                        public void onPrepare(ApiCall<Object> c) {}
-                        public void onResponse(ApiCall<Object> c, Object result) { done.incrementAndGet(); }
-                        public void onStart(ApiCall<Object> c) {}
+                        public void onFailure(Call<Object> c, Throwable e) {}
+                        public void onNoNetwork(Call<Object> c) {}
+                        public void onPrepare(Call<Object> c) {}
+                        public void onResponse(Call<Object> c, Object result) { done.incrementAndGet(); }
+                        public void onStart(Call<Object> c) {}
                     });
             waitFor(call[0], () -> done.get() > before);
         }

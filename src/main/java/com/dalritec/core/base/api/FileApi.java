@@ -10,7 +10,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.Part;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -26,7 +26,7 @@ public interface FileApi {
    */
   @Multipart
   @POST("/v1/uploadfile")
-  ApiCall<UploadFileResult> uploadFile(
+  Call<UploadFileResult> uploadFile(
           @Part("c") RequestBody c,
           @Part("b") RequestBody b,
           @Part("sign") RequestBody sign,
@@ -38,7 +38,7 @@ public interface FileApi {
    */
   @Multipart
   @POST("/ynkp/uploadfile")
-  ApiCall<UploadFileResult> uploadFileYnkp(
+  Call<UploadFileResult> uploadFileYnkp(
           @Part("c") RequestBody c,
           @Part("b") RequestBody b,
           @Part("sign") RequestBody sign,
@@ -50,7 +50,7 @@ public interface FileApi {
    */
   @Multipart
   @POST("/v1/ugc/upload_bust")
-  ApiCall<UploadFileResult> uploadFileUgc(
+  Call<UploadFileResult> uploadFileUgc(
           @Part("c") RequestBody c,
           @Part("b") RequestBody b,
           @Part("sign") RequestBody sign,
@@ -62,14 +62,14 @@ public interface FileApi {
    */
   String sRouterBaseUrl = "http://local.ikuai8.com";
   @GET("/yl/upload")
-  ApiCall<DetectRouterResult> detectRouter();
+  Call<DetectRouterResult> detectRouter();
 
   /**
    * 上传文件到路由器
    */
   @Multipart
   @POST("/yl/upload")
-  ApiCall<UploadRouterResult> uploadFileRouter(
+  Call<UploadRouterResult> uploadFileRouter(
       @QueryMap Map<String, String> params,
       @Part MultipartBody.Part body
   );
@@ -79,7 +79,7 @@ public interface FileApi {
    */
   @GET
   @Streaming
-  ApiCall<ResponseBody> downloadFile(
+  Call<ResponseBody> downloadFile(
           @Url String url
   );
 }
