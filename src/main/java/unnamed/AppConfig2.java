@@ -42,7 +42,7 @@ public abstract class AppConfig2 {
 
     // ================================================================================= 成员方法
 
-    public abstract void initSdk();
+    public abstract void updateUserStatus();
 
     // Hooks of the web pages' bridge actions, empty defaults for subclasses to override.
     public void onVideoLive(BaseFragment fragment, Bundle data) {
@@ -302,7 +302,7 @@ public abstract class AppConfig2 {
         return prefs.getBoolean("need_check_bluetooth_sco", false);
     }
 
-    public int getDefaultMode() {
+    public int getShareIconResId() {
         return 0;
     }
 

@@ -195,7 +195,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
         } else {
             boolean ov = goBackIfPossible();
             if (!ov && updateUserStatusAtFinish) {
-                AppConfig2.getInstance().initSdk();
+                AppConfig2.getInstance().updateUserStatus();
             }
             notifyAuthFinish();
             return ov;
@@ -206,7 +206,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
     public void finish(Bundle savedInstanceState) {
         // 退出时强制更新一下当前用户信息的缓存
         if (updateUserStatusAtFinish) {
-            AppConfig2.getInstance().initSdk();
+            AppConfig2.getInstance().updateUserStatus();
         }
         super.finish(savedInstanceState);
     }
@@ -779,7 +779,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
             msg.title = title;
             msg.description = TextUtils.isEmpty(data.getDesc()) ? ios_share_home_text : data.getDesc();
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getDefaultMode());
+                bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getShareIconResId());
             }
             if (bitmap != null) {
                 msg.thumbData = compressThumbnail(bitmap, recycleBitmap);
@@ -824,7 +824,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
             msg.title = TextUtils.isEmpty(data.getTitle()) ? ios_share_home_text : data.getTitle();
             msg.description = TextUtils.isEmpty(data.getDesc()) ? ios_share_home_text : data.getDesc();
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getDefaultMode());
+                bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getShareIconResId());
             }
             if (bitmap != null) {
                 msg.thumbData = compressThumbnail(bitmap, recycleBitmap);
@@ -864,7 +864,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
                     if (TextUtils.isEmpty(imageUrl)) {
                         String filePath = "";
                         if (PermissionChecker.isStorageGranted(new PermissionRequester())) {
-                            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getDefaultMode());
+                            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getShareIconResId());
                             if (bitmap != null) {
                                 File file = new File(AppConfig2.getInstance().getCacheDir() + "/share_icon.jpg");
                                 if (file.exists()) {

@@ -792,7 +792,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
     public void finish(Bundle result) {
         // update user status
         if (updateUserStatusAtFinish) {
-            AppConfig2.getInstance().initSdk();
+            AppConfig2.getInstance().updateUserStatus();
         }
 
         super.finish(result);
@@ -860,7 +860,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
 
                 // load bitmap
                 if (bitmap == null) {
-                    bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getDefaultMode());
+                    bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getShareIconResId());
                 }
 
                 // compress bitmap data
@@ -909,7 +909,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
 
                 // load bitmap
                 if (bitmap == null) {
-                    bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getDefaultMode());
+                    bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getShareIconResId());
                 }
 
                 // compress bitmap data
@@ -997,7 +997,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
                     String imageLocalUrl = "";
                     boolean permissionOk = PermissionChecker.isStorageGranted(new PermissionRequester());
                     if (permissionOk) {
-                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getDefaultMode());
+                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConfig2.getInstance().getShareIconResId());
                         if (bitmap != null) {
                             File file = new File(AppConfig2.getInstance().getCacheDir() + "/share_icon.jpg");
                             if (file.exists()) {
@@ -1202,7 +1202,7 @@ public class SimpleWebFragment extends BaseWebFragment<WebHost> {
         if (!handled) {
             // update user status
             if (updateUserStatusAtFinish) {
-                AppConfig2.getInstance().initSdk();
+                AppConfig2.getInstance().updateUserStatus();
             }
         }
 

@@ -56,7 +56,7 @@ public final class SP extends AppConfig2 {
     }
 
     @Override
-    public void initSdk() {
+    public void updateUserStatus() {
 
     }
 
