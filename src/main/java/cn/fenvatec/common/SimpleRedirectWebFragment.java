@@ -193,12 +193,12 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<WebHost> {
             finish();
             return true;
         } else {
-            boolean ov = goBackIfPossible();
-            if (!ov && updateUserStatusAtFinish) {
+            boolean wentBack = goBackIfPossible();
+            if (!wentBack && updateUserStatusAtFinish) {
                 AppConfig2.getInstance().updateUserStatus();
             }
             notifyAuthFinish();
-            return ov;
+            return wentBack;
         }
     }
 

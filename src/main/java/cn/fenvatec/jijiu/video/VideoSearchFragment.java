@@ -256,7 +256,7 @@ public class VideoSearchFragment extends JjBaseFragment implements
                 hideLoadingState();
                 stopRefreshing();
                 showToast(getString(R.string.str_20));
-                // Only onError refreshes the no-network placeholder. onFailure just shows a toast.
+                // Only onNoNetwork refreshes the no-network placeholder. onFailure just shows a toast.
                 updateNoNetworkState();
             }
 
